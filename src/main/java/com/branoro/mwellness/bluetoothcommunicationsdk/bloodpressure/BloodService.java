@@ -1,0 +1,8 @@
+package com.branoro.mwellness.bluetoothcommunicationsdk.bloodpressure;
+
+/**
+ * Declares no fields or methods.
+ */
+public class BloodService {
+
+}

@@ -1,0 +1,7 @@
+package com.ralvaria.xinxiao.report;
+
+/**
+ * Declares no fields or methods.
+ */
+public class BluetoothDataManager {
+}
