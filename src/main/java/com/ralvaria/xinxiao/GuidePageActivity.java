@@ -33,8 +33,7 @@ public class GuidePageActivity extends Activity {
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		imgIdArray = new int[] { R.drawable.guide1, R.drawable.guide2,
 				R.drawable.guide3 };
-		// One ImageView per drawable; the adapter hands back these same views and never creates
-		// new ones.
+		// One ImageView per drawable; positions past the images get a copy of the last one.
 		mImageViews = new ImageView[imgIdArray.length];
 		for (int i = 0; i < mImageViews.length; i++) {
 			ImageView imageView = new ImageView(this);
@@ -62,12 +61,7 @@ public class GuidePageActivity extends Activity {
 
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			// Positions past the images map to the last view, matching instantiateItem.
-			if (position >= mImageViews.length) {
-				((ViewPager) container).removeView(mImageViews[mImageViews.length - 1]);
-			} else {
-				((ViewPager) container).removeView(mImageViews[position]);
-			}
+			((ViewPager) container).removeView((View) object);
 		}
 
 		@Override
@@ -81,10 +75,12 @@ public class GuidePageActivity extends Activity {
 				intent.setClass(GuidePageActivity.this, LoginActivity.class);
 				startActivity(intent);
 				GuidePageActivity.this.finish();
-				iv = mImageViews[mImageViews.length - 1];
-			} else if (position == mImageViews.length) {
-				// Not added again, because a view can have only one parent.
-				iv = mImageViews[mImageViews.length - 1];
+			}
+			if (position >= mImageViews.length) {
+				// A copy of the last image, because a view can have only one parent.
+				iv = new ImageView(GuidePageActivity.this);
+				iv.setBackgroundResource(imgIdArray[imgIdArray.length - 1]);
+				((ViewPager) container).addView(iv, 0);
 			} else {
 				((ViewPager) container).addView(mImageViews[position], 0);
 				iv = mImageViews[position];

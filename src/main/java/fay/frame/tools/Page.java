@@ -10,7 +10,7 @@ public class Page {
 	/** 当前页数、已默认 */
 	public int curPage = 1;
 	/** 总页数、已默认 */
-	public int maxPage = 100;
+	public int maxPage = 10;
 	/** 每页显示条数，默认10*/
 	public int perPageNum = 10;
 	/** 默认是从0开始，在toPage(int)后赋实际值 */
@@ -68,6 +68,7 @@ public class Page {
 	 */
 	public void setPerPageNum(int perPageMax) {
 		this.perPageNum = perPageMax;
+		maxPage = total % perPageNum == 0 ? total / perPageNum : total / perPageNum + 1;
 		new S.BeanService.UserBean();
 	}
 
@@ -78,6 +79,7 @@ public class Page {
 	 */
 	public void setTotal(int _total) {
 		this.total = _total;
+		maxPage = total % perPageNum == 0 ? total / perPageNum : total / perPageNum + 1;
 	}
 
 	/**
@@ -98,7 +100,7 @@ public class Page {
 		endIndex = startIndex + perPageNum - 1;
 		if (endIndex > total) {
 			endIndex = total;
-			startIndex = endIndex - perPageNum + 1;
+			startIndex = Math.max(1, endIndex - perPageNum + 1);
 		}
 
 	}

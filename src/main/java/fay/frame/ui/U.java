@@ -236,7 +236,7 @@ public final class U {
 	}
 
 	public static SwipeRefreshLayout ListView_pullRefresh(Activity v_Activity, SwipeRefreshLayout.OnRefreshListener v_Listener) {
-		SwipeRefreshLayout v_SwipeRefreshLayout = (SwipeRefreshLayout) v_Activity.findViewById(R.anim.bluetooth_image);
+		SwipeRefreshLayout v_SwipeRefreshLayout = (SwipeRefreshLayout) v_Activity.findViewById(U.R("coco_SwipeRefreshLayout", "id"));
 		v_SwipeRefreshLayout.setOnRefreshListener(v_Listener);
 		v_SwipeRefreshLayout.setColorScheme(android.R.color.white, android.R.color.background_dark, android.R.color.white, android.R.color.background_light);
 		return v_SwipeRefreshLayout;

@@ -32,6 +32,7 @@ public class View_Top {
 
 	public View_Top(View _view) {
 		initID();
+		activity = (Activity) _view.getContext();
 	}
 
 	/**

@@ -123,8 +123,8 @@ public class View_Words extends EditText {
 	}
 
 	/**
-	 * Boundary list: -1, each sentence mark's index, then the text length. "Hi. Yo!" gives [-1, 2,
-	 * 6, 7].
+	 * Boundary list: -1, each sentence mark's index, then the text length unless the text ends with
+	 * a mark. "Hi. Yo!" and "Hi. Yo" both give [-1, 2, 6].
 	 */
 	private void createIndexArr() {
 		indexArr = new ArrayList<>();
@@ -137,7 +137,9 @@ public class View_Words extends EditText {
 			}
 			i++;
 		}
-		indexArr.add(getText().toString().length());
+		if (indexArr.get(indexArr.size() - 1) != arr.length - 1) {
+			indexArr.add(arr.length);
+		}
 	}
 
 	public View_Words(Context context, AttributeSet attrs) {
@@ -154,6 +156,7 @@ public class View_Words extends EditText {
 	private void init() {
 		this.setGravity(Gravity.TOP);
 		createIndexArr();
+		sp = new SpannableString(getText());
 
 		tt_yinbiaoToast = new Toast(context);
 		tt_yinbiaoToast.setDuration(Toast.LENGTH_LONG);
@@ -181,10 +184,10 @@ public class View_Words extends EditText {
 	}
 
 	private void upDataIndex() {
-		// curIndex stays within 0..size-3. A clamped step only changes the index and redraws
+		// curIndex stays within 0..size-2. A clamped step only changes the index and redraws
 		// nothing.
-		if (curIndex > indexArr.size() - 3) {
-			curIndex = indexArr.size() - 3;
+		if (curIndex > indexArr.size() - 2) {
+			curIndex = indexArr.size() - 2;
 		} else if (curIndex < 0) {
 			curIndex = 0;
 		} else {
@@ -194,7 +197,7 @@ public class View_Words extends EditText {
 			curSentence = this.getText().toString().substring(start, end);
 			// Everything is reset to black before the current sentence is marked yellow.
 			sp.setSpan(new ForegroundColorSpan(Color.BLACK), 0, this.getText()
-					.length() - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+					.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			sp.setSpan(new ForegroundColorSpan(Color.YELLOW), start, end,
 					Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			this.setText(sp);
@@ -284,10 +287,7 @@ public class View_Words extends EditText {
 			arr.add(ma.group());
 		}
 
-		int curSentenceStart = this.getText().toString().indexOf(curSentence) + 1;
-		if (curSentenceStart == 1) {
-			curSentenceStart = 0;
-		}
+		int curSentenceStart = this.getText().toString().indexOf(curSentence);
 		for (String s1 : arr) {
 			s1 = s1.trim();
 			// A word matches as a substring, so "cat" also matches inside "cats".
@@ -326,5 +326,6 @@ public class View_Words extends EditText {
 		curSentence = text;
 		sp = new SpannableString(curSentence);
 		super.setText(curSentence);
+		createIndexArr();
 	}
 }

@@ -65,7 +65,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_main_cc);
         ViewUtils.inject(this);
         macAddress= SharePreferenceUtil.get(this,MAC_ADDRESS_KEY,"").toString();
-        macAddress="00:00:5E:00:53:01";
         bindDevice.setOnClickListener(this);
         connectDevice.setOnClickListener(this);
         disconnect.setOnClickListener(this);

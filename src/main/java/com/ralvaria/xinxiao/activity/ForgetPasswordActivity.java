@@ -295,7 +295,6 @@ public class ForgetPasswordActivity extends Activity {
 		bt_forgetpsw_okbtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if(checkInput()==true){
-					isShowTime=false;
 					bt_forgetpsw_okbtn.setEnabled(false);
 					changePassword_http();//http访问
 				}
@@ -493,6 +492,8 @@ public class ForgetPasswordActivity extends Activity {
 							SharedPreferences UUIDsharedPreferences=getSharedPreferences("uuid",Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor=UUIDsharedPreferences.edit(); //获取Editor 
 							editor.putString("sessionid", sessionId); //得到Editor后，写入需要保存的数据 put..
+							editor.putString("phone", et_forgetpsw_phone.getText().toString());
+							editor.putString("psw", et_forgetpsw_password.getText().toString());
 							editor.commit();   //提交当前数据
 							//报告成功并跳转到主页面
 							doSuccess();

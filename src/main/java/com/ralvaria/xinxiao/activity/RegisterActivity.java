@@ -407,7 +407,6 @@ public class RegisterActivity extends Activity {
 			public void onClick(View v) {
 				if (checkInput()) {
 					// 注册按钮不可再点，防止连点
-					isShowTime = false;
 					bt_reg_regbtn.setEnabled(false);
 					register_http();
 				}

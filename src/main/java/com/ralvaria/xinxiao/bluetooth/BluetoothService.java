@@ -89,6 +89,7 @@ public class BluetoothService extends Service {
 	
 	private Timer reConnBlueTimer = null;
 	private final int RE_CONN_BLUE_TIME = 300000;
+	private final int SET_NUM_TIME = 10000;
 	
 	/**
 	 * 判断是否支持蓝牙设备
@@ -186,7 +187,7 @@ public class BluetoothService extends Service {
 				break;
 			case CMD_BLUETOOTH_LIST:
 				attempCount++;
-				if(bluetoothAddrs == null && attempCount < 6){	//不返回蓝牙列表，继续扫描
+				if(bluetoothAddrs.isEmpty() && attempCount < 6){	//不返回蓝牙列表，继续扫描
 					uiHandler.sendEmptyMessageDelayed(CMD_BLUETOOTH_LIST, 5000);
 					return;	
 				}
@@ -946,7 +947,7 @@ public class BluetoothService extends Service {
 				}
 			};
 			
-			setNumTimer.schedule(task, 0);
+			setNumTimer.schedule(task, SET_NUM_TIME);
     	}catch(Exception ex){
     		
     	}

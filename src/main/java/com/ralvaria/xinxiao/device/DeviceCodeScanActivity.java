@@ -1580,15 +1580,15 @@ public class DeviceCodeScanActivity extends BaseFragmentActivity {
 				case CMD_CHECKMAC_SENDFAIL:
 				{
 					cancelSearchBluetoothDialog(); 
-					String msg = "网络问题，无法完成绑定，请稍后尝试！";
-					doCheckMacFailProc(msg);
+					String failMsg = "网络问题，无法完成绑定，请稍后尝试！";
+					doCheckMacFailProc(failMsg);
 					break;
 				}
 				case CMD_CHECKMAC_RETFAIL:
 				{
 					cancelSearchBluetoothDialog(); 
-					String msg = "网络问题，无法完成绑定，请稍后尝试！";
-					doCheckMacFailProc(msg);
+					String failMsg = "网络问题，无法完成绑定，请稍后尝试！";
+					doCheckMacFailProc(failMsg);
 					break;
 				}
 				case CMD_CHECKMAC_OTHERBIND:

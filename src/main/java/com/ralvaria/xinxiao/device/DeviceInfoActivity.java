@@ -613,6 +613,7 @@ public class DeviceInfoActivity extends BaseFragmentActivity{
             case CMD_RE_TOUT_BOX: {
             	cancelSearchBluetoothDialog();
             	waitBox = false;
+            	isWaitInitBlue = false;
             	doBoxReConnTimeoutProc();
             	isReInitClick = false;
             	break;

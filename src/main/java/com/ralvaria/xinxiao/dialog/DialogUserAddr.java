@@ -64,7 +64,7 @@ public class DialogUserAddr extends Dialog {
 					DialogUserAddr.this.context, cityList);
 			wv_city.setViewAdapter(arrayWheelAdapter2);
 			/* 2.更新区域所对应的信息 */
-			areaList = AddressData.COUNTIES[pid][1];
+			areaList = AddressData.COUNTIES[pid][wv_city.getCurrentItem()];
 			ArrayWheelAdapter arrayWheelAdapter3 = new ArrayWheelAdapter<String>(
 					DialogUserAddr.this.context, areaList);
 			wv_area.setViewAdapter(arrayWheelAdapter3);

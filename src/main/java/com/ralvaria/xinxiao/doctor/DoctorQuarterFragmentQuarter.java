@@ -461,10 +461,10 @@ public class DoctorQuarterFragmentQuarter extends Fragment
 		sub.setOrAngle1(Const.getAngle(general.getHeartbeatscore(), 30));
 		sub.setOrCurAngle1(0);
 		sub.setOrColor1(Const.getColor(general.getHeartbeatscore(), 30));
-		sub.setOrAlert2(Const.isAlert(general.getBreathnotify(), 20));
+		sub.setOrAlert2(Const.isAlert(general.getBreathscore(), 20));
 		sub.setOrAngle2(Const.getAngle(general.getBreathscore(), 20));
 		sub.setOrCurAngle2(0);
-		sub.setOrColor2(Const.getColor(general.getBreathcolor(), 20));
+		sub.setOrColor2(Const.getColor(general.getBreathscore(), 20));
 		sub.setOrAlert3(Const.isAlert(general.getSleepscore(), 15));
 		sub.setOrAngle3(Const.getAngle(general.getSleepscore(), 15));
 		sub.setOrCurAngle3(0);
@@ -786,7 +786,7 @@ public class DoctorQuarterFragmentQuarter extends Fragment
 			params.setContentType("application/json");
 			params.setBodyEntity(new StringEntity(postStr, "utf-8"));
 		}
-		catch(UnsupportedEncodingException e)
+		catch(Exception e)
 		{
 			LogPrinter.print("getReportId_http exception:", e);
 		}

@@ -511,7 +511,7 @@ public class DoctorSingleFragmentDay extends Fragment {
 			params.setHeader("sessionId", sessionId);
 			params.setContentType("application/json");
 			params.setBodyEntity(new StringEntity(postStr,"utf-8"));
-		} catch (UnsupportedEncodingException e) {
+		} catch (Exception e) {
 			LogPrinter.print("getReportId_http exception:", e);
 		}
 		
@@ -625,7 +625,7 @@ public class DoctorSingleFragmentDay extends Fragment {
 			System.out.println(postStr);
 			
 			params.setBodyEntity(new StringEntity(postStr, "utf-8"));
-		} catch (UnsupportedEncodingException e) {
+		} catch (Exception e) {
 			LogPrinter.print("updateUserFeel_http exception:", e);
 		}
 		

@@ -535,6 +535,7 @@ public class DoctorSingleRpt4TActivity extends BaseFragmentActivity {
 					smsg.obj = "";
 					smsg.what = CMD_PREPARE_SHARE;
 					uiHandle.sendMessage(smsg);
+					return;
 				}
 				ListView curListView = (ListView)curFragment.getView().findViewById(R.id.lv_srpt_list);
 				if(curListView == null){
@@ -542,6 +543,7 @@ public class DoctorSingleRpt4TActivity extends BaseFragmentActivity {
 					smsg.obj = "";
 					smsg.what = CMD_PREPARE_SHARE;
 					uiHandle.sendMessage(smsg);
+					return;
 				}
 				
 				// The name passed here must match picName in the share methods, which read

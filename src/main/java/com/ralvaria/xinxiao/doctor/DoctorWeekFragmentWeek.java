@@ -699,7 +699,7 @@ public class DoctorWeekFragmentWeek extends Fragment{
 			params.setHeader("sessionId", sessionId);
 			params.setContentType("application/json");
 			params.setBodyEntity(new StringEntity(postStr,"utf-8"));
-		} catch (UnsupportedEncodingException e) {
+		} catch (Exception e) {
 			LogPrinter.print("getReportId_http exception:" , e );
 		}
 

@@ -44,7 +44,7 @@ import com.ralvaria.xinxiao.util.DisplayMetricsUtil;
 import com.ralvaria.xinxiao.util.LocalShareInfo;
 import com.ralvaria.xinxiao.util.LogPrinter;
 import com.ralvaria.xinxiao.view.TabLineMoveBarView;
-import com.ralvaria.xinxiao.view.WeekIndexViewPager;
+import com.ralvaria.xinxiao.view.IndexViewPager;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -74,7 +74,7 @@ public class DoctorWeekRpt4TActivity extends BaseFragmentActivity {
 	private TextView tv_weekrpt_sleep_4t = null; // HRV选项
 	private ImageView img_hrv_tooltip = null; // hrv 的提示信息
 	private TabLineMoveBarView tlmbv_tabline_bar = null; // 边框线
-	private WeekIndexViewPager vPager = null; // viewpager
+	private IndexViewPager vPager = null; // viewpager
 	private List<Fragment> listFragments; // viewpager的页面主体
 	/**
 	 * Seconds, not milliseconds. It is 0 until getLocalRptIdInfo finds the report.
@@ -132,7 +132,7 @@ public class DoctorWeekRpt4TActivity extends BaseFragmentActivity {
 
 		tlmbv_tabline_bar = (TabLineMoveBarView) findViewById(R.id.tlmbv_tabline_bar);
 
-		vPager = (WeekIndexViewPager) findViewById(R.id.vPager);
+		vPager = (IndexViewPager) findViewById(R.id.vPager);
 
 		img_hrv_tooltip = (ImageView)findViewById(R.id.img_hrv_tooltip);
 		img_hrv_tooltip.setOnClickListener(new OnClickListener() {
@@ -321,7 +321,7 @@ public class DoctorWeekRpt4TActivity extends BaseFragmentActivity {
 		fg4.setRptId(rptId);
 		listFragments.add(fg4);
 		FragAdapter fmAdapter = new FragAdapter(getSupportFragmentManager(),listFragments);
-		vPager = (WeekIndexViewPager) findViewById(R.id.vPager);
+		vPager = (IndexViewPager) findViewById(R.id.vPager);
 		vPager.setAdapter(fmAdapter);
 		// Tab ids are 1-based and pager pages are 0-based, so tabid 1 (the default when the extra
 		// is missing) opens page 0. The page change listener is attached only after this call, so
@@ -419,6 +419,7 @@ public class DoctorWeekRpt4TActivity extends BaseFragmentActivity {
 					msg.obj = "";
 					msg.what = CMD_PREPARE_SHARE;
 					uiHandle.sendMessage(msg);
+					return;
 				}
 				ListView curListView = (ListView)curFragment.getView().findViewById(R.id.lv_srpt_list);
 				if (null == curListView) {
@@ -426,6 +427,7 @@ public class DoctorWeekRpt4TActivity extends BaseFragmentActivity {
 					msg.obj = "";
 					msg.what = CMD_PREPARE_SHARE;
 					uiHandle.sendMessage(msg);
+					return;
 				}
 				// The name is "weekRpt" plus the page index, e.g. "weekRpt3" for HRV. The share
 				// methods read <external storage>/xinxiao/<name>.png, so this name has to match

@@ -296,7 +296,7 @@ public class FriendFansTelActivity extends BaseFragmentActivity {
 		// 备份通讯录列表，用于搜索
 		for (int i = 0; telItems != null && i < telItems.size(); i++) {
 			try {
-				FriendTelsInfo objCopy	= new FriendTelsInfo();
+				FriendTelsInfo objCopy	= telItems.get(i);
 				objCopy.setIsFriend(telItems.get(i).getIsFriend());
 				objCopy.setMobile(telItems.get(i).getMobile());
 				objCopy.setName(telItems.get(i).getName());
@@ -588,6 +588,8 @@ public class FriendFansTelActivity extends BaseFragmentActivity {
 			final Button btn = (Button) convertView.findViewById(R.id.bt_btn_teladdrsub);
 			if(pos == -1 || telItems.get(pos).getIsFriend() <= 0) {
 				btn.setText("发邀请");
+				btn.setBackgroundResource(R.drawable.btn_relative_invite);
+				btn.setEnabled(true);
 
 			}else{
 				if(telItems.get(pos).getIsFriend() == 1){

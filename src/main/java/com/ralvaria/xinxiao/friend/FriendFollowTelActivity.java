@@ -369,6 +369,8 @@ public class FriendFollowTelActivity extends BaseFragmentActivity {
 				btn.setEnabled(false);
 			} else {
 				btn.setText("加关注");
+				btn.setBackgroundResource(R.drawable.btn_relative_invite);
+				btn.setEnabled(true);
 			}
 
 			int height_top = factHeight * 152 / 1920;
@@ -488,7 +490,7 @@ public class FriendFollowTelActivity extends BaseFragmentActivity {
 			backupTelItems.clear();
 		for (int i = 0; telItems != null && i < telItems.size(); i++) {
 			try {
-				FriendTelsInfo item = new FriendTelsInfo();
+				FriendTelsInfo item = telItems.get(i);
 				item.setIsFriend(telItems.get(i).getIsFriend());
 				item.setMobile(telItems.get(i).getMobile());
 				item.setName(telItems.get(i).getName());

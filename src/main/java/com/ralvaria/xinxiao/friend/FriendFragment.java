@@ -340,12 +340,15 @@ public class FriendFragment extends Fragment {
 				holder_cita.title.setText(items.get(position).getTitle());
 				if (items.get(position).getComment() != null) {
 	    			holder_cita.comment.setText(items.get(position).getComment());	
+	    			holder_cita.comment.setVisibility(View.VISIBLE);
 				} else {
 					//默认隐藏备注
 					holder_cita.comment.setVisibility(View.GONE);
 				}
 				if (!items.get(position).isAlert())
 					holder_cita.alertImg.setVisibility(View.GONE);
+				else
+					holder_cita.alertImg.setVisibility(View.VISIBLE);
 				break;
 			case STYLE_CI_T_TI_A: 
 				ViewHolder_CITIA holder_citia;
@@ -363,6 +366,7 @@ public class FriendFragment extends Fragment {
 				holder_citia.title.setText(items.get(position).getTitle());
 				if (items.get(position).getComment() != null) {
 	    			holder_citia.comment.setText(items.get(position).getComment());	
+	    			holder_citia.comment.setVisibility(View.VISIBLE);
 				} else {
 					holder_citia.comment.setVisibility(View.GONE);
 				}
@@ -370,6 +374,8 @@ public class FriendFragment extends Fragment {
 				holder_citia.rightImage.setImageResource(items.get(position).getRightImageId());				
 				if (!items.get(position).isAlert())
 					holder_citia.alertImg.setVisibility(View.GONE);
+				else
+					holder_citia.alertImg.setVisibility(View.VISIBLE);
 				final ImageView rightImage = holder_citia.rightImage;
 				final Button rTitle = holder_citia.rightTitle;
 				holder_citia.rightTitle.setOnClickListener(new View.OnClickListener() {

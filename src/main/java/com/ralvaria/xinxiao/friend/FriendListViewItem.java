@@ -13,6 +13,8 @@ import java.util.List;
  * list of VisitMoreItem entries.
  */
 public class FriendListViewItem {
+	/** FriendFragment.FollowListAdapter's row with the special-follow control */
+	public static final int STYLE_CI_T_TI_A = 1;
 	
 	private int style;
 	private int imageId = -1;

@@ -801,7 +801,7 @@ public class FriendMessageCenterActivity extends BaseFragmentActivity {
 			String postStr = followReqList.get(pos).getFansJsonString(1, "同意");
 			System.out.println(postStr);
 			params.setBodyEntity(new StringEntity(postStr, "utf-8"));
-		} catch (UnsupportedEncodingException e) {
+		} catch (Exception e) {
 			LogPrinter.print("getFansReq_http exception:", e);
 		}
 		
@@ -875,7 +875,7 @@ public class FriendMessageCenterActivity extends BaseFragmentActivity {
 			String postStr = followReqList.get(pos).getFansJsonString(0, "删除请求");
 			System.out.println(postStr);
 			params.setBodyEntity(new StringEntity(postStr, "utf-8"));
-		} catch (UnsupportedEncodingException e) {
+		} catch (Exception e) {
 			LogPrinter.print("delFollowReq_http exception:", e);
 		}
 		
@@ -1307,6 +1307,15 @@ public class FriendMessageCenterActivity extends BaseFragmentActivity {
         			boolean isImg4 = true;
         			
         			int vcount = items.get(position).getMoreSize();
+        			holder_more.user_img2.setVisibility(View.VISIBLE);
+        			holder_more.user_title2.setVisibility(View.VISIBLE);
+        			holder_more.user_time2.setVisibility(View.VISIBLE);
+        			holder_more.user_img3.setVisibility(View.VISIBLE);
+        			holder_more.user_title3.setVisibility(View.VISIBLE);
+        			holder_more.user_time3.setVisibility(View.VISIBLE);
+        			holder_more.user_img4.setVisibility(View.VISIBLE);
+        			holder_more.user_title4.setVisibility(View.VISIBLE);
+        			holder_more.user_time4.setVisibility(View.VISIBLE);
         			if (vcount == 0) {
         				
         			} else if (vcount == 1) {
@@ -1535,6 +1544,15 @@ public class FriendMessageCenterActivity extends BaseFragmentActivity {
         			boolean isImg4 = true;
         			
         			int vcount = items.get(position).getMoreSize();
+        			holder_submore.user_img2.setVisibility(View.VISIBLE);
+        			holder_submore.user_title2.setVisibility(View.VISIBLE);
+        			holder_submore.user_time2.setVisibility(View.VISIBLE);
+        			holder_submore.user_img3.setVisibility(View.VISIBLE);
+        			holder_submore.user_title3.setVisibility(View.VISIBLE);
+        			holder_submore.user_time3.setVisibility(View.VISIBLE);
+        			holder_submore.user_img4.setVisibility(View.VISIBLE);
+        			holder_submore.user_title4.setVisibility(View.VISIBLE);
+        			holder_submore.user_time4.setVisibility(View.VISIBLE);
         			if (vcount == 0) {
         				
         			} else if (vcount == 1) {

@@ -895,7 +895,8 @@ public class FriendMyFansActivity extends BaseFragmentActivity {
 				if(items.get(position).getRightTitle().equals("")) {
 					holder_citti.rightTitle.setText("紧急联系人");
 					holder_citti.rightTitle.setTextColor(getResources().getColor(R.color.transparent));
-				}
+				} else
+					holder_citti.rightTitle.setTextColor(getResources().getColor(R.color.tm60_white));
 				ImageView rightImage = holder_citti.rightImage;
 				Button rightTitle = holder_citti.rightTitle;
 				holder_citti.rightTitle.setOnClickListener(new OnClickListener() {

@@ -738,7 +738,7 @@ public class FriendMyFollowActivity extends BaseFragmentActivity {
 					System.out.println("MyFollowActivity onActivityResult mecode>>" + mecode);
 					// 取出二维码中 id= 之后、& 之前的手机号
 					int index = mecode.indexOf("id=");
-					int indexofk = mecode.indexOf('&');
+					int indexofk = mecode.indexOf('&', index);
 					if (indexofk == -1) {
 						mobile = mecode.substring(index + 3);
 					} else {
@@ -912,7 +912,8 @@ public class FriendMyFollowActivity extends BaseFragmentActivity {
 				if (items.get(position).getRightTitle().equals("")) {
 					holder_citti.rightTitle.setText("特别关注");
 					holder_citti.rightTitle.setTextColor(getResources().getColor(R.color.transparent));
-				}
+				} else
+					holder_citti.rightTitle.setTextColor(getResources().getColor(R.color.tm60_white));
 
 				final ImageView rImage = holder_citti.rightImage;
 				final Button rTitle = holder_citti.rightTitle;

@@ -201,7 +201,7 @@ public class FriendSendScanFollowActivity extends BaseFragmentActivity {
 			StringEntity entity = new StringEntity(postStr,"utf-8");
 			
 			params.setBodyEntity(entity);
-		} catch (UnsupportedEncodingException e) {
+		} catch (Exception e) {
 			LogPrinter.print("getUserInfo_http exception:" , e);
 		}
 			

@@ -586,6 +586,6 @@ public class FriendUserBasicActivity extends BaseFragmentActivity
 			return false;
 		}
 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -415,8 +415,7 @@ public class FriendUserHomeActivity extends BaseFragmentActivity {
 						isExistQuarterRpt = true;
 						iv_dpic4_frienduhome.setImageResource(R.drawable.img_4);
 						iv_dpic4_frienduhome.setClickable(true);
-						// Slot 4's badge is shown here whatever the alert value is.
-						iv_dpic4_trip_frienduhome.setVisibility(View.VISIBLE);
+						iv_dpic4_trip_frienduhome.setVisibility(View.INVISIBLE);
 						isExistQuarterRpt = true;
 					}
 				}		
@@ -891,7 +890,8 @@ public class FriendUserHomeActivity extends BaseFragmentActivity {
 		newCalendar.set(Calendar.HOUR_OF_DAY,0);
 		newCalendar.set(Calendar.MINUTE, 0);
 		newCalendar.set(Calendar.MILLISECOND, 0);
-		long factTick = newCalendar.getTimeInMillis();
+		// rpttime is stored in seconds
+		long factTick = newCalendar.getTimeInMillis()/1000;
 		
 		try{
 			if(singleRptIdDB == null) {

@@ -124,7 +124,7 @@ public class FriendUserRemarkActivity extends BaseFragmentActivity {
 	    		if(remark.trim().equals("")){
 					Drawable myDrawable = getResources().getDrawable(R.drawable.ico_register_alert);
 					myDrawable.setBounds(new Rect(0, 0, myDrawable.getIntrinsicWidth(), myDrawable.getIntrinsicHeight()));
-					et_remark_frienduremark.setError(getString(R.string.error_empty_phone), myDrawable);
+					et_remark_frienduremark.setError(getString(R.string.error_empty_remark), myDrawable);
 				}else{
 					setRemark_http(remark);
 				}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.belsavex.com.c208sdk.MainActivity;
 import com.ralvaria.xinxiao.R;
 import com.ralvaria.xinxiao.otherdevice.db.DBOtherDevice;
+import com.ralvaria.xinxiao.view.MyListView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -121,8 +121,8 @@ public void addItem(DeviceDataInfo item)
         	}else if(Type == 1){
         		// This is fixed at -1, so iv_item1 is always hidden for Type 1.
         		int frw = -1;
-            	// Only item0Str is checked, and it is parsed as a float.
-            	int frw1 = getBMI(info.item0Str);
+            	// Only item1Str (the BMI) is checked, and it is parsed as a float.
+            	int frw1 = getBMI(info.item1Str);
             	if(frw == -1){
             		holder.iv_item1.setVisibility(View.GONE);
             	}

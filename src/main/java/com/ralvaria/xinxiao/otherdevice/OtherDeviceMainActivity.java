@@ -30,6 +30,7 @@ import com.ralvaria.xinxiao.dialog.DialogLoop;
 import com.ralvaria.xinxiao.dialog.DialogTrip;
 import com.ralvaria.xinxiao.model.user.UserModel;
 import com.ralvaria.xinxiao.otherdevice.db.DBOtherDevice;
+import com.ralvaria.xinxiao.view.MyListView;
 import com.ralvaria.xinxiao.user.UserSettingActivity;
 import com.ralvaria.xinxiao.util.LocalShareInfo;
 import com.ralvaria.xinxiao.util.LogPrinter;
@@ -134,10 +135,11 @@ public class OtherDeviceMainActivity extends FragmentActivity {
 		dev2.title = "美的体脂称";
 		otherDeviceAdapter.addItem(dev2);
 
-		// 血氧设备暂不加入列表
+		// 血氧设备
 		dev3 = new DeviceInfo();
 		dev3.type = 2;
 		dev3.title = "血氧";
+		otherDeviceAdapter.addItem(dev3);
 
 		int count = otherDeviceAdapter.getCount();
 		lst_parentContent.removeAllViews();

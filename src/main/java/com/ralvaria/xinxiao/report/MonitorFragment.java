@@ -172,6 +172,7 @@ public class MonitorFragment extends Fragment
 		{
 			powerManager = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);  
 			wakeLock =powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "MY Lock");
+			wakeLock.setReferenceCounted(false);
 		}
 		catch(Exception e1)
 		{

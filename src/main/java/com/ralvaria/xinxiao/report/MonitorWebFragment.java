@@ -270,6 +270,7 @@ public class MonitorWebFragment extends Fragment {
 		try {//实例化
 			powerManager = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
 			wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK,"MY Lock");
+			wakeLock.setReferenceCounted(false);
 		} catch (Exception e) {
 		}
 		return view;
@@ -938,6 +939,12 @@ public class MonitorWebFragment extends Fragment {
 										Log.i(TAG, "处理单包数据出现错误" + ex.getMessage());
 									}
 								}
+							} else if (tmpL < 0 && isRun) {
+								Log.i(TAG, "2.服务器关闭连接，正在重新接入");
+								if (!inintConnection()) {
+									break;
+								}
+								SendLoginCMD();
 							} else {
 								Log.i(TAG, "2.检测数据 Len 0");
 							}

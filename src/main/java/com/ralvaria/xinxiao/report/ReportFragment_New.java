@@ -215,6 +215,7 @@ public class ReportFragment_New extends Fragment {
 	public void setFriend(String mobile, String firendNickName) {
 
 		friendMobile = mobile;
+		httpAllList = null;
 		friendNick = firendNickName;
 		if (friendNick == null)
 			friendNick = "";
@@ -797,6 +798,8 @@ public class ReportFragment_New extends Fragment {
 
 		try {
 			String mobile = LocalShareInfo.getMobile(getActivity());
+			if (ValueCheck.isNotEmpty(friendMobile))
+				mobile = friendMobile;
 
 			List<Doctor_RptListModel> allList;
 			if (httpAllList != null)

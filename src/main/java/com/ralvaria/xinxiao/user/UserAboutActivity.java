@@ -478,7 +478,7 @@ public class UserAboutActivity extends BaseFragmentActivity {
 			postStr = "{}";
 
 			params.setBodyEntity(new StringEntity(postStr, "utf-8"));
-		} catch (UnsupportedEncodingException e) {
+		} catch (Exception e) {
 			LogPrinter.print("getAppVersion_http exception:", e);
 		}
 
@@ -545,11 +545,7 @@ public class UserAboutActivity extends BaseFragmentActivity {
 											.setVisibility(View.VISIBLE);
 									ll_userset_softupdate2
 											.setVisibility(View.VISIBLE);
-									ll_userset_softupdate3
-											.setVisibility(View.VISIBLE);
 									ll_userset_softupdate4
-											.setVisibility(View.VISIBLE);
-									ll_userset_softupdate5
 											.setVisibility(View.VISIBLE);
 									ll_userset_softupdate6
 											.setVisibility(View.VISIBLE);

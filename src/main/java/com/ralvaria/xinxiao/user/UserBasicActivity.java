@@ -304,7 +304,7 @@ public class UserBasicActivity extends BaseFragmentActivity {
 
         try {
             params.setBodyEntity(new StringEntity(postStr, "utf-8"));
-        } catch (UnsupportedEncodingException e) {
+        } catch (Exception e) {
             LogPrinter.print("saveMyInfo_http exception:", e);
         }
 
@@ -573,7 +573,7 @@ public class UserBasicActivity extends BaseFragmentActivity {
         for (int i = 0; i < items.size(); i++) {
             UserListViewItem item = items.get(i);
             if (item.getStyle() == MyListAdapter.STYLE_PHOTO) { //头像
-                myInfo.setIcon(item.getImageUrl());
+                if (item.getImageUrl() != null) myInfo.setIcon(item.getImageUrl());
             } else if (item.getStyle() == MyListAdapter.STYLE_TE) { //昵称
                 myInfo.setNick(item.getSecTitle());
             } else if (item.getStyle() == MyListAdapter.STYLE_TTA) {//性别、年龄、身高、体重

@@ -90,7 +90,7 @@ public class UserLocMapActivity extends BaseFragmentActivity {
 			switch (msg.what) {
 			case CMD_INIT_VIEW: /* Start initialize data. */
 				getUserInfo();
-				if (myInfo.getProvice() != null && myInfo.getAddress() != null) {
+				if (myInfo != null && myInfo.getProvice() != null && myInfo.getAddress() != null) {
 					String addr = myInfo.getProvice();
 					if (myInfo.getCity() != null) {
 						addr += myInfo.getCity();
@@ -422,7 +422,7 @@ public class UserLocMapActivity extends BaseFragmentActivity {
 		params.setContentType("application/json");
 		try {
 			params.setBodyEntity(new StringEntity(postStr, "utf-8"));
-		} catch (UnsupportedEncodingException e) {
+		} catch (Exception e) {
 			LogPrinter.print("saveMyInfo_http exception:", e);
 		}
 		HttpUtils http = new HttpUtils();

@@ -289,7 +289,7 @@ public class UserSettingActivity extends BaseFragmentActivity{
 					if(isShowTime) {
 						uiHandle.sendEmptyMessageDelayed(CMD_CODE_GET, ONE_SECOND_TIME);
 					}
-				}else if(curDiv == ONE_MINUTE_TIME){
+				}else{
 					isShowTime = false;
 					bindPhoneView.btn.setText("获取验证码");
 					bindPhoneView.btn.setEnabled(true);
@@ -1380,7 +1380,7 @@ public class UserSettingActivity extends BaseFragmentActivity{
         	LogPrinter.print("UserAddress_http exception:", e);
 		}
 		HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/Services/UserAndValidCodeService/QueryEmergencyContact", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/Services/UserAndValidCodeService/QueryUserAddress", params, new RequestCallBack<String>() {
 			@Override
             public void onFailure(HttpException error, String msg) {
                 LogPrinter.print("UserAddress_http send onFailure:"+msg);
@@ -1434,7 +1434,7 @@ public class UserSettingActivity extends BaseFragmentActivity{
 			params.setContentType("application/json");
 			StringEntity entity = new StringEntity(postStr, "utf-8");
 			params.setBodyEntity(entity);
-        } catch (UnsupportedEncodingException e) {
+        } catch (Exception e) {
         	LogPrinter.print("changePassword_http exception:", e);
 		}
 

@@ -43,7 +43,7 @@ public class AutoSizeTextView extends View {
 			case R.styleable.AutoSizeTextView_titleText:
 				mTitleText = typeArray.getString(attr);
 				break;
-			case R.styleable.AutoSizeTextView_textAlign:
+			case R.styleable.AutoSizeTextView_titleAlign:
 				mTitleAlign = typeArray.getString(attr);
 				break;
 			case R.styleable.AutoSizeTextView_textColor:

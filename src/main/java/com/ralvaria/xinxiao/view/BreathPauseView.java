@@ -170,7 +170,7 @@ public class BreathPauseView extends View {
         text = unitY2;
         canvas.drawText(text, curX, (freeH + t1H) + textCenterY, textPaint);
 
-        curX = curX + textW + w1;
+        curX = curX + textPaint.measureText(text) + w1;
         RectF oval = new RectF();
         oval.left = curX;
         oval.top = freeH + t1H;

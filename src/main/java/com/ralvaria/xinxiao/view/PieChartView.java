@@ -59,11 +59,14 @@ public class PieChartView extends View {
     // 设定的基准色值
     private int circleBgColor = 0x00FFFFFF;
     private int circleBgAlpha = 0x33;
-    private int depthColor = 0xFF3B3B8C;
-    private int shallowColor = 0xFF36A9F3;
-    private int soberColor = 0xFFFFD200;
+    protected int depthColor = 0xFF3B3B8C;
+    protected int shallowColor = 0xFF36A9F3;
+    protected int soberColor = 0xFFFFD200;
     private int textColor = 0x00FFFFFF;
     private int remColor = 0xFFB3BFF8;
+
+    // 图例名称：浅睡、深睡、Rem（null 时不画此行）、清醒
+    protected String[] legendNames = { "浅度睡眠", "深度睡眠", "Rem睡眠", "清醒" };
 
     private float baseHeight = 716.0f;
 
@@ -344,7 +347,7 @@ public class PieChartView extends View {
         canvas.drawRect(tmpRectF, shallowPaint);
 
         // 2.绘制浅睡
-        text = "浅度睡眠";
+        text = legendNames[0];
         textPaint.setAlpha(alpha_f);
         textPaint.setTextSize(capSize);
 
@@ -377,7 +380,7 @@ public class PieChartView extends View {
         depthPaint.setStyle(Style.FILL);
         canvas.drawRect(tmpRectF, depthPaint);
 
-        text = "深度睡眠";
+        text = legendNames[1];
         textPaint.setAlpha(alpha_f);
         textPaint.setTextSize(capSize);
         fontMetrics = textPaint.getFontMetrics();
@@ -393,6 +396,7 @@ public class PieChartView extends View {
         canvas.drawText("%", endTxtX - perWidth, txtY, tmpPaint);
 
         // 4. 绘制Rem
+        if (legendNames[2] != null) {
         startY += barHeight;
         tailY += barHeight;
 
@@ -405,7 +409,7 @@ public class PieChartView extends View {
         remPaint.setStyle(Style.FILL);
         canvas.drawRect(tmpRectF, remPaint);
 
-        text = "Rem睡眠";
+        text = legendNames[2];
         textPaint.setAlpha(alpha_f);
         textPaint.setTextSize(capSize);
         fontMetrics = textPaint.getFontMetrics();
@@ -419,6 +423,7 @@ public class PieChartView extends View {
 
         canvas.drawText(String.valueOf(remRate), txtX, txtY, perPaint);
         canvas.drawText("%", endTxtX - perWidth, txtY, tmpPaint);
+        }
 
         // 5、Sober
         startY += barHeight;
@@ -433,7 +438,7 @@ public class PieChartView extends View {
         soberPaint.setStyle(Style.FILL);
         canvas.drawRect(tmpRectF, soberPaint);
 
-        text = "清醒";
+        text = legendNames[3];
         textPaint.setAlpha(alpha_f);
         textPaint.setTextSize(capSize);
         fontMetrics = textPaint.getFontMetrics();

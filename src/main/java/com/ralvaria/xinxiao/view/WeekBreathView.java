@@ -436,7 +436,7 @@ public class WeekBreathView extends View {
 		}
 
 		// 目标大小
-		String remData = "";
+		String remData = remarkTxt;
 		float remFontH = getTitleSize(10, remData, mWidth - 2 * startTxtX);
 
 		// 画备注

@@ -183,7 +183,7 @@ public class BloodPressureBlueToothManager extends AppBlueToothManager {
 
 	// 将扫描到的设备交给回调
 	public void foundDevice(SearchResult searchResult) {
-		if (searchResult.getName().contains("")) {
+		if (searchResult.getName().contains(DEVICE_FILTER)) {
 			iBloodPressureBlueToothManager.foundDevice(searchResult);
 		}
 	}

@@ -122,6 +122,8 @@ public class DBQuarterSleep extends DBBaseHelper {
 				 ret.setDeepRate(value);
 				 value = cursor.getString(cursor.getColumnIndex("soberRate"));
 				 ret.setSoberRate(value);
+				 value = cursor.getString(cursor.getColumnIndex("comments"));
+				 ret.setComments(value);
 			}
 			cursor.close();
 		}

@@ -142,6 +142,9 @@ public class DBWeekSleep extends DBBaseHelper {
 			
 			double dval = cs.getDouble(cs.getColumnIndex("remRatio"));
 			model.setRemRatio(dval);
+			
+			str = cs.getString(cs.getColumnIndex("comments"));
+			model.setComments(str);
 		}
 		
 		cs.close();

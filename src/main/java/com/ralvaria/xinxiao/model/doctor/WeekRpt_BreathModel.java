@@ -909,13 +909,13 @@ public class WeekRpt_BreathModel extends BaseModel
 					if(!ValueCheck.isNull(str))
 						info.setMaxTitle(str);
 					else 
-						info.setMaxTitle("周心率峰值变化趋势");
+						info.setMaxTitle("周呼吸频率峰值变化趋势");
 					//峰值呼吸频率首位信息
 					str=itemObj.getString("ytitle");
 					if(!ValueCheck.isNull(str))
 						info.setMaxY1(str);
 					else 
-						info.setMaxY1("心率");
+						info.setMaxY1("呼吸频率");
 					//峰值呼吸频率末位信息
 					str=itemObj.getString("yunit");
 					if(!ValueCheck.isNull(str))

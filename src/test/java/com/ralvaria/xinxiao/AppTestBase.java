@@ -1,0 +1,121 @@
+package com.ralvaria.xinxiao;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.ralvaria.xinxiao.activity.LoginActivity;
+import com.ralvaria.xinxiao.util.MD5;
+
+import standin.server.BackendServer;
+
+/**
+ * Starts the backend stand-in for each test and walks the app's own start chain:
+ * the guide pages, the login screen, the main screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected static final String PHONE = "13800138000";
+	protected static final String PASSWORD = "sleep123";
+	protected BackendServer server;
+
+	@Before
+	public void startServer() {
+		server = BackendServer.start(0, reportsDir());
+		server.useAsProxy();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** The report documents the server serves; none unless a test class says otherwise. */
+	protected File reportsDir() {
+		return null;
+	}
+
+	/**
+	 * Runs the main looper, its clock going with the real one, until the condition holds: HTTP
+	 * answers arrive from another thread.
+	 */
+	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not met in time");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Runs the main looper for a while, its clock going with the real one. */
+	protected static void settle(long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
+	}
+
+	/** Starts the launcher activity and swipes past the last guide page; returns the login screen. */
+	protected ActivityController<LoginActivity> startToLogin() {
+		GuidePageActivity guide = Robolectric.setupActivity(GuidePageActivity.class);
+		ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
+		for (int i = 1; i <= 3; i++) {
+			pager.setCurrentItem(i, false);
+			ShadowLooper.idleMainLooper();
+		}
+		Intent next = shadowOf(guide).getNextStartedActivity();
+		return Robolectric.buildActivity(LoginActivity.class, next).setup();
+	}
+
+	/** The next activity the given one started, created and resumed. */
+	protected static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null || !type.getName().equals(next.getComponent().getClassName())) {
+			throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + next);
+		}
+		return Robolectric.buildActivity(type, next).setup();
+	}
+
+	/** An account the server knows, as registration leaves it. */
+	protected void haveAccount(String phone, String password) {
+		server.state().addAccount(phone, MD5.GetMD5(password));
+	}
+
+	/** Logs in through the login screen and returns the main screen it opens. */
+	protected ActivityController<MainActivity> loginToMain(String phone, String password) throws Exception {
+		final LoginActivity login = startToLogin().get();
+		((EditText) login.findViewById(R.id.et_login_phone)).setText(phone);
+		((EditText) login.findViewById(R.id.et_login_password)).setText(password);
+		((Button) login.findViewById(R.id.bt_login_loginbtn)).performClick();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+		return follow(login, MainActivity.class);
+	}
+}

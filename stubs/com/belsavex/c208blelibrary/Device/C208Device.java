@@ -1,0 +1,31 @@
+// Stand-in for the C208 oximeter SDK's device record (com.belsavex.c208blelibrary, vendor library): the oximeter's MAC address.
+package com.belsavex.c208blelibrary.Device;
+
+public class C208Device {
+	private String deviceMacAddress = "";
+	private String deviceName = "";
+
+	public C208Device() {
+	}
+
+	public String getDeviceMacAddress() {
+		return deviceMacAddress;
+	}
+
+	public void setDeviceMacAddress(String deviceMacAddress) {
+		this.deviceMacAddress = deviceMacAddress;
+	}
+
+	public String getDeviceName() {
+		return deviceName;
+	}
+
+	public void setDeviceName(String deviceName) {
+		this.deviceName = deviceName;
+	}
+
+	@Override
+	public String toString() {
+		return "C208Device{name=" + deviceName + ", mac=" + deviceMacAddress + "}";
+	}
+}
