@@ -1,8 +1,15 @@
 package com.ralvaria.xinxiao;
 
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -13,12 +20,26 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralvaria.xinxiao.activity.LoginActivity;
+import com.ralvaria.xinxiao.bluetooth.BluetoothService;
+import com.ralvaria.xinxiao.comm.OnStartFragmentListener;
+import com.ralvaria.xinxiao.doctor.DoctorFragment;
+import com.ralvaria.xinxiao.friend.FriendFragment;
+import com.ralvaria.xinxiao.friend.FriendMyFollowActivity;
+import com.ralvaria.xinxiao.location.LocationBindService;
+import com.ralvaria.xinxiao.location.LocationInfo;
+import com.ralvaria.xinxiao.location.OnLocationChangeListener;
+import com.ralvaria.xinxiao.push.PushManageService;
+import com.ralvaria.xinxiao.report.MonitorFragment;
+import com.ralvaria.xinxiao.report.MonitorWebFragment;
+import com.ralvaria.xinxiao.report.ReportFragment_New;
+import com.ralvaria.xinxiao.user.UserFragment;
 import com.ralvaria.xinxiao.util.LogPrinter;
 
 /**
- * The four-tab host after login: Report, Doctor, Friends and Me.
+ * The four-tab host after login: Report, Doctor, Friends and Me. The report slot also shows the
+ * live monitors; the Bluetooth, location and push services are bound for the session.
  */
-public class MainActivity extends BaseFragmentActivity {
+public class MainActivity extends BaseFragmentActivity implements OnStartFragmentListener {
 	/** Set by a report page that opens its detail screen, so the report is not reloaded on the way back. */
 	public static boolean unNeedUpdate = false;
 
@@ -27,6 +48,9 @@ public class MainActivity extends BaseFragmentActivity {
 	private static final int TAB_FRIEND = 2;
 	private static final int TAB_USER = 3;
 	private static final int RESULT_LOGOUT = 113;
+	private static final int MONITOR_OWN = 102;
+	private static final int MONITOR_FRIEND = 101;
+	private static final int MONITOR_LEAVE = 100;
 
 	private final int[] tabLayoutIds = { R.id.ll_main_report, R.id.ll_main_doctor, R.id.ll_main_friend, R.id.ll_main_user };
 	private final int[] tabImgIds = { R.id.tv_main_report_img, R.id.tv_main_doctor_img, R.id.tv_main_friend_img, R.id.tv_main_user_img };
@@ -36,6 +60,74 @@ public class MainActivity extends BaseFragmentActivity {
 	private final Fragment[] tabFragments = new Fragment[4];
 	private int curTab = -1;
 	private boolean isBackPress = false;
+	private ReportFragment_New reportFragment = null;
+	private MonitorFragment monitorFragment = null;
+	private MonitorWebFragment monitorWebFragment = null;
+	private Fragment shownMonitor = null;
+	private BluetoothService.BluetoothBindServiceBinder bluetoothBinder = null;
+
+	private final ServiceConnection bluetoothConnection = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			bluetoothBinder = (BluetoothService.BluetoothBindServiceBinder) service;
+			if (reportFragment != null) {
+				reportFragment.resetBluetoothBinder(bluetoothBinder);
+			}
+			if (monitorFragment != null) {
+				monitorFragment.resetBluetoothBinder(bluetoothBinder);
+			}
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			bluetoothBinder = null;
+		}
+	};
+
+	private final ServiceConnection locationConnection = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			((LocationBindService.LocationBindServiceBinder) service).setActivityCallBackListener(new OnLocationChangeListener() {
+				@Override
+				public void onLocationCallBack(LocationInfo locationInfo) {
+					getSharedPreferences("uuid", MODE_PRIVATE).edit()
+							.putString("longitude", String.valueOf(locationInfo.getLongitude()))
+							.putString("latitude", String.valueOf(locationInfo.getLatitude())).commit();
+				}
+			});
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+		}
+	};
+
+	private final ServiceConnection pushConnection = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+		}
+	};
+
+	/** A special follow set or cleared: the Report tab follows that friend, or the user again. */
+	private final BroadcastReceiver followChangedReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			boolean isMe = intent.getBooleanExtra("append_ismeuser", true);
+			String mobile = intent.getStringExtra("append_firend_mobile");
+			String nick = intent.getStringExtra("append_firend_nikename");
+			getSharedPreferences("uuid", MODE_PRIVATE).edit().putBoolean("append_ismeuser", isMe)
+					.putString("append_firend_mobile", mobile).putString("append_firend_nikename", nick).commit();
+			if (reportFragment != null && reportFragment.getView() != null) {
+				reportFragment.setFriend(isMe ? "" : mobile, isMe ? "" : nick);
+			} else {
+				tabFragments[TAB_REPORT] = null;
+			}
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,26 +147,108 @@ public class MainActivity extends BaseFragmentActivity {
 				}
 			});
 		}
+		registerReceiver(followChangedReceiver, new IntentFilter(FriendMyFollowActivity.ACTION_FOLLOW_CHANGED));
+		bindService(new Intent(this, BluetoothService.class), bluetoothConnection, BIND_AUTO_CREATE);
+		bindService(new Intent(this, LocationBindService.class), locationConnection, BIND_AUTO_CREATE);
+		bindService(new Intent(this, PushManageService.class), pushConnection, BIND_AUTO_CREATE);
 		showTab(TAB_REPORT);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// A report page that opened its detail screen set this: the report is not reloaded then.
+		if (!unNeedUpdate && reportFragment != null && reportFragment.getView() != null) {
+			reportFragment.resumReport();
+		}
 		unNeedUpdate = false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(followChangedReceiver);
+		unbindService(bluetoothConnection);
+		unbindService(locationConnection);
+		unbindService(pushConnection);
+		super.onDestroy();
+	}
+
+	@Override
+	public void onInitBluetooth() {
+		if (bluetoothBinder != null) {
+			bluetoothBinder.initBluetooth();
+		}
+	}
+
+	@Override
+	public void sendCMD(String cmd) {
+		if (bluetoothBinder != null) {
+			bluetoothBinder.sendCMD(cmd);
+		}
+	}
+
+	@Override
+	public void onStartFragment(int tabType, String title, String tag) {
+		if (tabType == MONITOR_OWN) {
+			if (monitorFragment == null) {
+				monitorFragment = new MonitorFragment();
+			}
+			showMonitor(monitorFragment);
+			monitorFragment.setBluetoothBinder(bluetoothBinder);
+			monitorFragment.SetOnStartFragmentListener(this);
+			monitorFragment.startRealtime();
+		} else if (tabType == MONITOR_FRIEND) {
+			if (monitorWebFragment == null) {
+				monitorWebFragment = new MonitorWebFragment();
+			}
+			showMonitor(monitorWebFragment);
+			monitorWebFragment.setFriendMobile(title, tag);
+			monitorWebFragment.startRealtime();
+		} else if (tabType == MONITOR_LEAVE) {
+			leaveMonitor();
+		}
+	}
+
+	/** A live monitor in the report slot; its view exists when this returns. */
+	private void showMonitor(Fragment monitor) {
+		shownMonitor = monitor;
+		getSupportFragmentManager().beginTransaction().replace(R.id.frameContent, monitor).commitNowAllowingStateLoss();
+	}
+
+	/** Back from a live monitor to the report; the stream stops. */
+	private void leaveMonitor() {
+		if (shownMonitor == monitorFragment) {
+			monitorFragment.stopRealtime();
+		} else if (shownMonitor == monitorWebFragment) {
+			monitorWebFragment.stopRealtime();
+		}
+		shownMonitor = null;
+		int tab = curTab;
+		curTab = -1;
+		showTab(tab);
 	}
 
 	/** The fragment of a tab, made on its first show; null while that tab's screen is not in the build. */
 	private Fragment createTabFragment(int index) {
 		switch (index) {
 		case TAB_REPORT:
-			return null;
+			// Whose report: the user's own, or the specially followed friend's that the login wrote.
+			SharedPreferences share = getSharedPreferences("uuid", MODE_PRIVATE);
+			if (share.getBoolean("append_ismeuser", true)) {
+				reportFragment = new ReportFragment_New();
+			} else {
+				reportFragment = new ReportFragment_New(share.getString("append_firend_mobile", ""),
+						share.getString("append_firend_nikename", ""));
+			}
+			reportFragment.SetOnStartFragmentListener(this);
+			reportFragment.setBluetoothBinder(bluetoothBinder);
+			return reportFragment;
 		case TAB_DOCTOR:
-			return null;
+			return new DoctorFragment();
 		case TAB_FRIEND:
-			return null;
+			return new FriendFragment();
 		case TAB_USER:
-			return null;
+			return new UserFragment();
 		default:
 			return null;
 		}
@@ -83,6 +257,9 @@ public class MainActivity extends BaseFragmentActivity {
 	private void showTab(int index) {
 		if (index == curTab) {
 			return;
+		}
+		if (shownMonitor != null) {
+			leaveMonitor();
 		}
 		curTab = index;
 		for (int i = 0; i < tabLayoutIds.length; i++) {
@@ -113,7 +290,9 @@ public class MainActivity extends BaseFragmentActivity {
 		if (keyCode != KeyEvent.KEYCODE_BACK) {
 			return super.onKeyDown(keyCode, event);
 		}
-		if (isBackPress) {
+		if (shownMonitor != null) {
+			leaveMonitor();
+		} else if (isBackPress) {
 			finish();
 		} else {
 			isBackPress = true;

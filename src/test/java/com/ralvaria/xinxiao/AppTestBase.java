@@ -11,10 +11,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -22,6 +26,9 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.ralvaria.xinxiao.activity.LoginActivity;
+import com.ralvaria.xinxiao.bluetooth.BluetoothService;
+import com.ralvaria.xinxiao.location.LocationBindService;
+import com.ralvaria.xinxiao.push.PushManageService;
 import com.ralvaria.xinxiao.util.MD5;
 
 import standin.server.BackendServer;
@@ -40,6 +47,18 @@ public abstract class AppTestBase {
 	public void startServer() {
 		server = BackendServer.start(0, reportsDir());
 		server.useAsProxy();
+		serveOnBind(BluetoothService.class);
+		serveOnBind(LocationBindService.class);
+		serveOnBind(PushManageService.class);
+	}
+
+	/** Robolectric binds no real service by itself: create the app's own and hand its binder to binds. */
+	private static void serveOnBind(Class<? extends Service> type) {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(app, type);
+		Service service = Robolectric.buildService(type, intent).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type),
+				service.onBind(intent));
 	}
 
 	@After
