@@ -45,6 +45,8 @@ public class BackendServer {
 		}
 		final BackendServer server = new BackendServer(http, reportsDir);
 		AccountService.register(server);
+		ReportService.register(server);
+		UserService.register(server);
 		http.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange ex) throws IOException {
