@@ -36,45 +36,45 @@ class View_Click implements View.OnTouchListener {
 		// triggers the redraw below.
 		if (de.getAction() == MotionEvent.ACTION_DOWN) {
 			if (v.getBackground() != null)
-				v.getBackground().setAlpha(450);
+				v.getBackground().setAlpha(153);
 			if (v instanceof TextView) {
 				for (Drawable i : ((TextView) v).getCompoundDrawables()) {
 					if (i != null) {
-						i.setAlpha(450);
+						i.setAlpha(153);
 					}
 				}
 			} else if (v instanceof Button) {
 				for (Drawable i : ((Button) v).getCompoundDrawables()) {
 					if (i != null) {
-						i.setAlpha(450);
+						i.setAlpha(153);
 					}
 				}
 			} else if (v instanceof ImageView) {
 				if (((ImageView) v).getDrawable() != null)
-					((ImageView) v).getDrawable().setAlpha(450);
+					((ImageView) v).getDrawable().setAlpha(153);
 
 			}
 		} else if (de.getAction() == MotionEvent.ACTION_UP) {
 			// On release, compound and image drawables are reset only when the view has no
 			// background.
 			if (v.getBackground() != null)
-				v.getBackground().setAlpha(-1);
+				v.getBackground().setAlpha(255);
 			else {
 				if (v instanceof TextView) {
 					for (Drawable i : ((TextView) v).getCompoundDrawables()) {
 						if (i != null) {
-							i.setAlpha(-1);
+							i.setAlpha(255);
 						}
 					}
 				} else if (v instanceof Button) {
 					for (Drawable i : ((Button) v).getCompoundDrawables()) {
 						if (i != null) {
-							i.setAlpha(-1);
+							i.setAlpha(255);
 						}
 					}
 				} else if (v instanceof ImageView) {
 					if (((ImageView) v).getDrawable() != null)
-						((ImageView) v).getDrawable().setAlpha(-1728053248);
+						((ImageView) v).getDrawable().setAlpha(255);
 
 				}
 			}
