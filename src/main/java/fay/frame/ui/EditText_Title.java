@@ -77,7 +77,7 @@ public class EditText_Title extends EditText implements View.OnFocusChangeListen
     }
 
     public void setShakeAnimation(){
-        this.setAnimation(shakeAnimation(5));
+        this.startAnimation(shakeAnimation(5));
     }
 
     @Override
