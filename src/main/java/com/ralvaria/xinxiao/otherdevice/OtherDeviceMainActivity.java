@@ -34,6 +34,7 @@ import com.ralvaria.xinxiao.view.MyListView;
 import com.ralvaria.xinxiao.user.UserSettingActivity;
 import com.ralvaria.xinxiao.util.LocalShareInfo;
 import com.ralvaria.xinxiao.util.LogPrinter;
+import com.ralvaria.xinxiao.util.TimeUtil;
 import com.ralvaria.xinxiao.util.ValueCheck;
 
 import java.io.UnsupportedEncodingException;
@@ -614,7 +615,7 @@ public class OtherDeviceMainActivity extends FragmentActivity {
 	public void StartConnectionBlood(IBlueConnectioned blood) {
 		mIBlueConnectioned = blood;
 		if (bloodPressureManager != null) {
-			bloodPressureManager.disconnect();
+			bloodPressureManager.clear_all();
 			bloodPressureManager = new BloodPressureManager(this, mBloodPressurePressure);
 		}
 		if (weightManager != null) {
@@ -659,6 +660,9 @@ public class OtherDeviceMainActivity extends FragmentActivity {
 		if (weightManager != null) {
 			weightManager.disconnect();
 			weightManager = new WeightManager(this, mWeightManager);
+		}
+		if (mUserModel != null) {// 体脂称需要用户的性别、身高、年龄
+			weightManager.setUserInfo((byte) (mUserModel.getSex() == 2 ? 0 : 1), mUserModel.getHeight(), TimeUtil.getYearsOld(mUserModel.getBirth()));
 		}
 		weightValues = new ArrayList<ContentValues>();
 		weightIndex = 0;

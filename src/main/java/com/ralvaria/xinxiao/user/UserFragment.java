@@ -28,6 +28,7 @@ import com.ralvaria.xinxiao.db.user.DBUser;
 import com.ralvaria.xinxiao.dialog.DialogTrip;
 import com.ralvaria.xinxiao.dialog.DialogUserBasic;
 import com.ralvaria.xinxiao.model.user.UserModel;
+import com.ralvaria.xinxiao.otherdevice.OtherDeviceMainActivity;
 import com.ralvaria.xinxiao.util.AsyncBitmapLoader;
 import com.ralvaria.xinxiao.util.DisplayMetricsUtil;
 import com.ralvaria.xinxiao.util.LocalShareInfo;
@@ -92,6 +93,12 @@ public class UserFragment extends Fragment {
 		ll_mylocation_lay = (LinearLayout)view.findViewById(R.id.ll_mylocation_lay);
 		ll_mycode_lay = (LinearLayout)view.findViewById(R.id.ll_mycode_lay);
 		ll_myshop_lay = (LinearLayout)view.findViewById(R.id.ll_myshop_lay);
+		view.findViewById(R.id.ll_myotherdev_lay).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(getActivity(), OtherDeviceMainActivity.class));
+			}
+		});
 
 		this.iv_myphoto_img.setImageResource(R.drawable.img_avatar_default);
 		this.tv_myphoto_name = (TextView)view.findViewById(R.id.tv_myphoto_name);
