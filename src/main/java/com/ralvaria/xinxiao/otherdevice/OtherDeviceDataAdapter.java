@@ -117,7 +117,7 @@ public void addItem(DeviceDataInfo item)
             	}
         		// Units are added only to the display copies. The info fields stay bare numbers.
         		showItem0Str = showItem0Str + "mmHg";
-        		showItem1Str = showItem1Str + "Hg";
+        		showItem1Str = showItem1Str + "mmHg";
         	}else if(Type == 1){
         		// This is fixed at -1, so iv_item1 is always hidden for Type 1.
         		int frw = -1;

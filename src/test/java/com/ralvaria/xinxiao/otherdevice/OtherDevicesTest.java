@@ -50,7 +50,7 @@ public class OtherDevicesTest extends AppTestBase {
 		new DBOtherDevice(RuntimeEnvironment.getApplication()).getWritableDatabase().delete("dbother_device_data_new", null, null);
 	}
 
-	/** Logs in (profile 170 cm, male, born 1990) and waits for the profile to be kept, opens Me and its other-devices row. */
+	/** Logs in (profile 170 cm, male, born 1990), opens Me and its other-devices row, and waits until the profile is kept. */
 	private OtherDeviceMainActivity open() throws Exception {
 		haveAccount(PHONE, PASSWORD);
 		server.state().account(PHONE).profile.addProperty("height", 170);
@@ -166,6 +166,7 @@ public class OtherDevicesTest extends AppTestBase {
 		assertEquals(3, bp.getChildCount());
 		assertEquals("收缩压", text(bp.getChildAt(0), R.id.tv_item0));
 		assertEquals("120mmHg", text(bp.getChildAt(1), R.id.tv_item0));
+		assertEquals("75mmHg", text(bp.getChildAt(1), R.id.tv_item1));
 		assertEquals(View.GONE, bp.getChildAt(1).findViewById(R.id.iv_item0).getVisibility());
 		assertEquals(View.GONE, bp.getChildAt(1).findViewById(R.id.iv_item1).getVisibility());
 		assertEquals("150mmHg", text(bp.getChildAt(2), R.id.tv_item0));
