@@ -3,6 +3,7 @@ package com.ralvaria.xinxiao;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -27,6 +28,7 @@ import android.widget.EditText;
 
 import com.ralvaria.xinxiao.activity.LoginActivity;
 import com.ralvaria.xinxiao.bluetooth.BluetoothService;
+import com.ralvaria.xinxiao.db.DBBaseHelper;
 import com.ralvaria.xinxiao.location.LocationBindService;
 import com.ralvaria.xinxiao.push.PushManageService;
 import com.ralvaria.xinxiao.util.MD5;
@@ -50,6 +52,20 @@ public abstract class AppTestBase {
 		serveOnBind(BluetoothService.class);
 		serveOnBind(LocationBindService.class);
 		serveOnBind(PushManageService.class);
+		forgetOpenDatabase();
+	}
+
+	/** The app keeps its database open in static fields: each test opens the fresh one of its own sandbox. */
+	private static void forgetOpenDatabase() {
+		try {
+			for (String name : new String[] { "mReadableDb", "mWritableDb" }) {
+				Field field = DBBaseHelper.class.getDeclaredField(name);
+				field.setAccessible(true);
+				field.set(null, null);
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Robolectric binds no real service by itself: create the app's own and hand its binder to binds. */
