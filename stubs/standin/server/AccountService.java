@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 /**
- * UserAndValidCodeService (codes, register, login, password reset) and the box queries the login
+ * UserAndValidCodeService (codes, register, login, password reset or change) and the box queries the login
  * makes. Errors: 1 no valid session, 1001 wrong code, 1002 already registered, 1004 wrong password,
  * 1005 no such user; a login from another device answers code 0 with error 2010.
  */
@@ -91,6 +91,17 @@ public class AccountService {
 					State.Account a = state.account(mobile);
 					if (a == null) {
 						return BackendServer.fail(1005);
+					}
+					// the settings screen changes the password of the session's user with the old one
+					if (req.json().has("oldpsw")) {
+						if (!mobile.equals(req.session())) {
+							return BackendServer.fail(1);
+						}
+						if (!a.psw.equalsIgnoreCase(req.field("oldpsw"))) {
+							return BackendServer.fail(1004);
+						}
+						a.psw = req.field("psw");
+						return BackendServer.ok();
 					}
 					if (!state.takeSmsCode(mobile, PASSWORD, req.field("code"))) {
 						return BackendServer.fail(1001);

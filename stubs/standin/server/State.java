@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
@@ -54,6 +55,25 @@ public class State {
 	public synchronized Account addAccount(String mobile, String psw) {
 		Account a = new Account(mobile, psw);
 		accounts.put(mobile, a);
+		return a;
+	}
+
+	/** Moves an account to a new mobile (a changed bound phone): its data and sessions follow it. */
+	public synchronized Account changeMobile(String from, String to) {
+		Account old = accounts.remove(from);
+		Account a = new Account(to, old.psw);
+		a.uuid = old.uuid;
+		a.nick = old.nick;
+		for (Map.Entry<String, JsonElement> e : old.profile.entrySet()) {
+			a.profile.add(e.getKey(), e.getValue());
+		}
+		a.boxes.addAll(old.boxes);
+		accounts.put(to, a);
+		for (Map.Entry<String, String> s : sessions.entrySet()) {
+			if (s.getValue().equals(from)) {
+				s.setValue(to);
+			}
+		}
 		return a;
 	}
 

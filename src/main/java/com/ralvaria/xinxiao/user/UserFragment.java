@@ -169,7 +169,7 @@ public class UserFragment extends Fragment {
 		                sexdialog.cancel();
 		                try {
 		                	Uri uri = Uri.parse("https://item.m.jd.com/product/11218011478.html");  
-		                	Intent intent = new Intent(Intent.ACTION_VIEW, uri);  
+		                	Intent intent = new Intent(getActivity(), UserMallActivity.class).putExtra("url", uri.toString());
 		                	startActivity(intent);
 		                }
 		        		catch (Exception ex)

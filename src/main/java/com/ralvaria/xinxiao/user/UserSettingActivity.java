@@ -110,6 +110,7 @@ public class UserSettingActivity extends BaseFragmentActivity{
 	private static final int LEVEL1_FOR_URGENT = 1;
 	private static final int LEVEL1_FOR_ACCOUT = 2;
 	private static final int LEVEL1_FOR_ABOUT = 3;
+	private static final int LEVEL1_FOR_FONT = 4;
 	
 	private static final int CMD_GET_DB = 1;
 	private static final int CMD_HTTP_URGENT_USER = 2; 
@@ -528,6 +529,12 @@ public class UserSettingActivity extends BaseFragmentActivity{
 		sub3.setImageId(R.drawable.ico_setting_about);
 		items.add(sub3);
 
+		UserListViewItem sub4 = new UserListViewItem();
+		sub4.setTitle("调整字号");
+		sub4.setStyle(UserSettingListAdapter.STYLE_SET_I_T_A);
+		sub4.setImageId(R.drawable.ico_setting_font);
+		items.add(sub4);
+
 		adapter.setItems(items);
 		lv_userset_list.setAdapter(adapter);
 		lv_userset_list.setOnItemClickListener(new UserSettingListViewOnclickListener());
@@ -757,6 +764,9 @@ public class UserSettingActivity extends BaseFragmentActivity{
 				intent.setClass(UserSettingActivity.this, UserAboutActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			    startActivityForResult(intent,1);
+			}
+			else if(listLevel==1 && pos==LEVEL1_FOR_FONT){
+				startActivity(new Intent(UserSettingActivity.this, UserFontActivity.class));
 			}
 			else{
 				doMenuLevelChange(pos);
@@ -1380,7 +1390,7 @@ public class UserSettingActivity extends BaseFragmentActivity{
         	LogPrinter.print("UserAddress_http exception:", e);
 		}
 		HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/Services/UserAndValidCodeService/QueryUserAddress", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/Services/UserAndValidCodeService/QueryEmergencyContact", params, new RequestCallBack<String>() {
 			@Override
             public void onFailure(HttpException error, String msg) {
                 LogPrinter.print("UserAddress_http send onFailure:"+msg);
@@ -1544,7 +1554,7 @@ public class UserSettingActivity extends BaseFragmentActivity{
         });
 	}
 	
-	private void bindPhone_http(String phone, String code){
+	private void bindPhone_http(final String phone, String code){
 		String sessionId = LocalShareInfo.getSessionId(this);
 		
 		List<NameValuePair> paris = new ArrayList<NameValuePair>();
@@ -1579,6 +1589,7 @@ public class UserSettingActivity extends BaseFragmentActivity{
                         JSONObject jsonObj = (JSONObject) jsonParser.nextValue();
                         int code = jsonObj.getInt("code");
                         if(code == 0){
+                        	userSetModel.setMobile(phone);
                         	final DialogTrip dialog = new DialogTrip(UserSettingActivity.this, "修改绑定手机号成功！");
                         	dialog.setCanceledOnTouchOutside(true);
     						dialog.show();
@@ -1714,8 +1725,9 @@ public class UserSettingActivity extends BaseFragmentActivity{
 	 * After HTTP
 	 */
 	private void get_UrgentUser_Finish(){
+		items.get(LEVEL1_FOR_URGENT).setSubs(initEngeryUser());
 		if(listLevel == 2 && itemPos_l1 == LEVEL1_FOR_URGENT){//UI刷新
-			List<UserListViewItem> subs = getSubList(listLevel, itemPos_l1);
+			List<UserListViewItem> subs = getSubList(1, itemPos_l1);
 			adapter = new UserSettingListAdapter(UserSettingActivity.this);
 			adapter.setItems(subs);
 			lv_userset_list.setAdapter(adapter);
@@ -1866,7 +1878,6 @@ public class UserSettingActivity extends BaseFragmentActivity{
 			userSetModel.setFontSize(-1);
 		}
 		String phone = bindPhoneView.newPhoneE.getText().toString();
-		userSetModel.setMobile(phone);
 		String code = bindPhoneView.codeE.getText().toString();
 		bindPhone_http(phone, code);
 	}
