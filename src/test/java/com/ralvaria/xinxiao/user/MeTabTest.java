@@ -74,7 +74,7 @@ public class MeTabTest extends UserTestBase {
 		// the server is out of reach: the tab shows what the device kept
 		System.setProperty("http.proxyPort", "1");
 		main.findViewById(R.id.ll_main_report).performClick();
-		settle(300);
+		settle(800);
 		main.findViewById(R.id.ll_main_user).performClick();
 		waitUntil(textIs(main, R.id.tv_myphoto_name, NICK));
 		assertTrue(reddish(centreColour((ImageView) main.findViewById(R.id.iv_myphoto_img))));

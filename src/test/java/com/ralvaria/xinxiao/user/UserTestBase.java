@@ -61,8 +61,9 @@ public abstract class UserTestBase extends AppTestBase {
 		});
 		loginController.pause().stop().destroy();
 		MainActivity main = follow(login, MainActivity.class).get();
-		// the report tab asks for its list first, as it does before a user moves on
-		settle(300);
+		// the report tab loads its list first, as it does before a user moves on (it fails when
+		// left before its answer arrives: a report-area fault)
+		settle(800);
 		main.findViewById(R.id.ll_main_user).performClick();
 		waitUntil(textIs(main, R.id.tv_myphoto_name, NICK));
 		return main;

@@ -1,0 +1,314 @@
+package com.ralvaria.xinxiao.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.util.Base64;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralvaria.xinxiao.MainActivity;
+import com.ralvaria.xinxiao.R;
+import com.ralvaria.xinxiao.activity.LoginActivity;
+import com.ralvaria.xinxiao.bluetooth.BluetoothService;
+import com.ralvaria.xinxiao.db.user.DBUserDevice;
+import com.ralvaria.xinxiao.db.user.DBUserSet;
+import com.ralvaria.xinxiao.model.user.UserDeviceModel;
+import com.ralvaria.xinxiao.model.user.UserSetModel;
+import com.ralvaria.xinxiao.util.MD5;
+
+import standin.server.UserService;
+
+public class UserSettingsTest extends UserTestBase {
+	private static final String NEW_PHONE = "13912345678";
+
+	private UserSettingActivity openSettings(MainActivity main) {
+		main.findViewById(R.id.iv_user_setting).performClick();
+		return open(main, UserSettingActivity.class);
+	}
+
+	private static ListView list(Activity settings) {
+		return (ListView) settings.findViewById(R.id.lv_userset_list);
+	}
+
+	private static String title(Activity settings) {
+		return ((TextView) settings.findViewById(R.id.tv_settingtitle_title)).getText().toString();
+	}
+
+	private static Callable<Boolean> setting(final Activity a, final String mobile, final SetCheck check) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				UserSetModel set = new DBUserSet(a).find(mobile);
+				return set != null && check.holds(set);
+			}
+		};
+	}
+
+	private interface SetCheck {
+		boolean holds(UserSetModel set);
+	}
+
+	/** The JSON inside a frame XXDS + 4-digit hex length + base64 + XXDE|. */
+	private static JSONObject frame(String text) throws Exception {
+		assertTrue(text, text.startsWith("XXDS") && text.endsWith("XXDE|"));
+		String body = text.substring(8, text.length() - 5);
+		assertEquals(Integer.parseInt(text.substring(4, 8), 16), body.length());
+		return new JSONObject(new String(Base64.decode(body, Base64.DEFAULT), "UTF-8"));
+	}
+
+	@Test
+	public void theNightLightIsStoredAndItsFrameReachesTheBoxLink() throws Exception {
+		// what reaches BluetoothService's binder while the box is connected (the box's own side
+		// is the box stand-in's)
+		final List<String> sent = new ArrayList<String>();
+		Application app = RuntimeEnvironment.getApplication();
+		BluetoothService service = Robolectric.buildService(BluetoothService.class).create().get();
+		BluetoothService.BluetoothBindServiceBinder link = service.new BluetoothBindServiceBinder() {
+			@Override
+			public boolean isConnectedBluetooth() {
+				return true;
+			}
+
+			@Override
+			public void sendCMD(String str) {
+				sent.add(str);
+			}
+		};
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BluetoothService.class),
+				new ComponentName(app, BluetoothService.class), link);
+		haveProfile();
+		final UserSettingActivity settings = openSettings(openMe());
+		clickRow(list(settings), 0);
+		assertEquals("夜灯模式", title(settings));
+		((CheckBox) row(list(settings), 0).findViewById(R.id.tb_switch_tst)).setChecked(true);
+		settings.findViewById(R.id.ll_settingtitle_rightimg).performClick();
+		assertEquals("设置", title(settings));
+		assertTrue(((CheckBox) row(list(settings), 0).findViewById(R.id.tb_switch_its)).isChecked());
+		waitUntil(setting(settings, PHONE, new SetCheck() {
+			public boolean holds(UserSetModel set) {
+				return set.isLightSwitch();
+			}
+		}));
+		assertEquals("setnightlight", frame(sent.get(0)).getString("cmd"));
+		assertEquals(1, frame(sent.get(0)).getInt("status"));
+
+		// the switch on the first level saves at once
+		((CheckBox) row(list(settings), 0).findViewById(R.id.tb_switch_its)).performClick();
+		assertEquals("夜灯设置成功，将在下一次设备连接后同步设置！", ShadowToast.getTextOfLatestToast());
+		waitUntil(setting(settings, PHONE, new SetCheck() {
+			public boolean holds(UserSetModel set) {
+				return !set.isLightSwitch();
+			}
+		}));
+		assertEquals(0, frame(sent.get(1)).getInt("status"));
+	}
+
+	@Test
+	public void viewAndSaveTheEmergencyContact() throws Exception {
+		haveProfile();
+		UserService.area(server.state()).contacts.put(PHONE, new String[] { "王大", "13911112222" });
+		final UserSettingActivity settings = openSettings(openMe());
+		waitUntil(setting(settings, PHONE, new SetCheck() {
+			public boolean holds(UserSetModel set) {
+				return "王大".equals(set.getUrgentUser());
+			}
+		}));
+		clickRow(list(settings), 1);
+		assertEquals("紧急联系人", title(settings));
+		EditText name = (EditText) row(list(settings), 0).findViewById(R.id.et_username_urgent);
+		EditText phone = (EditText) row(list(settings), 0).findViewById(R.id.et_phone_urgent);
+		assertEquals("王大", name.getText().toString());
+		assertEquals("13911112222", phone.getText().toString());
+
+		name.setText("李二");
+		phone.setText("12345");
+		settings.findViewById(R.id.ll_settingtitle_rightimg).performClick();
+		assertEquals(settings.getString(R.string.error_illegal_phone), String.valueOf(phone.getError()));
+		phone.setText("13933334444");
+		settings.findViewById(R.id.ll_settingtitle_rightimg).performClick();
+		waitUntil(dialogShows(R.id.dialog_title_trip, "紧急联系人信息保存成功！"));
+		ShadowDialog.getLatestDialog().dismiss();
+		settle(50);
+		assertEquals("设置", title(settings));
+		waitUntil(setting(settings, PHONE, new SetCheck() {
+			public boolean holds(UserSetModel set) {
+				return "李二".equals(set.getUrgentUser()) && "13933334444".equals(set.getUrgentPhone());
+			}
+		}));
+		assertEquals("13933334444", UserService.area(server.state()).contacts.get(PHONE)[1]);
+	}
+
+	private void openAccountPage(UserSettingActivity settings, int position) {
+		clickRow(list(settings), 2);
+		assertEquals("账号管理", title(settings));
+		clickRow(list(settings), position);
+	}
+
+	@Test
+	public void bindANewPhoneWithAnSmsCode() throws Exception {
+		haveProfile();
+		final UserSettingActivity settings = openSettings(openMe());
+		openAccountPage(settings, 0);
+		assertEquals("绑定手机号", title(settings));
+		type(row(list(settings), 0), R.id.et_newphone_bind, NEW_PHONE);
+		Button codeButton = (Button) row(list(settings), 0).findViewById(R.id.bt_btn_bind);
+		codeButton.performClick();
+		waitUntil(dialogShows(R.id.tv_trip2text_err_text, "验证码已发送"));
+		settle(50);
+		assertFalse(codeButton.isEnabled());
+		assertTrue(codeButton.getText().toString().endsWith("秒"));
+
+		String code = server.lastSmsCode(NEW_PHONE);
+		type(row(list(settings), 0), R.id.et_code_bind, "000000".equals(code) ? "111111" : "000000");
+		settings.findViewById(R.id.ll_settingtitle_rightimg).performClick();
+		waitUntil(dialogShows(R.id.tv_ntf_err_text, "验证码输入错误"));
+		type(row(list(settings), 0), R.id.et_code_bind, code);
+		settings.findViewById(R.id.ll_settingtitle_rightimg).performClick();
+		waitUntil(dialogShows(R.id.dialog_title_trip, "修改绑定手机号成功！"));
+		ShadowDialog.getLatestDialog().dismiss();
+		settle(50);
+		assertEquals(NEW_PHONE, prefs().getString("phone", null));
+		assertEquals("账号管理", title(settings));
+		assertNull(server.state().account(PHONE));
+		assertEquals(NEW_PHONE, server.state().mobileOf(prefs().getString("sessionid", null)));
+		waitUntil(setting(settings, NEW_PHONE, new SetCheck() {
+			public boolean holds(UserSetModel set) {
+				return true;
+			}
+		}));
+	}
+
+	@Test
+	public void changeThePasswordWithTheOldOne() throws Exception {
+		haveProfile();
+		final UserSettingActivity settings = openSettings(openMe());
+		openAccountPage(settings, 1);
+		assertEquals("修改密码", title(settings));
+		android.view.View page = row(list(settings), 0);
+		type(page, R.id.et_curkey_changpsw, "wrong123");
+		type(page, R.id.et_newkey_changepsw, "newpass1");
+		type(page, R.id.et_cfmkey_changepsw, "other123");
+		page.findViewById(R.id.bt_okbtn_button).performClick();
+		assertEquals(settings.getString(R.string.error_unsame_password),
+				String.valueOf(((EditText) page.findViewById(R.id.et_cfmkey_changepsw)).getError()));
+
+		type(page, R.id.et_cfmkey_changepsw, "newpass1");
+		page.findViewById(R.id.bt_okbtn_button).performClick();
+		waitUntil(dialogShows(R.id.tv_ntf_err_text, "密码修改失败"));
+		assertEquals(MD5.GetMD5(PASSWORD), server.state().account(PHONE).psw);
+
+		type(page, R.id.et_curkey_changpsw, PASSWORD);
+		page.findViewById(R.id.bt_okbtn_button).performClick();
+		waitUntil(dialogShows(R.id.dialog_title_trip, "密码修改成功！"));
+		assertEquals(MD5.GetMD5("newpass1"), server.state().account(PHONE).psw);
+		ShadowDialog.getLatestDialog().dismiss();
+		settle(50);
+		assertEquals("账号管理", title(settings));
+	}
+
+	@Test
+	public void logOut() throws Exception {
+		haveProfile();
+		MainActivity main = openMe();
+		UserDeviceModel device = new UserDeviceModel();
+		device.setMobile(PHONE);
+		device.setMac("AA:BB:CC:DD:EE:FF");
+		device.setDevice("心晓");
+		device.setType(1);
+		final DBUserDevice devices = new DBUserDevice(main);
+		devices.saveData(device.getMaps());
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return devices.find(PHONE) != null;
+			}
+		});
+		final String session = prefs().getString("sessionid", null);
+		final UserSettingActivity settings = openSettings(main);
+		clickRow(list(settings), 2);
+		settings.findViewById(R.id.ll_settingtitle_rightimg).performClick();
+		assertTrue(settings.isFinishing());
+		returnResult(settings, main);
+		assertTrue(main.isFinishing());
+		open(main, LoginActivity.class);
+		assertFalse(prefs().getBoolean("autologin", true));
+		assertNull(devices.find(PHONE));
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.state().mobileOf(session) == null;
+			}
+		});
+	}
+
+	@Test
+	public void anExpiredSessionLogsOut() throws Exception {
+		haveProfile();
+		MainActivity main = openMe();
+		server.state().endSessions(PHONE);
+		final UserSettingActivity settings = openSettings(main);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return settings.isFinishing();
+			}
+		});
+		Intent login = shadowOf(settings).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertTrue(login.getBooleanExtra("fromOtherLogined", false));
+		assertFalse(prefs().getBoolean("autologin", true));
+		settle(50);
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void theFontSizeIsPreviewedAndStored() throws Exception {
+		haveProfile();
+		final UserSettingActivity settings = openSettings(openMe());
+		clickRow(list(settings), 4);
+		final UserFontActivity font = open(settings, UserFontActivity.class);
+		settle(50);
+		com.ralvaria.xinxiao.view.SeekBarView bar = (com.ralvaria.xinxiao.view.SeekBarView) font.findViewById(R.id.sb_font_seekbar);
+		bar.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(bar.getWidth(), Math.max(1, bar.getHeight()),
+				android.graphics.Bitmap.Config.ARGB_8888)));
+		float max = ((TextView) font.findViewById(R.id.tv_max_font)).getTextSize();
+		TextView preview = (TextView) font.findViewById(R.id.tv_yulian_detail_font);
+		float half = bar.getHeight() / 2f;
+		long t = android.os.SystemClock.uptimeMillis();
+		float thumb = bar.getHeight() / 2f;
+		bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, thumb, half, 0));
+		bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, bar.getWidth() - thumb, half, 0));
+		bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, bar.getWidth() - thumb, half, 0));
+		assertEquals(max, preview.getTextSize(), 0.5f);
+		font.findViewById(R.id.ll_usertitle_rightimg).performClick();
+		assertTrue(font.isFinishing());
+		final float stored = preview.getTextSize();
+		waitUntil(setting(font, PHONE, new SetCheck() {
+			public boolean holds(UserSetModel set) {
+				return set.getFontSize() == stored;
+			}
+		}));
+
+		UserFontActivity again = build(UserFontActivity.class, new Intent(settings, UserFontActivity.class)).setup().get();
+		settle(50);
+		assertEquals(stored, ((TextView) again.findViewById(R.id.tv_yulian_detail_font)).getTextSize(), 0.5f);
+	}
+}
