@@ -21,7 +21,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -37,6 +42,7 @@ import com.ralvaria.xinxiao.db.user.DBUserSet;
 import com.ralvaria.xinxiao.model.user.UserDeviceModel;
 import com.ralvaria.xinxiao.model.user.UserSetModel;
 import com.ralvaria.xinxiao.util.MD5;
+import com.ralvaria.xinxiao.view.SeekBarView;
 
 import standin.server.UserService;
 
@@ -205,7 +211,7 @@ public class UserSettingsTest extends UserTestBase {
 		final UserSettingActivity settings = openSettings(openMe());
 		openAccountPage(settings, 1);
 		assertEquals("修改密码", title(settings));
-		android.view.View page = row(list(settings), 0);
+		View page = row(list(settings), 0);
 		type(page, R.id.et_curkey_changpsw, "wrong123");
 		type(page, R.id.et_newkey_changepsw, "newpass1");
 		type(page, R.id.et_cfmkey_changepsw, "other123");
@@ -286,17 +292,16 @@ public class UserSettingsTest extends UserTestBase {
 		clickRow(list(settings), 4);
 		final UserFontActivity font = open(settings, UserFontActivity.class);
 		settle(50);
-		com.ralvaria.xinxiao.view.SeekBarView bar = (com.ralvaria.xinxiao.view.SeekBarView) font.findViewById(R.id.sb_font_seekbar);
-		bar.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(bar.getWidth(), Math.max(1, bar.getHeight()),
-				android.graphics.Bitmap.Config.ARGB_8888)));
+		SeekBarView bar = (SeekBarView) font.findViewById(R.id.sb_font_seekbar);
+		bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
 		float max = ((TextView) font.findViewById(R.id.tv_max_font)).getTextSize();
 		TextView preview = (TextView) font.findViewById(R.id.tv_yulian_detail_font);
-		float half = bar.getHeight() / 2f;
-		long t = android.os.SystemClock.uptimeMillis();
+		// drag the (square) thumb from the start to the end of the bar
 		float thumb = bar.getHeight() / 2f;
-		bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, thumb, half, 0));
-		bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, bar.getWidth() - thumb, half, 0));
-		bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, bar.getWidth() - thumb, half, 0));
+		long t = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, thumb, thumb, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, bar.getWidth() - thumb, thumb, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, bar.getWidth() - thumb, thumb, 0));
 		assertEquals(max, preview.getTextSize(), 0.5f);
 		font.findViewById(R.id.ll_usertitle_rightimg).performClick();
 		assertTrue(font.isFinishing());
