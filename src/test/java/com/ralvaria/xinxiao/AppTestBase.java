@@ -140,9 +140,10 @@ public abstract class AppTestBase {
 		server.state().addAccount(phone, MD5.GetMD5(password));
 	}
 
-	/** Logs in through the login screen and returns the main screen it opens. */
+	/** Logs in through the login screen, which then ends as Android ends a finished screen, and returns the main screen. */
 	protected ActivityController<MainActivity> loginToMain(String phone, String password) throws Exception {
-		final LoginActivity login = startToLogin().get();
+		ActivityController<LoginActivity> controller = startToLogin();
+		final LoginActivity login = controller.get();
 		((EditText) login.findViewById(R.id.et_login_phone)).setText(phone);
 		((EditText) login.findViewById(R.id.et_login_password)).setText(password);
 		((Button) login.findViewById(R.id.bt_login_loginbtn)).performClick();
@@ -151,6 +152,7 @@ public abstract class AppTestBase {
 				return login.isFinishing();
 			}
 		});
+		controller.pause().stop().destroy();
 		return follow(login, MainActivity.class);
 	}
 }
