@@ -59,7 +59,7 @@ public class FriendService {
 		public final String nickname;
 		public int isauth = 0;
 
-		FollowRequest(String reqid, String from, String to, int type, String message, String nickname) {
+		public FollowRequest(String reqid, String from, String to, int type, String message, String nickname) {
 			this.reqid = reqid;
 			this.from = from;
 			this.to = to;
@@ -75,7 +75,7 @@ public class FriendService {
 		public final List<FollowRequest> requests = new ArrayList<FollowRequest>();
 		/** Each user's emergency contact: {"name","contact"}. */
 		public final Map<String, JsonObject> emergency = new LinkedHashMap<String, JsonObject>();
-		private int nextReqid = 1;
+		public int nextReqid = 1;
 
 		public Follow follow(String follower, String followed) {
 			for (Follow f : follows) {

@@ -773,6 +773,10 @@ public class FriendMyFansActivity extends BaseFragmentActivity {
 			DBUserSet dbSet = new DBUserSet(this);
 			String locmobile = LocalShareInfo.getMobile(this);
 			UserSetModel userSetModel = dbSet.find(locmobile);
+			if (userSetModel == null) {	// no settings row yet: start one
+				userSetModel = new UserSetModel();
+				userSetModel.setMobile(locmobile);
+			}
 			userSetModel.setUrgentPhone(urgentPhone);
 			userSetModel.setUrgentUser(urgentUser);
 			dbSet.saveData(userSetModel.getMaps());
