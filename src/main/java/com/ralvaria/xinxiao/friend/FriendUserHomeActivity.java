@@ -633,7 +633,7 @@ public class FriendUserHomeActivity extends BaseFragmentActivity {
 					intent.setClass( FriendUserHomeActivity.this, DoctorWeekRptActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra( "friendmobile", mobile );
-					intent.putExtra("friendnick", followRemark);
+					intent.putExtra("friendnick", followName != null ? followName : followRemark);
 	    			startActivityForResult(intent, 1);
 				}
 			}	
@@ -647,7 +647,7 @@ public class FriendUserHomeActivity extends BaseFragmentActivity {
 					intent.setClass( FriendUserHomeActivity.this, DoctorQuarterRptActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra( "friendmobile", mobile );
-					intent.putExtra("friendnick", followRemark);
+					intent.putExtra("friendnick", followName != null ? followName : followRemark);
 	    			startActivityForResult(intent, 1);
 				}
 			}	
@@ -661,7 +661,7 @@ public class FriendUserHomeActivity extends BaseFragmentActivity {
 					intent.setClass( FriendUserHomeActivity.this, DoctorMineRptActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra( "friendmobile", mobile );
-					intent.putExtra("friendnick", followRemark);
+					intent.putExtra("friendnick", followName != null ? followName : followRemark);
 	    			startActivityForResult(intent, 1);
 				}
 			}	
