@@ -478,6 +478,7 @@ public class FriendMyCodeActivity extends BaseFragmentActivity {
 		
 		try 
 		{
+			new java.io.File(fileUrl).getParentFile().mkdirs();	// the app's folder may not exist yet
 			fos = new FileOutputStream(fileUrl);
 			if(fos!=null)
 			{

@@ -82,7 +82,7 @@ public class FriendsTest extends FriendTestBase {
 			}
 		});
 		main.findViewById(R.id.ll_main_report).performClick();
-		settle(100);
+		settle(1000); // the report tab loads the friend's report list before the tab changes again
 		assertEquals(FRIEND_NICK + "最新报告", text(main, R.id.tv_usertitle_title));
 
 		main.findViewById(R.id.ll_main_friend).performClick();
