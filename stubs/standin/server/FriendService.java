@@ -200,7 +200,7 @@ public class FriendService {
 						}
 					}
 					f.special = on ? 1 : 0;
-					return okNoError();
+					return BackendServer.ok();
 				}
 			}
 		});

@@ -705,7 +705,7 @@ public class FriendFragment extends Fragment {
 						JSONTokener jsonParser = new JSONTokener(rspInfo.result);
 						JSONObject jsonObj = (JSONObject) jsonParser.nextValue();										 
 						int code = jsonObj.getInt("code");
-						int error = jsonObj.getInt("error");
+						int error = jsonObj.optInt("error");
 						if (code == 0) {	//正常执行业务		
 							mCurPosition = lv_homefriend_list.getFirstVisiblePosition();
 							uiHandle.sendEmptyMessageDelayed(CMD_FOLLOW_REGET,10);

@@ -723,10 +723,7 @@ public class FriendUserHomeActivity extends BaseFragmentActivity {
                     			JSONTokener jsonParser = new JSONTokener(rspInfo.result);
                     			JSONObject jsonObj = (JSONObject) jsonParser.nextValue();
                     			int code = jsonObj.getInt("code");
-                    			// The reply must contain both code and error. A reply without
-                    			// error throws here and shows the format dialog, even when code is
-                    			// 0.
-                    			int error = jsonObj.getInt("error");
+                    			int error = jsonObj.optInt("error");
                     			if(code == 0) {
                     				//返回成功处理
                     				tv_ti_frienduhome.setText("");
