@@ -72,8 +72,10 @@ public class AccountService {
 					a.uuid = uuid;
 					JsonObject result = new JsonObject();
 					result.addProperty("sessionId", state.newSession(mobile));
-					result.addProperty("mobile", a.mobile);
-					result.addProperty("nick", a.nick);
+					// whose reports the app shows: the special follow's, else the user's own
+					State.Account shown = FriendService.specialOf(state, mobile);
+					result.addProperty("mobile", shown == null ? a.mobile : shown.mobile);
+					result.addProperty("nick", shown == null ? a.nick : shown.nick);
 					JsonObject reply = BackendServer.ok(result);
 					if (otherDevice) {
 						reply.addProperty("error", 2010);

@@ -87,6 +87,18 @@ public class FriendService {
 		}
 	}
 
+	/** The user whose reports the Report tab shows after a login: the special follow of mobile, or null. */
+	static State.Account specialOf(State state, String mobile) {
+		synchronized (state) {
+			for (Follow f : state.area("friends", Friends.class).follows) {
+				if (f.follower.equals(mobile) && f.special > 0) {
+					return state.account(f.followed);
+				}
+			}
+			return null;
+		}
+	}
+
 	static void register(final BackendServer s) {
 		final State state = s.state();
 		final Friends friends = state.area("friends", Friends.class);

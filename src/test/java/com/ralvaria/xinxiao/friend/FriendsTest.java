@@ -2,7 +2,6 @@ package com.ralvaria.xinxiao.friend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,8 +18,6 @@ import android.widget.ListView;
 
 import com.ralvaria.swipemenulistview.SwipeMenuListView;
 import com.ralvaria.xinxiao.R;
-
-import standin.server.FriendService;
 
 /** The Friends tab: follows and fans, unfollow, the special follow and the Report tab. */
 public class FriendsTest extends FriendTestBase {
@@ -98,6 +95,15 @@ public class FriendsTest extends FriendTestBase {
 		main.findViewById(R.id.ll_main_report).performClick();
 		settle(100);
 		assertEquals("最新报告", text(main, R.id.tv_usertitle_title));
+	}
+
+	@Test
+	public void aLoginOpensTheReportTabOnTheSpecialFollow() throws Exception {
+		haveTwoAccounts();
+		follows(PHONE, FRIEND, "").special = 1;
+		main = loginToMain(PHONE, PASSWORD).get();
+		assertFalse(prefs().getBoolean("append_ismeuser", true));
+		assertEquals(FRIEND_NICK + "最新报告", text(main, R.id.tv_usertitle_title));
 	}
 
 	@Test
