@@ -435,7 +435,8 @@ public class FriendService {
 	private static JsonObject row(State state, String mobile, String remark, int special, int emergency) {
 		JsonObject o = new JsonObject();
 		o.addProperty("mobile", mobile);
-		o.addProperty("name", remark);
+		// the remark given, else the user's own name (the app reads it as the name to show and to store)
+		o.addProperty("name", remark.length() > 0 ? remark : ReportService.nameOf(state, mobile));
 		o.addProperty("nickname", ReportService.nameOf(state, mobile));
 		o.addProperty("avatar", iconOf(state, mobile));
 		o.addProperty("special", special);

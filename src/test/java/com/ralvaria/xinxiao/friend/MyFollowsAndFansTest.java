@@ -33,7 +33,7 @@ public class MyFollowsAndFansTest extends FriendTestBase {
 		haveAccount(THIRD, PASSWORD);
 		server.state().account(THIRD).nick = "Ann";
 		follows(PHONE, FRIEND, "Sis");
-		follows(FRIEND, PHONE, "").fanRemark = "Lily L";
+		follows(FRIEND, PHONE, ""); // no remark for this fan: the fan's own name stands in
 		follows(THIRD, PHONE, "").fanRemark = "Ann A";
 		openFriendsTab();
 
@@ -55,7 +55,7 @@ public class MyFollowsAndFansTest extends FriendTestBase {
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				UserSetModel set = new DBUserSet(myFans).find(PHONE);
-				return set != null && FRIEND.equals(set.getUrgentPhone()) && "Lily L".equals(set.getUrgentUser());
+				return set != null && FRIEND.equals(set.getUrgentPhone()) && FRIEND_NICK.equals(set.getUrgentUser());
 			}
 		});
 		waitUntil(new Callable<Boolean>() {
