@@ -633,7 +633,7 @@ public class FriendUserHomeActivity extends BaseFragmentActivity {
 					intent.setClass( FriendUserHomeActivity.this, DoctorWeekRptActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra( "friendmobile", mobile );
-					intent.putExtra("friendnick", followRemark);
+					intent.putExtra("friendnick", followName != null ? followName : followRemark);
 	    			startActivityForResult(intent, 1);
 				}
 			}	
@@ -647,7 +647,7 @@ public class FriendUserHomeActivity extends BaseFragmentActivity {
 					intent.setClass( FriendUserHomeActivity.this, DoctorQuarterRptActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra( "friendmobile", mobile );
-					intent.putExtra("friendnick", followRemark);
+					intent.putExtra("friendnick", followName != null ? followName : followRemark);
 	    			startActivityForResult(intent, 1);
 				}
 			}	
@@ -661,7 +661,7 @@ public class FriendUserHomeActivity extends BaseFragmentActivity {
 					intent.setClass( FriendUserHomeActivity.this, DoctorMineRptActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra( "friendmobile", mobile );
-					intent.putExtra("friendnick", followRemark);
+					intent.putExtra("friendnick", followName != null ? followName : followRemark);
 	    			startActivityForResult(intent, 1);
 				}
 			}	
@@ -723,10 +723,7 @@ public class FriendUserHomeActivity extends BaseFragmentActivity {
                     			JSONTokener jsonParser = new JSONTokener(rspInfo.result);
                     			JSONObject jsonObj = (JSONObject) jsonParser.nextValue();
                     			int code = jsonObj.getInt("code");
-                    			// The reply must contain both code and error. A reply without
-                    			// error throws here and shows the format dialog, even when code is
-                    			// 0.
-                    			int error = jsonObj.getInt("error");
+                    			int error = jsonObj.optInt("error");
                     			if(code == 0) {
                     				//返回成功处理
                     				tv_ti_frienduhome.setText("");
