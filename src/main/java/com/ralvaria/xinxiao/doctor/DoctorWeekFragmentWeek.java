@@ -460,6 +460,7 @@ public class DoctorWeekFragmentWeek extends Fragment{
 
 		sub = new DoctorListViewItem();
 		sub.setStyle(3);
+		sub.setTitle("周健康建议");
 		items.add(sub);
 
 		sub = new DoctorListViewItem();

@@ -717,9 +717,12 @@ public class Hrv4WeekView extends RelativeLayout implements View.OnClickListener
 	}
 	
 	/**
-	 * Unlike the other alarm setters, this one has no fallback for a null or empty string.
+	 * A null or empty string falls back to the bands the DC column chart draws by default.
 	 */
 	public void setAlarmsDC(String tpStr){
+		if(tpStr==null || tpStr.equals("")){
+			tpStr = "{\"red\": [{\"min\":0,\"max\":2.5}],\"gree\":[{\"min\":4.5,\"max\":10}],\"yellow\":[{\"min\":2.5,\"max\":4.5}]}";
+		}
 		mDCAlarms = asyAlarms(tpStr);
 	}
 	

@@ -586,7 +586,9 @@ public class HrvChartViewQuarter extends RelativeLayout
     }
 
     public void setAlarmsDC(String TPStr) {
-        // Unlike the other alarm setters, this one supplies no default for a null or empty string.
+        // A null or empty string falls back to the bands the DC column chart draws by default.
+        if (TPStr == null || TPStr.equals(""))
+            TPStr = "{\"red\": [{\"min\":0,\"max\":2.5}],\"gree\":[{\"min\":4.5,\"max\":10}],\"yellow\":[{\"min\":2.5,\"max\":4.5}]}";
         mDCAlarms = asyAlarms(TPStr);
     }
 
