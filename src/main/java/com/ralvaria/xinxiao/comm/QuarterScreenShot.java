@@ -21,6 +21,7 @@ public class QuarterScreenShot {
 	private static void savePic(Bitmap b, String strFileName) {
 		FileOutputStream fos = null;
 		try {
+			new java.io.File(strFileName).getParentFile().mkdirs();
 			fos = new FileOutputStream(strFileName);
 			if (null != fos) {
 				b.compress(Bitmap.CompressFormat.PNG, 100, fos);

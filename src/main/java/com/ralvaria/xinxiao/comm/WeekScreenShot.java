@@ -23,6 +23,7 @@ public class WeekScreenShot {
 	private static void savePic(Bitmap b, String strFileName) {
 		FileOutputStream fos = null;
 		try {
+			new java.io.File(strFileName).getParentFile().mkdirs();
 			fos = new FileOutputStream(strFileName);
 			if (null != fos) {
 				b.compress(Bitmap.CompressFormat.PNG, 100, fos);

@@ -399,6 +399,7 @@ public class DoctorWeekRptActivity extends BaseFragmentActivity {
 	private void setWeekBarView(int year, int month, int weekInd, long rptTime){
 		//生成周位置
 		Calendar c = Calendar.getInstance();
+		c.set(Calendar.DATE, 1);
 		c.set(Calendar.YEAR, year);
 		c.set(Calendar.MONTH, month - 1);
 		int maxWeekC = c.getActualMaximum(Calendar.WEEK_OF_MONTH); 

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.ralvaria.xinxiao.MainActivity;
 import com.ralvaria.xinxiao.R;
@@ -35,5 +37,15 @@ public class DoctorTabTest extends DoctorTestBase {
 		assertEquals(View.INVISIBLE, view(main, R.id.iv_doctor_alert_single).getVisibility());
 		assertEquals(View.INVISIBLE, view(main, R.id.iv_doctor_alert_week).getVisibility());
 		assertEquals(View.INVISIBLE, view(main, R.id.iv_doctor_alert_quarter).getVisibility());
+	}
+
+	@Test
+	public void opensTheNewestDailyReportFromTheCachedList() throws Exception {
+		DoctorSingleRptActivity single = open(openDoctorTab(), R.id.iv_doctor_pic_single, DoctorSingleRptActivity.class);
+		final ViewPager pager = (ViewPager) single.findViewById(R.id.vPager);
+		waitForStyle(pager, 1, 1);
+		assertEquals(doc("doctor-day-20261205.json").getAsJsonObject("sections").getAsJsonObject("1001").getAsJsonObject("geninfo")
+				.get("totalscore").getAsInt(), ((DoctorListViewItem) item(pageList(pager, 1), 1)).getScore());
+		assertTrue(((TextView) single.findViewById(R.id.tv_date_singlerpt)).getText().toString().startsWith("2026-12-05"));
 	}
 }

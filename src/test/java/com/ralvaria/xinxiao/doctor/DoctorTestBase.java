@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 
 import android.app.Activity;
@@ -169,6 +170,14 @@ public abstract class DoctorTestBase extends AppTestBase {
 			}
 		}
 		throw new AssertionError("no cell for " + month + "-" + day);
+	}
+
+	/** The file holds a PNG image. */
+	protected static void assertPng(String path) throws IOException {
+		byte[] head = Arrays.copyOf(Files.readAllBytes(new File(path).toPath()), 8);
+		if (!"PNG".equals(new String(head, 1, 3, "US-ASCII"))) {
+			throw new AssertionError("not a PNG: " + path);
+		}
 	}
 
 	private static void draw(View v) {

@@ -4,27 +4,44 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import android.app.Dialog;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import cn.sharesdk.framework.ShareSDK;
 
 import com.google.gson.JsonObject;
 import com.ralvaria.xinxiao.MainActivity;
 import com.ralvaria.xinxiao.R;
 import com.ralvaria.xinxiao.dialog.DialogCalendar;
+import com.ralvaria.xinxiao.dialog.DialogCodeShare;
+import com.ralvaria.xinxiao.report.ReportVisitItemInfo;
 import com.ralvaria.xinxiao.view.CalendarView;
+
+import standin.server.ReportService;
 
 public class DoctorWeekRptTest extends DoctorTestBase {
 	private static final int STYLE_CIRQUE = 1;
 	private static final int STYLE_OUTRACE = 2;
 	private static final int STYLE_ANIM_I_T = 4;
 	private static final int STYLE_LINECHART = 6;
+	private static final int STYLE_VISITSTAT = 7;
+	private static final int STYLE_T_E = 8;
+	private static final int STYLE_CI_T_T_B = 9;
 	private static final int STYLE_NODATA = 11;
+	private static final String FRIEND = "13700137000";
 
 	@Test
 	public void opensTheNewestWeekWithScoreRingsAdviceAndChart() throws Exception {
@@ -108,6 +125,56 @@ public class DoctorWeekRptTest extends DoctorTestBase {
 		waitForStyle(tabs, 3, 0);
 		DoctorSingle4TViewItem hrv = item(pageList(tabs, 3), 0);
 		assertEquals(doc.getAsJsonObject("1007").getAsJsonObject("Hrv").get("LF").getAsLong(), hrv.getLF());
+	}
+
+	@Test
+	public void commentsSeesVisitorsAndSharesTheWeeklyReport() throws Exception {
+		haveAccount(FRIEND, PASSWORD);
+		server.state().account(FRIEND).nick = "小林";
+		visit(FRIEND, PHONE);
+		visit(FRIEND, PHONE);
+		final DoctorWeekRptActivity week = open(openDoctorTab(), R.id.iv_doctor_pic_week, DoctorWeekRptActivity.class);
+		final ViewPager pager = (ViewPager) week.findViewById(R.id.vPager);
+		waitForStyle(pager, 1, STYLE_VISITSTAT);
+		ReportVisitItemInfo visitor = ((DoctorListViewItem) item(pageList(pager, 1), STYLE_VISITSTAT)).getVisits().get(0);
+		assertEquals("小林", visitor.getTitle());
+		assertEquals("2", visitor.getCount());
+
+		ListView list = pageList(pager, 1);
+		list.getAdapter().getView(rowOf(list, STYLE_T_E), null, list).findViewById(R.id.ll_report_write_te).performClick();
+		Dialog write = ShadowDialog.getLatestDialog();
+		((EditText) write.findViewById(R.id.et_detail_comment)).setText("这周睡得不错");
+		write.findViewById(R.id.btn_detail_comment).performClick();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				DoctorListViewItem c = item(pageList(pager, 1), STYLE_CI_T_T_B);
+				return c != null && "这周睡得不错".equals(c.getSubTitle()) && "我：".equals(c.getTitle());
+			}
+		});
+
+		week.findViewById(R.id.ll_usertitle_rightimg).performClick();
+		settle(100);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		Dialog share = ShadowDialog.getLatestDialog();
+		assertTrue(share instanceof DialogCodeShare);
+		ShareSDK.clearShares();
+		share.findViewById(R.id.ll_codedg_weixin).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		List<ShareSDK.Share> shares = ShareSDK.getShares();
+		assertEquals(1, shares.size());
+		assertEquals("周报告分享", shares.get(0).params.getTitle());
+		assertPng(shares.get(0).params.getImagePath());
+	}
+
+	/** A friend's look at the user's weekly report, as the backend logs it (BrowseRecordForApp). */
+	private void visit(String visitor, String owner) {
+		JsonObject v = new JsonObject();
+		v.addProperty("visitor", visitor);
+		v.addProperty("who", owner);
+		v.addProperty("pid", "3001");
+		v.addProperty("in", 1796000000L);
+		v.addProperty("out", 1796000060L);
+		server.state().area("reports", ReportService.Reports.class).visits.add(v);
 	}
 
 	private static int rowOf(ListView list, int style) {
