@@ -1,0 +1,191 @@
+package com.ralvaria.xinxiao.doctor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.tencent.qq.QQ;
+
+import com.google.gson.JsonObject;
+import com.ralvaria.xinxiao.R;
+import com.ralvaria.xinxiao.dialog.DialogCodeShare;
+
+public class DoctorQuarterRptTest extends DoctorTestBase {
+	private static final int STYLE_OUTRACE = 2;
+	private static final int STYLE_TRENDCHART = 6;
+	private static final int STYLE_T_E = 8;
+	private static final int STYLE_CI_T_T_B = 9;
+	private static final int STYLE_NODATA = 11;
+	/** Has one quarterly report, of the first quarter of 2017, before HRV existed. */
+	private static final String EARLY_USER = "13700137000";
+
+	@Test
+	public void opensTheNewestQuarterWithTrendRingsAndAdvice() throws Exception {
+		DoctorQuarterRptActivity quarter = open(openDoctorTab(), R.id.iv_doctor_pic_quarter, DoctorQuarterRptActivity.class);
+		ViewPager pager = (ViewPager) quarter.findViewById(R.id.vPager);
+		waitForStyle(pager, 1, STYLE_TRENDCHART);
+		JsonObject home = doc("season-2026Q3.json").getAsJsonObject("sections").getAsJsonObject("1001");
+		ListView list = pageList(pager, 1);
+		assertEquals(home.getAsJsonArray("trendList").get(0).getAsJsonObject().getAsJsonArray("xdatas").size(),
+				((DoctorListViewItem) item(list, STYLE_TRENDCHART)).getLineDataList().size());
+		assertTrue(item(list, STYLE_OUTRACE) != null);
+		String text = texts(list);
+		assertTrue(text, text.contains("季度健康建议") && text.contains("继续保持规律作息。"));
+		assertSelected(quarter, R.id.tv_three_quarterrpt);
+
+		// The second quarter of 2026 has no report.
+		quarter.findViewById(R.id.tv_two_quarterrpt).performClick();
+		waitForStyle(pager, 1, STYLE_NODATA);
+		assertTrue(texts(pageList(pager, 1)).contains("无季度报告查看"));
+		assertSelected(quarter, R.id.tv_two_quarterrpt);
+	}
+
+	@Test
+	public void movesBetweenQuartersAcrossAYearEnd() throws Exception {
+		DoctorQuarterRptActivity quarter = open(openDoctorTab(), R.id.iv_doctor_pic_quarter, DoctorQuarterRptActivity.class);
+		ViewPager pager = (ViewPager) quarter.findViewById(R.id.vPager);
+		waitForStyle(pager, 1, STYLE_TRENDCHART);
+		quarter.findViewById(R.id.tv_one_quarterrpt).performClick();
+		waitForReport(pager, "season-2026Q1.json");
+
+		pager.setCurrentItem(0);
+		waitForReport(pager, "season-2025Q4.json");
+		assertEquals(2025, quarter.getCurYear());
+		assertSelected(quarter, R.id.tv_four_quarterrpt);
+		assertEquals(1, pager.getCurrentItem());
+
+		pager.setCurrentItem(2);
+		waitForReport(pager, "season-2026Q1.json");
+		assertEquals(2026, quarter.getCurYear());
+		assertSelected(quarter, R.id.tv_one_quarterrpt);
+	}
+
+	@Test
+	public void showsTheQuarterlyHeartBreathSleepAndHrvDetails() throws Exception {
+		DoctorQuarterRpt4TActivity details = openDetails(PHONE);
+		ViewPager tabs = (ViewPager) details.findViewById(R.id.vPager);
+		JsonObject doc = doc("season-2026Q3.json").getAsJsonObject("sections");
+		int weeks = doc.getAsJsonObject("1001").getAsJsonArray("trendList").get(0).getAsJsonObject().getAsJsonArray("xdatas").size();
+
+		waitForStyle(tabs, 0, 2);
+		assertEquals(weeks, ((DoctorQuarter4TViewItem) item(pageList(tabs, 0), 2)).getLineDataList().size());
+		assertTrue(texts(pageList(tabs, 0)).contains("基准心率平稳。"));
+
+		details.findViewById(R.id.tv_quarterrpt_breath_4t).performClick();
+		waitForStyle(tabs, 1, 4);
+		DoctorQuarter4TViewItem pauses = item(pageList(tabs, 1), 4);
+		assertEquals(weeks, pauses.getLineDataList().size());
+		assertEquals(weeks, pauses.getDlLineDataList().size());
+
+		details.findViewById(R.id.tv_quarterrpt_sleep_4t).performClick();
+		waitForStyle(tabs, 2, 2);
+		assertEquals(doc.getAsJsonObject("1005").getAsJsonArray("barlist").get(0).getAsJsonObject().get("sleepcount").getAsInt(),
+				((DoctorQuarter4TViewItem) item(pageList(tabs, 2), 2)).getSleepcount());
+		assertTrue(((DoctorQuarter4TViewItem) item(pageList(tabs, 2), 3)).getDepthRate() > 0);
+
+		details.findViewById(R.id.tv_quarterrpt_Hrv_4t).performClick();
+		waitForStyle(tabs, 3, 0);
+		DoctorSingle4TViewItem hrv = item(pageList(tabs, 3), 0);
+		assertEquals(doc.getAsJsonObject("1007").getAsJsonObject("Hrv").get("LF").getAsLong(), hrv.getLF());
+	}
+
+	@Test
+	public void tellsThatQuartersBeforeHrvHaveNoHrvReport() throws Exception {
+		final DoctorQuarterRpt4TActivity details = openDetails(EARLY_USER);
+		details.findViewById(R.id.tv_quarterrpt_Hrv_4t).performClick();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				View page = ((android.support.v4.app.FragmentPagerAdapter) ((ViewPager) details.findViewById(R.id.vPager))
+						.getAdapter()).getItem(3).getView();
+				return page != null && page.findViewById(R.id.txt_hrv_error_title).getVisibility() == View.VISIBLE;
+			}
+		});
+		View page = ((android.support.v4.app.FragmentPagerAdapter) ((ViewPager) details.findViewById(R.id.vPager)).getAdapter())
+				.getItem(3).getView();
+		assertTrue(((TextView) page.findViewById(R.id.txt_hrv_error_title)).getText().toString().contains("HRV功能在2017年第二季度上线"));
+	}
+
+	@Test
+	public void commentsOnAndSharesTheQuarterlyReport() throws Exception {
+		DoctorQuarterRptActivity quarter = open(openDoctorTab(), R.id.iv_doctor_pic_quarter, DoctorQuarterRptActivity.class);
+		final ViewPager pager = (ViewPager) quarter.findViewById(R.id.vPager);
+		waitForStyle(pager, 1, STYLE_T_E);
+		ListView list = pageList(pager, 1);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((DoctorListViewItem) list.getAdapter().getItem(i)).getStyle() == STYLE_T_E) {
+				list.getAdapter().getView(i, null, list).findViewById(R.id.ll_report_write_te).performClick();
+			}
+		}
+		Dialog write = ShadowDialog.getLatestDialog();
+		((EditText) write.findViewById(R.id.et_detail_comment)).setText("三季度比二季度好");
+		write.findViewById(R.id.btn_detail_comment).performClick();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				DoctorListViewItem c = item(pageList(pager, 1), STYLE_CI_T_T_B);
+				return c != null && "三季度比二季度好".equals(c.getSubTitle());
+			}
+		});
+
+		quarter.findViewById(R.id.ll_usertitle_rightimg).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Dialog share = ShadowDialog.getLatestDialog();
+		assertTrue(share instanceof DialogCodeShare);
+		ShareSDK.clearShares();
+		share.findViewById(R.id.ll_codedg_qq).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		List<ShareSDK.Share> shares = ShareSDK.getShares();
+		assertEquals(1, shares.size());
+		assertEquals(QQ.NAME, shares.get(0).platform);
+		assertPng(shares.get(0).params.getImagePath());
+	}
+
+	/** Opens the newest quarter of that user and taps its heart ring. */
+	private DoctorQuarterRpt4TActivity openDetails(String phone) throws Exception {
+		DoctorQuarterRptActivity quarter = open(openDoctorTab(phone, R.id.iv_doctor_pic_quarter), R.id.iv_doctor_pic_quarter,
+				DoctorQuarterRptActivity.class);
+		ViewPager pager = (ViewPager) quarter.findViewById(R.id.vPager);
+		waitForStyle(pager, 1, STYLE_OUTRACE);
+		ListView home = pageList(pager, 1);
+		for (int i = 0; i < home.getAdapter().getCount(); i++) {
+			if (((DoctorListViewItem) home.getAdapter().getItem(i)).getStyle() == STYLE_OUTRACE) {
+				home.getAdapter().getView(i, null, home).findViewById(R.id.iv_dpic1_outrace).performClick();
+			}
+		}
+		return follow(quarter, DoctorQuarterRpt4TActivity.class).get();
+	}
+
+	private static void assertSelected(DoctorQuarterRptActivity quarter, int bar) {
+		assertEquals(Color.WHITE, ((ColorDrawable) quarter.findViewById(bar).getBackground()).getColor());
+	}
+
+	/** Waits until the middle page shows the trend of that quarter's document. */
+	private static void waitForReport(final ViewPager pager, String file) throws Exception {
+		final int points = doc(file).getAsJsonObject("sections").getAsJsonObject("1001").getAsJsonArray("trendList").get(0)
+				.getAsJsonObject().getAsJsonArray("xdatas").size();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				DoctorListViewItem trend = item(pageList(pager, 1), STYLE_TRENDCHART);
+				return trend != null && trend.getLineDataList().size() == points;
+			}
+		});
+	}
+}
