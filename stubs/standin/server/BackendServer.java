@@ -47,6 +47,7 @@ public class BackendServer {
 		AccountService.register(server);
 		ReportService.register(server);
 		UserService.register(server);
+		DoctorService.register(server);
 		http.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange ex) throws IOException {

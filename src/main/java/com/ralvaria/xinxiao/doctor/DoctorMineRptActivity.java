@@ -193,6 +193,7 @@ public class DoctorMineRptActivity extends BaseFragmentActivity {
 	}
 	private static void savePic(Bitmap b, String strFileName) {
 		try {
+			new java.io.File(strFileName).getParentFile().mkdirs();
 			FileOutputStream fos = new FileOutputStream(strFileName);
 			if (null != fos) {
 				b.compress(CompressFormat.PNG, 100, fos);

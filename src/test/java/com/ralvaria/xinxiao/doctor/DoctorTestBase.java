@@ -1,26 +1,27 @@
 package com.ralvaria.xinxiao.doctor;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.util.concurrent.Callable;
+import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
-
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -30,7 +31,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-
 import com.ralvaria.xinxiao.AppTestBase;
 import com.ralvaria.xinxiao.MainActivity;
 import com.ralvaria.xinxiao.R;
@@ -87,6 +87,12 @@ public abstract class DoctorTestBase extends AppTestBase {
 	protected static <T extends Activity> T open(MainActivity main, int icon, Class<T> type) {
 		view(main, icon).performClick();
 		return follow(main, type).get();
+	}
+
+	/** Taps a Doctor tab icon and returns the intent of the report screen it starts. */
+	protected static Intent startedIntent(MainActivity main, int icon) {
+		view(main, icon).performClick();
+		return shadowOf(main).getNextStartedActivity();
 	}
 
 	/** A report document of this area, as the server serves it. */

@@ -11,6 +11,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Dialog;
@@ -164,6 +166,26 @@ public class DoctorWeekRptTest extends DoctorTestBase {
 		assertEquals(1, shares.size());
 		assertEquals("周报告分享", shares.get(0).params.getTitle());
 		assertPng(shares.get(0).params.getImagePath());
+	}
+
+	@Test
+	public void leavingByTheBackArrowLogsTheVisitOnce() throws Exception {
+		final ActivityController<DoctorWeekRptActivity> controller = Robolectric.buildActivity(DoctorWeekRptActivity.class,
+				startedIntent(openDoctorTab(), R.id.iv_doctor_pic_week)).setup();
+		final ViewPager pager = (ViewPager) controller.get().findViewById(R.id.vPager);
+		waitForStyle(pager, 1, STYLE_CIRQUE);
+		controller.get().findViewById(R.id.ll_usertitle_leftimg).performClick();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return controller.get().isFinishing();
+			}
+		});
+		controller.pause().stop().destroy();
+		settle(300);
+		List<JsonObject> visits = server.state().area("reports", ReportService.Reports.class).visits;
+		assertEquals(1, visits.size());
+		assertEquals("3001", visits.get(0).get("pid").getAsString());
+		assertEquals(PHONE, visits.get(0).get("who").getAsString());
 	}
 
 	/** A friend's look at the user's weekly report, as the backend logs it (BrowseRecordForApp). */
