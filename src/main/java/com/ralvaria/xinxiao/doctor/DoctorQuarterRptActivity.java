@@ -704,14 +704,17 @@ public class DoctorQuarterRptActivity extends BaseFragmentActivity {
 
 		DoctorQuarterFragmentQuarter frag1 = new DoctorQuarterFragmentQuarter();
 		frag1.setRptId(rptId1);
+		frag1.setFriendNick(friendNick);
 		listFragments.add(frag1);
 
 		DoctorQuarterFragmentQuarter frag2 = new DoctorQuarterFragmentQuarter();
 		frag2.setRptId(rptId2);
+		frag2.setFriendNick(friendNick);
 		listFragments.add(frag2);
 
 		DoctorQuarterFragmentQuarter frag3 = new DoctorQuarterFragmentQuarter();
 		frag3.setRptId(rptId3);
+		frag3.setFriendNick(friendNick);
 		listFragments.add(frag3);
 
 		FragAdapter adapter = new FragAdapter(getSupportFragmentManager(),

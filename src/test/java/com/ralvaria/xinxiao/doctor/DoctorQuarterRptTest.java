@@ -10,9 +10,12 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -28,6 +31,7 @@ import cn.sharesdk.tencent.qq.QQ;
 import com.google.gson.JsonObject;
 import com.ralvaria.xinxiao.R;
 import com.ralvaria.xinxiao.dialog.DialogCodeShare;
+import com.ralvaria.xinxiao.friend.FriendUserHomeActivity;
 
 public class DoctorQuarterRptTest extends DoctorTestBase {
 	private static final int STYLE_OUTRACE = 2;
@@ -158,10 +162,38 @@ public class DoctorQuarterRptTest extends DoctorTestBase {
 		assertPng(shares.get(0).params.getImagePath());
 	}
 
+	@Test
+	public void showsAFriendsQuarterlyReportUnderTheFriendsName() throws Exception {
+		haveAccount(EARLY_USER, PASSWORD);
+		haveAccount(PHONE, PASSWORD);
+		loginToMain(PHONE, PASSWORD);
+		// As the friend list opens a followed user's home page.
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FriendUserHomeActivity.class);
+		intent.putExtra("name", "老周");
+		intent.putExtra("remark", "老周");
+		intent.putExtra("mobile", EARLY_USER);
+		intent.putExtra("hidespec", 1);
+		final FriendUserHomeActivity home = Robolectric.buildActivity(FriendUserHomeActivity.class, intent).setup().get();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return home.findViewById(R.id.iv_dpic3_frienduhome).isClickable();
+			}
+		});
+		home.findViewById(R.id.iv_dpic3_frienduhome).performClick();
+		DoctorQuarterRptActivity quarter = follow(home, DoctorQuarterRptActivity.class).get();
+		assertEquals("老周的季度报告", ((TextView) quarter.findViewById(R.id.tv_usertitle_title)).getText().toString());
+		DoctorQuarterRpt4TActivity details = tapHeartRing(quarter);
+		assertEquals("老周的季度报告", ((TextView) details.findViewById(R.id.tv_usertitle_title)).getText().toString());
+	}
+
 	/** Opens the newest quarter of that user and taps its heart ring. */
 	private DoctorQuarterRpt4TActivity openDetails(String phone) throws Exception {
-		DoctorQuarterRptActivity quarter = open(openDoctorTab(phone, R.id.iv_doctor_pic_quarter), R.id.iv_doctor_pic_quarter,
-				DoctorQuarterRptActivity.class);
+		return tapHeartRing(open(openDoctorTab(phone, R.id.iv_doctor_pic_quarter), R.id.iv_doctor_pic_quarter,
+				DoctorQuarterRptActivity.class));
+	}
+
+	/** Waits for the quarter's home page and taps its heart ring. */
+	private static DoctorQuarterRpt4TActivity tapHeartRing(DoctorQuarterRptActivity quarter) throws Exception {
 		ViewPager pager = (ViewPager) quarter.findViewById(R.id.vPager);
 		waitForStyle(pager, 1, STYLE_OUTRACE);
 		ListView home = pageList(pager, 1);
