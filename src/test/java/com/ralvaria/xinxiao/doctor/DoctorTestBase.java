@@ -12,7 +12,11 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -42,6 +46,19 @@ import com.ralvaria.xinxiao.view.CalendarView;
  */
 public abstract class DoctorTestBase extends AppTestBase {
 	private File dir;
+	private TimeZone zone;
+
+	/** The documents' times are read in UTC, the zone they were written for. */
+	@Before
+	public void useUtc() {
+		zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+	}
+
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(zone);
+	}
 
 	@Override
 	protected File reportsDir() {
