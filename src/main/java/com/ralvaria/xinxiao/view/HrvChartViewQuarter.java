@@ -586,7 +586,7 @@ public class HrvChartViewQuarter extends RelativeLayout
     }
 
     public void setAlarmsDC(String TPStr) {
-        // A null or empty string falls back to the bands the DC column chart draws by default.
+        // A null or empty string falls back to the DC bands Hrv4WeekView draws by default (0, 2.5, 4.5, 10).
         if (TPStr == null || TPStr.equals(""))
             TPStr = "{\"red\": [{\"min\":0,\"max\":2.5}],\"gree\":[{\"min\":4.5,\"max\":10}],\"yellow\":[{\"min\":2.5,\"max\":4.5}]}";
         mDCAlarms = asyAlarms(TPStr);
