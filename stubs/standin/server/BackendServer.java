@@ -48,6 +48,7 @@ public class BackendServer {
 		ReportService.register(server);
 		UserService.register(server);
 		FriendService.register(server);
+		DoctorService.register(server);
 		http.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange ex) throws IOException {

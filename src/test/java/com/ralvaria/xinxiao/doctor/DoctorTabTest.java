@@ -1,0 +1,51 @@
+package com.ralvaria.xinxiao.doctor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ralvaria.xinxiao.MainActivity;
+import com.ralvaria.xinxiao.R;
+
+public class DoctorTabTest extends DoctorTestBase {
+	@Test
+	public void lightsTheKindsTheUserHasWithBadgesForNewAlerts() throws Exception {
+		MainActivity main = openDoctorTab();
+		assertTrue(view(main, R.id.iv_doctor_pic_single).isEnabled());
+		assertTrue(view(main, R.id.iv_doctor_pic_week).isEnabled());
+		assertTrue(view(main, R.id.iv_doctor_pic_quarter).isEnabled());
+		assertEquals(View.VISIBLE, view(main, R.id.iv_doctor_alert_single).getVisibility());
+		assertEquals(View.VISIBLE, view(main, R.id.iv_doctor_alert_week).getVisibility());
+		// Only an older quarter has an alert: no badge on the quarterly and the yearly report.
+		assertEquals(View.INVISIBLE, view(main, R.id.iv_doctor_alert_quarter).getVisibility());
+		assertEquals(View.INVISIBLE, view(main, R.id.iv_doctor_alert_mine).getVisibility());
+	}
+
+	@Test
+	public void leavesEveryKindOffForAUserWithoutReports() throws Exception {
+		MainActivity main = openDoctorTab("13900139000", R.id.iv_doctor_pic_mine);
+		settle(500);
+		assertFalse(view(main, R.id.iv_doctor_pic_single).isEnabled());
+		assertFalse(view(main, R.id.iv_doctor_pic_week).isEnabled());
+		assertFalse(view(main, R.id.iv_doctor_pic_quarter).isEnabled());
+		assertEquals(View.INVISIBLE, view(main, R.id.iv_doctor_alert_single).getVisibility());
+		assertEquals(View.INVISIBLE, view(main, R.id.iv_doctor_alert_week).getVisibility());
+		assertEquals(View.INVISIBLE, view(main, R.id.iv_doctor_alert_quarter).getVisibility());
+	}
+
+	@Test
+	public void opensTheNewestDailyReportFromTheCachedList() throws Exception {
+		DoctorSingleRptActivity single = open(openDoctorTab(), R.id.iv_doctor_pic_single, DoctorSingleRptActivity.class);
+		final ViewPager pager = (ViewPager) single.findViewById(R.id.vPager);
+		waitForStyle(pager, 1, 1);
+		assertEquals(doc("doctor-day-20261205.json").getAsJsonObject("sections").getAsJsonObject("1001").getAsJsonObject("geninfo")
+				.get("totalscore").getAsInt(), ((DoctorListViewItem) item(pageList(pager, 1), 1)).getScore());
+		assertTrue(((TextView) single.findViewById(R.id.tv_date_singlerpt)).getText().toString().startsWith("2026-12-05"));
+	}
+}
