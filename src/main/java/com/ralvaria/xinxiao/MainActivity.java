@@ -33,6 +33,7 @@ import com.ralvaria.xinxiao.report.MonitorFragment;
 import com.ralvaria.xinxiao.report.MonitorWebFragment;
 import com.ralvaria.xinxiao.report.ReportFragment_New;
 import com.ralvaria.xinxiao.user.UserFragment;
+import com.ralvaria.xinxiao.util.LocalShareInfo;
 import com.ralvaria.xinxiao.util.LogPrinter;
 
 /**
@@ -134,6 +135,7 @@ public class MainActivity extends BaseFragmentActivity implements OnStartFragmen
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
+		LocalShareInfo.saveHintInfo(this);
 		if (Build.VERSION.SDK_INT >= 19) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);

@@ -16,6 +16,7 @@ import com.ralvaria.xinxiao.R;
 import com.ralvaria.xinxiao.doctor.DoctorSingleFragmentDay;
 
 import java.io.FileNotFoundException;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -28,6 +29,7 @@ public class SingleScreenShot {
 	private static void savePic(Bitmap b, String strFileName) {
 		FileOutputStream fos = null;
 		try {
+			new File(strFileName).getParentFile().mkdirs();
 			fos = new FileOutputStream(strFileName);
 			if (null != fos) {
 				b.compress(Bitmap.CompressFormat.PNG, 100, fos);

@@ -3,6 +3,12 @@ package com.ralvaria.xinxiao.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.Iterator;
+
+import org.json.JSONObject;
+
 /**
  * All values live in the private preferences file "uuid".
  */
@@ -167,5 +173,31 @@ public class LocalShareInfo {
             ret = share.getString(key, null);
         } catch(Exception e) {};
         return ret;
+    }
+    
+    /**
+     * Stores the explanation texts and HRV alarm settings that ship in assets/hintinfo.json under
+     * their keys, where getHintInfo reads them. An alarm setting is kept as its JSON text.
+     */
+    public static void saveHintInfo(Context context) {
+        try {
+            InputStream in = context.getAssets().open("hintinfo.json");
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n = in.read(buf); n > 0; n = in.read(buf)) {
+                out.write(buf, 0, n);
+            }
+            in.close();
+            JSONObject hints = new JSONObject(out.toString("UTF-8"));
+            SharedPreferences.Editor editor = context.getSharedPreferences("uuid", Context.MODE_PRIVATE).edit();
+            Iterator<String> keys = hints.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                editor.putString(key, hints.get(key).toString());
+            }
+            editor.commit();
+        } catch(Exception e) {
+            LogPrinter.print("saveHintInfo exception:", e);
+        }
     }
 }

@@ -1,0 +1,28 @@
+package com.ralvaria.xinxiao.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import android.widget.TextView;
+
+import com.ralvaria.xinxiao.MainActivity;
+import com.ralvaria.xinxiao.R;
+import com.ralvaria.xinxiao.comm.Const;
+import com.ralvaria.xinxiao.doctor.DoctorListViewItem;
+import com.ralvaria.xinxiao.doctor.DoctorSingleFragmentDay;
+
+public class ReportDayTest extends ReportTestBase {
+	@Test
+	public void newestNightShowsItsScoresRingsAndAdvice() throws Exception {
+		MainActivity main = openReportTab();
+		DoctorSingleFragmentDay shown = page(main, 1);
+		assertEquals(100, row(shown, CIRQUE).getScore());
+		DoctorListViewItem rings = row(shown, OUTRACE);
+		assertEquals(Const.COLOR_GOOD, rings.getOrColor1());
+		assertEquals(360, rings.getOrAngle4());
+		TextView date = (TextView) reportTab(main).getView().findViewById(R.id.tv_date_singlerpt);
+		assertTrue(date.getText().toString(), date.getText().toString().startsWith("2026-12-14"));
+	}
+}

@@ -1,0 +1,137 @@
+package com.ralvaria.xinxiao.report;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.robolectric.android.controller.ActivityController;
+
+import android.support.v4.app.Fragment;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.ralvaria.xinxiao.AppTestBase;
+import com.ralvaria.xinxiao.MainActivity;
+import com.ralvaria.xinxiao.R;
+import com.ralvaria.xinxiao.db.DBBaseHelper;
+import com.ralvaria.xinxiao.doctor.DoctorListViewItem;
+import com.ralvaria.xinxiao.doctor.DoctorSingleFragmentDay;
+import com.ralvaria.xinxiao.view.IndexViewPager;
+
+/**
+ * Logs in with the report documents of src/test/resources/reports served and reads the daily
+ * report pages of the Report tab.
+ */
+public abstract class ReportTestBase extends AppTestBase {
+	/** Row styles of the daily report list (DoctorSingleFragmentDay.SingleRptListAdapter). */
+	protected static final int CIRQUE = 1, OUTRACE = 2, ADVICE = 4, SLEEP = 6, HEALTH = 7, ACTION = 8, VISITS = 9,
+			COMMENT_HEAD = 10, COMMENT = 11, REPLY = 12, NODATA = 13;
+	protected static final String FRIEND = "13900139000";
+	/** The main screen openReportTab opened. */
+	protected ActivityController<MainActivity> mainScreen;
+
+	/**
+	 * The app's database helpers keep their connections in static fields, which outlive the
+	 * application of a test: each test starts without them, as a new process would.
+	 */
+	@Before
+	public void forgetDatabaseConnections() throws Exception {
+		for (String name : new String[] { "mReadableDb", "mWritableDb" }) {
+			Field f = DBBaseHelper.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+	}
+
+	@Override
+	protected File reportsDir() {
+		return new File("src/test/resources/reports");
+	}
+
+	/** Logs in as the owner of the documents and waits until the Report tab shows the newest night. */
+	protected MainActivity openReportTab() throws Exception {
+		haveAccount(PHONE, PASSWORD);
+		mainScreen = loginToMain(PHONE, PASSWORD);
+		MainActivity main = mainScreen.get();
+		waitForPage(main, 1);
+		return main;
+	}
+
+	protected static ReportFragment_New reportTab(MainActivity main) {
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof ReportFragment_New) {
+				return (ReportFragment_New) f;
+			}
+		}
+		throw new AssertionError("no Report tab");
+	}
+
+	/** The daily report pages of the tab: 0 older, 1 shown, 2 newer. */
+	@SuppressWarnings("unchecked")
+	protected static DoctorSingleFragmentDay page(MainActivity main, int index) throws Exception {
+		Field f = ReportFragment_New.class.getDeclaredField("listFragments");
+		f.setAccessible(true);
+		List<DoctorSingleFragmentDay> pages = (List<DoctorSingleFragmentDay>) f.get(reportTab(main));
+		return pages == null ? null : pages.get(index);
+	}
+
+	protected static ListView list(DoctorSingleFragmentDay page) {
+		return page.getView() == null ? null : (ListView) page.getView().findViewById(R.id.lv_srpt_list);
+	}
+
+	/** The styles of the rows a page shows. */
+	protected static List<Integer> styles(DoctorSingleFragmentDay page) {
+		List<Integer> ret = new ArrayList<Integer>();
+		ListView list = list(page);
+		ListAdapter adapter = list == null ? null : list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			ret.add(adapter.getItemViewType(i));
+		}
+		return ret;
+	}
+
+	/** The first row of the style, as the page holds it. */
+	protected static DoctorListViewItem row(DoctorSingleFragmentDay page, int style) {
+		ListAdapter adapter = list(page).getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItemViewType(i) == style) {
+				return (DoctorListViewItem) adapter.getItem(i);
+			}
+		}
+		return null;
+	}
+
+	/** The rows of a style, drawn as the list draws them. */
+	protected static List<android.view.View> rowViews(DoctorSingleFragmentDay page, int style) {
+		ListView list = list(page);
+		ListAdapter adapter = list.getAdapter();
+		List<android.view.View> ret = new ArrayList<android.view.View>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItemViewType(i) == style) {
+				ret.add(adapter.getView(i, null, list));
+			}
+		}
+		return ret;
+	}
+
+	/** Swipes to the older (0) or newer (2) page and waits for the shown page's rows. */
+	protected static void swipe(MainActivity main, int to) throws Exception {
+		((IndexViewPager) reportTab(main).getView().findViewById(R.id.vPager)).setCurrentItem(to);
+		settle(200);
+		waitForPage(main, 1);
+	}
+
+	/** Waits until the page has its rows from a finished fetch (the report or the "no data" row). */
+	protected static void waitForPage(final MainActivity main, final int index) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				DoctorSingleFragmentDay p = page(main, index);
+				List<Integer> s = p == null ? null : styles(p);
+				return s != null && (s.contains(CIRQUE) || s.contains(NODATA));
+			}
+		});
+	}
+}
