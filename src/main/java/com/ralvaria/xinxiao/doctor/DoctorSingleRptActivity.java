@@ -1497,6 +1497,7 @@ public class DoctorSingleRptActivity extends BaseFragmentActivity {
             long time = System.currentTimeMillis() / 1000;
             paris.add(new BasicNameValuePair("pid", String.valueOf(2001)));    //单次报告
             paris.add(new BasicNameValuePair("In", Long.toString(startInTime)));
+            startInTime = -1;        //只统计一次（返回键后onDestroy不再重复发送）
             paris.add(new BasicNameValuePair("Out", Long.toString(time)));
             paris.add(new BasicNameValuePair("Channel", networktype));
             paris.add(new BasicNameValuePair("Who", mobile));

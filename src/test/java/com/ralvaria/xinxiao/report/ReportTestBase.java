@@ -4,8 +4,10 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.android.controller.ActivityController;
 
@@ -39,11 +41,21 @@ public abstract class ReportTestBase extends AppTestBase {
 	 */
 	@Before
 	public void forgetDatabaseConnections() throws Exception {
+		// The documents' nights are written in UTC: the device shows them in that zone.
+		zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		for (String name : new String[] { "mReadableDb", "mWritableDb" }) {
 			Field f = DBBaseHelper.class.getDeclaredField(name);
 			f.setAccessible(true);
 			f.set(null, null);
 		}
+	}
+
+	private TimeZone zone;
+
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(zone);
 	}
 
 	@Override
