@@ -68,7 +68,12 @@ public abstract class ReportTestBase extends AppTestBase {
 		haveAccount(PHONE, PASSWORD);
 		mainScreen = loginToMain(PHONE, PASSWORD);
 		MainActivity main = mainScreen.get();
-		waitForPage(main, 1);
+		// All three pages have their night before the user moves on (a late answer would land
+		// on the page the night moved away from).
+		for (int i = 0; i < 3; i++) {
+			waitForPage(main, i);
+		}
+		settle(300);
 		return main;
 	}
 
@@ -132,8 +137,10 @@ public abstract class ReportTestBase extends AppTestBase {
 	/** Swipes to the older (0) or newer (2) page and waits for the shown page's rows. */
 	protected static void swipe(MainActivity main, int to) throws Exception {
 		((IndexViewPager) reportTab(main).getView().findViewById(R.id.vPager)).setCurrentItem(to);
-		settle(200);
-		waitForPage(main, 1);
+		settle(300);
+		for (int i = 0; i < 3; i++) {
+			waitForPage(main, i);
+		}
 	}
 
 	/** Waits until the page has its rows from a finished fetch (the report or the "no data" row). */
