@@ -294,4 +294,20 @@ public class ReportDetailTest extends ReportTestBase {
 		assertTrue(((TextView) reportTab(main).getView().findViewById(R.id.tv_date_singlerpt)).getText().toString()
 				.startsWith("2026-12-13"));
 	}
+
+	@Test
+	public void heartTabOfflineShowsTheNightAsSeen() throws Exception {
+		MainActivity main = openReportTab();
+		openDetail(main, 1, DoctorSingleFragmentHeart.class);
+		settle(300);
+		detailScreen.pause().stop().destroy();
+		server.stop();
+		DoctorSingleRpt4TActivity detail = openDetail(main, 1, DoctorSingleFragmentHeart.class);
+		DoctorSingle4TViewItem night = item(page(detail, DoctorSingleFragmentHeart.class));
+		assertEquals(57, night.getBaseHeartCount());
+		assertEquals(56, night.getNightCurBenchmark());
+		assertEquals(57, night.getNightLongterm());
+		assertEquals(68, night.getDayCurBenchmark());
+		assertEquals(93, night.getHeartList().get(0).size());
+	}
 }

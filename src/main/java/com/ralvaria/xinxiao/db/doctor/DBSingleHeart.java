@@ -124,6 +124,16 @@ public class DBSingleHeart extends DBBaseHelper{
 				 ret.setRmssd(intValue);
 				 intValue = cursor.getInt(cursor.getColumnIndex("pnn50"));
 				 ret.setPnn50(intValue);
+				 intValue = cursor.getInt(cursor.getColumnIndex("daycurbenchmark"));
+				 ret.setDaycurbenchmark(intValue);
+				 intValue = cursor.getInt(cursor.getColumnIndex("daylongterm"));
+				 ret.setDaylongterm(intValue);
+				 intValue = cursor.getInt(cursor.getColumnIndex("daybenchmark"));
+				 ret.setDaybenchmark(intValue);
+				 intValue = cursor.getInt(cursor.getColumnIndex("nightcurbenchmark"));
+				 ret.setNightcurbenchmark(intValue);
+				 intValue = cursor.getInt(cursor.getColumnIndex("nightlongterm"));
+				 ret.setNightlongterm(intValue);
 				 // minWarnV, minNormalV, maxNormalV and maxWarnV are copied as stored. No ordering
 				 // between them is checked here.
 				 intValue = cursor.getInt(cursor.getColumnIndex("minWarnV"));
