@@ -348,7 +348,7 @@ public class DoctorSingleRpt4TActivity extends BaseFragmentActivity {
 		
 		//心率
 		DoctorSingleFragmentHeart fragHr = new DoctorSingleFragmentHeart();
-		// Only the heart and breath pages report their scroll state. The state is passed on to the
+		// The heart, breath and HRV pages report their scroll state. The state is passed on to the
 		// pager's setScanScroll.
 		fragHr.setOnScrollListener(scrollListener);
 		fragHr.setRptId(rptId);
@@ -369,6 +369,7 @@ public class DoctorSingleRpt4TActivity extends BaseFragmentActivity {
 		listFragments.add(fragSp);
 		
 		DoctorSingleFragmentHrv fragHrv=new DoctorSingleFragmentHrv();
+		fragHrv.setOnScrollListener(scrollListener);
 		fragHrv.setRptId(rptId);
 		fragHrv.isReadFromBox(isReadBox);
 		listFragments.add(fragHrv);

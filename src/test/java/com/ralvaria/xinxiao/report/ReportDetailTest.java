@@ -82,6 +82,15 @@ public class ReportDetailTest extends ReportTestBase {
 		return detail;
 	}
 
+	private static ListView hrvList(DoctorSingleRpt4TActivity detail) {
+		for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
+			if (f instanceof DoctorSingleFragmentHrv && f.getView() != null) {
+				return (ListView) f.getView().findViewById(R.id.lv_srpt_list);
+			}
+		}
+		return null;
+	}
+
 	private static Fragment page(DoctorSingleRpt4TActivity detail, Class<? extends Fragment> type) {
 		for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
 			if (type.isInstance(f)) {
@@ -169,6 +178,20 @@ public class ReportDetailTest extends ReportTestBase {
 		assertFalse(pager.isScanScroll());
 		// Outside the chart band the pager pages again.
 		touch(chart, MotionEvent.ACTION_MOVE, new float[] { 350 }, new float[] { 5 });
+		assertTrue(pager.isScanScroll());
+		// The HRV chart, which does not zoom, lets the pager page.
+		touch(chart, MotionEvent.ACTION_MOVE, new float[] { 350 }, new float[] { y });
+		assertFalse(pager.isScanScroll());
+		pager.setCurrentItem(3, false);
+		final DoctorSingleRpt4TActivity shown = detail;
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				ListView list = hrvList(shown);
+				return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
+			}
+		});
+		View hrv = drawnRow(page(detail, DoctorSingleFragmentHrv.class)).findViewById(R.id.hcv_view_hrvchart);
+		touch(hrv, MotionEvent.ACTION_MOVE, new float[] { 350 }, new float[] { 600 });
 		assertTrue(pager.isScanScroll());
 	}
 	/** Section of the report document the server serves. */
