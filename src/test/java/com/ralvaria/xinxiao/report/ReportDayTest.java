@@ -3,8 +3,11 @@ package com.ralvaria.xinxiao.report;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.List;
+
 import org.junit.Test;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.ralvaria.xinxiao.MainActivity;
@@ -22,6 +25,10 @@ public class ReportDayTest extends ReportTestBase {
 		DoctorListViewItem rings = row(shown, OUTRACE);
 		assertEquals(Const.COLOR_GOOD, rings.getOrColor1());
 		assertEquals(360, rings.getOrAngle4());
+		List<View> advice = rowViews(shown, ADVICE);
+		assertEquals(2, advice.size());
+		assertEquals("各项指标正常", ((TextView) advice.get(0).findViewById(R.id.tv_report_title_animit)).getText().toString());
+		assertEquals("继续保持良好的睡眠习惯", ((TextView) advice.get(1).findViewById(R.id.tv_report_title_animit)).getText().toString());
 		TextView date = (TextView) reportTab(main).getView().findViewById(R.id.tv_date_singlerpt);
 		assertTrue(date.getText().toString(), date.getText().toString().startsWith("2026-12-14"));
 	}
