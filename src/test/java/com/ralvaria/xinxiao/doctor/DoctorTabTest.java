@@ -44,7 +44,7 @@ public class DoctorTabTest extends DoctorTestBase {
 		DoctorSingleRptActivity single = open(openDoctorTab(), R.id.iv_doctor_pic_single, DoctorSingleRptActivity.class);
 		final ViewPager pager = (ViewPager) single.findViewById(R.id.vPager);
 		waitForStyle(pager, 1, 1);
-		assertEquals(doc("doctor-day-20261205.json").getAsJsonObject("sections").getAsJsonObject("1001").getAsJsonObject("geninfo")
+		assertEquals(doc("doctor/day-20261205.json").getAsJsonObject("sections").getAsJsonObject("1001").getAsJsonObject("geninfo")
 				.get("totalscore").getAsInt(), ((DoctorListViewItem) item(pageList(pager, 1), 1)).getScore());
 		assertTrue(((TextView) single.findViewById(R.id.tv_date_singlerpt)).getText().toString().startsWith("2026-12-05"));
 	}

@@ -67,10 +67,12 @@ public abstract class DoctorTestBase extends AppTestBase {
 			File[] files = new File("src/test/resources/reports").listFiles();
 			for (int i = 0; files != null && i < files.length; i++) {
 				String name = files[i].getName();
-				if (name.startsWith("week-") || name.startsWith("season-") || name.startsWith("doctor-")) {
+				if (name.startsWith("week-") || name.startsWith("season-")) {
 					Files.copy(files[i].toPath(), new File(dir, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
 				}
 			}
+			File day = new File("src/test/resources/reports/doctor/day-20261205.json");
+			Files.copy(day.toPath(), new File(dir, day.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 			return dir;
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
