@@ -47,6 +47,7 @@ public class BackendServer {
 		AccountService.register(server);
 		ReportService.register(server);
 		UserService.register(server);
+		DeviceService.register(server);
 		http.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange ex) throws IOException {
@@ -62,6 +63,7 @@ public class BackendServer {
 	}
 
 	public void stop() {
+		DeviceService.stop(this);
 		http.stop(0);
 	}
 
@@ -152,11 +154,17 @@ public class BackendServer {
 		return buf.toByteArray();
 	}
 
-	/** Arguments: port (0: any free port), reports folder (optional). Prints the port and runs until killed. */
-	public static void main(String[] args) {
+	/**
+	 * Arguments: port (0: any free port), reports folder (optional), list of boxes (optional, see
+	 * DeviceService.loadBoxes). Prints the port and runs until killed.
+	 */
+	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
 		File reports = args.length > 1 ? new File(args[1]) : null;
 		BackendServer server = start(port, reports);
+		if (args.length > 2) {
+			DeviceService.loadBoxes(server, new File(args[2]));
+		}
 		System.out.println("Backend stand-in listening on 127.0.0.1:" + server.getPort());
 	}
 }

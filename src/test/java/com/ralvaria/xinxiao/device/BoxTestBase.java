@@ -1,0 +1,117 @@
+package com.ralvaria.xinxiao.device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.net.URISyntaxException;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ralvaria.xinxiao.AppTestBase;
+
+import standin.box.Box;
+
+/** Helpers of the device and monitor tests: the box stand-in, dialog texts, the looper run ahead. */
+public abstract class BoxTestBase extends AppTestBase {
+	protected static final String MAC = "C8:FD:19:3A:7B:21";
+	protected static final String SN = "X160812001";
+
+	/** The box stand-in, advertising, reporting to the backend stand-in. */
+	protected Box box(String mac) {
+		return new Box(mac, "Witheart-" + mac.replace(":", "").substring(8)).cloud(server).powerOn();
+	}
+
+	protected static File resource(String name) {
+		try {
+			return new File(BoxTestBase.class.getResource("/" + name).toURI());
+		} catch (URISyntaxException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs the main looper ahead by ms of its own clock, in steps, with little real time. */
+	protected static void ahead(long ms) throws Exception {
+		for (long t = 0; t < ms; t += 100) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(2);
+		}
+	}
+
+	/** All text of the latest dialog that is showing, or "". */
+	protected static String dialogText() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d == null || !d.isShowing()) {
+			return "";
+		}
+		StringBuilder sb = new StringBuilder();
+		collect(d.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	/** All text under a view. */
+	protected static String textOf(View v) {
+		StringBuilder sb = new StringBuilder();
+		collect(v, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+			sb.append(((TextView) v).getText()).append('|');
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), sb);
+			}
+		}
+	}
+
+	protected static Callable<Boolean> dialogShows(final String part) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return dialogText().contains(part);
+			}
+		};
+	}
+
+	/** Clicks the button of the latest dialog that shows this text. */
+	protected static void clickDialog(String label) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		View v = find(d.getWindow().getDecorView(), label);
+		if (v == null) {
+			throw new AssertionError("no \"" + label + "\" in dialog: " + dialogText());
+		}
+		v.performClick();
+	}
+
+	private static View find(View v, String label) {
+		if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View f = find(g.getChildAt(i), label);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	protected static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+}
