@@ -11,6 +11,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Dialog;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import org.robolectric.android.controller.ActivityController;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +22,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralvaria.xinxiao.AppTestBase;
+import com.ralvaria.xinxiao.MainActivity;
+import com.ralvaria.xinxiao.R;
+import com.ralvaria.xinxiao.user.UserAddDevActivity;
 
 import standin.box.Box;
 
@@ -109,6 +116,26 @@ public abstract class BoxTestBase extends AppTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** Log in, Me tab, "my device". */
+	protected ActivityController<UserAddDevActivity> openMyDevice() throws Exception {
+		haveAccount(PHONE, PASSWORD);
+		MainActivity main = loginToMain(PHONE, PASSWORD).get();
+		((LinearLayout) main.findViewById(R.id.ll_main_user)).performClick();
+		settle(100);
+		((LinearLayout) main.findViewById(R.id.ll_mydev_lay)).performClick();
+		return follow(main, UserAddDevActivity.class);
+	}
+
+	protected static Callable<Boolean> rows(final UserAddDevActivity dev, final int n) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				ListView list = (ListView) dev.findViewById(R.id.lv_user_adddev_list);
+				return list.getAdapter() != null && list.getAdapter().getCount() == n
+						&& ((Button) dev.findViewById(R.id.bt_user_adddev_scancode)).isClickable() == (n == 0);
+			}
+		};
 	}
 
 	protected static Context app() {
