@@ -12,6 +12,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.ListView;
+import org.robolectric.shadows.ShadowDialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
@@ -137,5 +141,66 @@ public class BindBoxTest extends BoxTestBase {
 	public void aCodeThatIsNotABox() throws Exception {
 		scan("https://example.org/not-a-box");
 		waitUntil(dialogShows("您的二维码不符合规范"));
+	}
+
+	/** "Search to add": DeviceUserSearchBluetooth scans nearby. */
+	private DeviceUserSearchBluetooth search() throws Exception {
+		UserAddDevActivity dev = openMyDevice().get();
+		waitUntil(rows(dev, 0));
+		((Button) dev.findViewById(R.id.bt_user_adddev_add)).performClick();
+		return follow(dev, DeviceUserSearchBluetooth.class).get();
+	}
+
+	private void bindAndContinue(Activity screen, String sn, String mac) throws Exception {
+		waitUntil(fast(dialogShows("发现心晓盒子" + sn + "可以绑定")));
+		clickDialog("绑定");
+		waitUntil(dialogShows("您已成功绑定心晓设备"));
+		assertEquals(mac, server.state().account(PHONE).boxes.get(0).get("mac").getAsString());
+		clickDialog("继续");
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(DeviceBluetoothActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(mac, next.getStringExtra("mac"));
+	}
+
+	@Test
+	public void bindTheOneBoxFoundNearby() throws Exception {
+		DeviceService.addBox(server, SN, MAC, true);
+		box(MAC);
+		bindAndContinue(search(), SN, MAC);
+	}
+
+	@Test
+	public void severalBoxesNearbyPickOneFromTheList() throws Exception {
+		String other = "C8:FD:19:3A:7B:22";
+		DeviceService.addBox(server, SN, MAC, true);
+		DeviceService.addBox(server, "X160812002", other, true);
+		haveAccount("13700137000", PASSWORD);
+		DeviceService.bind(server, "13700137000", other);
+		box(MAC);
+		box(other);
+		DeviceUserSearchBluetooth search = search();
+		waitUntil(fast(dialogShows("发现设备")));
+		Dialog list = ShadowDialog.getLatestDialog();
+		ListView lv = (ListView) list.findViewById(R.id.maclist_lv);
+		assertEquals(2, lv.getAdapter().getCount());
+		int free = ((DeviceMacInfo) lv.getAdapter().getItem(0)).getAddr().equalsIgnoreCase(MAC) ? 0 : 1;
+		assertEquals(4, ((DeviceMacInfo) lv.getAdapter().getItem(1 - free)).getStatus());
+		lv.performItemClick(lv.getAdapter().getView(free, null, lv), free, free);
+		((Button) list.findViewById(R.id.bt_maclist_bind)).performClick();
+		bindAndContinue(search, SN, MAC);
+	}
+
+	@Test
+	public void aBoxThatStillNeedsItsSerialNumber() throws Exception {
+		DeviceService.addBox(server, SN, MAC, false);
+		box(MAC);
+		DeviceUserSearchBluetooth search = search();
+		waitUntil(fast(dialogShows("发现未激活的心晓盒子")));
+		clickDialog("手工输入");
+		settle(100);
+		Dialog typeIn = ShadowDialog.getLatestDialog();
+		((EditText) typeIn.findViewById(R.id.et_scancode_usercode)).setText(SN);
+		((Button) typeIn.findViewById(R.id.bt_scancode_userok)).performClick();
+		bindAndContinue(search, SN, MAC);
 	}
 }
