@@ -329,6 +329,13 @@ public class Box {
 				send(reply(3002, 0));
 				wifiName = ssid;
 				goOnline();
+				// joined: it reports the network it is on
+				handler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						handle(status());
+					}
+				}, 500);
 			}
 		} else if ("setnightlight".equals(c)) {
 			nightLight = cmd.get("status").getAsInt();
@@ -350,6 +357,12 @@ public class Box {
 			streaming = false;
 			handler.removeCallbacks(stream);
 		}
+	}
+
+	private static JsonObject status() {
+		JsonObject c = new JsonObject();
+		c.addProperty("cmd", "reqstatus");
+		return c;
 	}
 
 	private void goOnline() {
