@@ -54,6 +54,17 @@ public abstract class BoxTestBase extends AppTestBase {
 		}
 	}
 
+	/** As waitUntil, for app timers that run on the real clock longer than its limit. */
+	protected static void waitLong(Callable<Boolean> condition, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not met in time");
+			}
+			settle(50);
+		}
+	}
+
 	/** All text of the latest dialog that is showing, or "". */
 	protected static String dialogText() {
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -120,7 +131,9 @@ public abstract class BoxTestBase extends AppTestBase {
 
 	/** Log in, Me tab, "my device". */
 	protected ActivityController<UserAddDevActivity> openMyDevice() throws Exception {
-		haveAccount(PHONE, PASSWORD);
+		if (server.state().account(PHONE) == null) {
+			haveAccount(PHONE, PASSWORD);
+		}
 		MainActivity main = loginToMain(PHONE, PASSWORD).get();
 		((LinearLayout) main.findViewById(R.id.ll_main_user)).performClick();
 		settle(100);
