@@ -1,0 +1,81 @@
+package com.ralvaria.xinxiao.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.ralvaria.xinxiao.MainActivity;
+import com.ralvaria.xinxiao.R;
+import com.ralvaria.xinxiao.device.BoxTestBase;
+
+import standin.box.Box;
+import standin.server.DeviceService;
+
+/** The live monitors in the report slot: the own box over Bluetooth (102). */
+public class LiveMonitorTest extends BoxTestBase {
+
+	private MainActivity mainWithBox() throws Exception {
+		haveAccount(PHONE, PASSWORD);
+		DeviceService.addBox(server, SN, MAC, true);
+		DeviceService.bind(server, PHONE, MAC);
+		server.state().setBoxInitialised(MAC, true);
+		return loginToMain(PHONE, PASSWORD).get();
+	}
+
+	/** The Report tab's monitor button, once the report knows the box. */
+	static void monitorButton(MainActivity main) throws Exception {
+		final View button = main.findViewById(R.id.ll_topleft_homereport);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return button.getVisibility() == View.VISIBLE;
+			}
+		});
+		button.performClick();
+	}
+
+	private static int entries(MainActivity main, int chartId) {
+		LineChart chart = (LineChart) main.findViewById(chartId);
+		return chart.getData() == null ? 0 : chart.getData().getDataSetByIndex(0).getEntryCount()
+				+ chart.getData().getDataSetByIndex(1).getEntryCount();
+	}
+
+	@Test
+	public void ownLiveMonitorStreamsUntilLeft() throws Exception {
+		final MainActivity main = mainWithBox();
+		final Box box = box(MAC).readings(resource("box/realtime.txt"));
+		monitorButton(main);
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frameContent) instanceof MonitorFragment);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				ahead(100);
+				return box.isStreaming();
+			}
+		});
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return "71".equals(((TextView) main.findViewById(R.id.tv_value_heart)).getText().toString())
+						&& entries(main, R.id.chart_heart) > 10;
+			}
+		});
+		assertEquals("16", ((TextView) main.findViewById(R.id.tv_value_breath)).getText().toString());
+		assertEquals("120", ((TextView) main.findViewById(R.id.tv_value_sleep)).getText().toString());
+		assertTrue(entries(main, R.id.chart_breath) > 10 && entries(main, R.id.chart_sleep) > 10);
+
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !box.isStreaming();
+			}
+		});
+		assertTrue(box.last("endreqrealtime") != null);
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frameContent) instanceof ReportFragment_New);
+	}
+}
