@@ -201,7 +201,7 @@ public class DeviceService {
 	}
 
 	/** The relay of this server, started on first use. */
-	static Relay relay(BackendServer s) {
+	public static Relay relay(BackendServer s) {
 		Boxes boxes = boxes(s.state());
 		synchronized (boxes) {
 			if (boxes.relay == null) {

@@ -76,6 +76,7 @@ public class Box {
 	private boolean subscribed = false;
 	private boolean advertising = false;
 	private boolean streaming = false;
+	private boolean connected = false;
 	private int nextRecord = 0;
 	private final StringBuilder received = new StringBuilder();
 
@@ -146,17 +147,21 @@ public class Box {
 
 	/** Stops advertising and drops a link. */
 	public void powerOff() {
+		if (device != null) {
+			shadowOf(device).setGattConnectionInterceptor(null);
+		}
 		advertising = false;
 		streaming = false;
 		handler.removeCallbacksAndMessages(null);
-		if (gatt != null && app != null) {
+		if (gatt != null && app != null && connected) {
 			app.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
 		}
+		connected = false;
 		gatt = null;
 	}
 
 	public boolean isConnected() {
-		return gatt != null && shadowOf(gatt).isConnected() && !shadowOf(gatt).isClosed();
+		return connected;
 	}
 
 	public boolean isStreaming() {
@@ -208,7 +213,8 @@ public class Box {
 			@Override
 			public void run() {
 				if (gatt == newGatt && app != null) {
-					app.onConnectionStateChange(newGatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+					// the link comes up: the shadow marks it connected and tells the callback
+					newGatt.connect();
 				}
 			}
 		}, 50);
@@ -222,7 +228,17 @@ public class Box {
 				streaming = false;
 				subscribed = false;
 			}
-			app.onConnectionStateChange(g, status, newState);
+			connected = newState == BluetoothProfile.STATE_CONNECTED;
+			// as on a phone, the app hears of it later, not inside its own call
+			final BluetoothGatt fg = g;
+			final int fs = status;
+			final int fn = newState;
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					app.onConnectionStateChange(fg, fs, fn);
+				}
+			});
 		}
 
 		@Override

@@ -22,6 +22,7 @@ public class ScreenShot {
 	private static void savePic(Bitmap b, String strFileName) {
 		FileOutputStream fos = null;
 		try {
+			new java.io.File(strFileName).getParentFile().mkdirs();
 			fos = new FileOutputStream(strFileName);
 			if (null != fos) {
 				b.compress(Bitmap.CompressFormat.PNG, 100, fos);

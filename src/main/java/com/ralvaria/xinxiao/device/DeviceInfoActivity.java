@@ -178,6 +178,8 @@ public class DeviceInfoActivity extends BaseFragmentActivity{
 	public void onDestroy()
 	{
 		super.onDestroy();
+		stopInitBlueTimer();
+		stopReInitBlueTimer();
 		try {
 			unbindService(bluetoothConn);
 		} catch (Exception ex) {}

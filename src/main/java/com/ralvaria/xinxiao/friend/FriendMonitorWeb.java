@@ -246,6 +246,7 @@ public class FriendMonitorWeb extends BaseFragmentActivity {
 			powerManager = (PowerManager) getSystemService(POWER_SERVICE);
 			wakeLock = powerManager.newWakeLock(
 					PowerManager.FULL_WAKE_LOCK, "MY Lock");
+			wakeLock.setReferenceCounted(false);
 
 		} catch (Exception e) {
 		}
@@ -787,8 +788,6 @@ public class FriendMonitorWeb extends BaseFragmentActivity {
 
 		@Override
 		public void run() {
-			boolean isOK = true;
-
 			Log.i(TAG, "线程socket开始运行");
 			if (inintConnection()) {
 				SendLoginCMD();
@@ -819,6 +818,12 @@ public class FriendMonitorWeb extends BaseFragmentActivity {
 									Log.i(TAG, "2. 检测数据格式错误");
 								}
 
+							} else if (tmpL < 0 && isRun) {
+								Log.i(TAG, "2.服务器关闭连接，正在重新接入");
+								if (!inintConnection()) {
+									break;
+								}
+								SendLoginCMD();
 							} else {
 								Log.i(TAG, "2.检测数据 Len 0");
 							}
@@ -827,11 +832,12 @@ public class FriendMonitorWeb extends BaseFragmentActivity {
 						}
 					} catch (Exception e) {
 
-						if (isOK) {
-							inintConnection();
-							isOK = false;// 值避免重复的接入
+						if (isRun) {
 							Log.i(TAG, "数据接收错误，正在重新接入" + e.getMessage());
-							e.printStackTrace();
+							if (!inintConnection()) {
+								break;
+							}
+							SendLoginCMD();
 						}
 					}
 				}
@@ -896,6 +902,7 @@ public class FriendMonitorWeb extends BaseFragmentActivity {
 		}
 
 		public void close() {
+			isRun = false;
 			try {
 				if (socket != null) {
 

@@ -910,7 +910,6 @@ public class MonitorWebFragment extends Fragment {
 		@Override
 		public void run() {
 			int ei,si;// end index
-			boolean isOK = true;
 			Log.i(TAG, "线程socket开始运行");
 			if (!inintConnection()) {
 
@@ -952,11 +951,12 @@ public class MonitorWebFragment extends Fragment {
 							Log.i(TAG, "没有可用连接");
 						}
 					} catch (Exception e) {
-						if(isOK){
-							inintConnection();
-							isOK = false;
+						if(isRun){
 							Log.i(TAG, "数据接收错误，正在重新接入" + e.getMessage());
-							e.printStackTrace();
+							if (!inintConnection()) {
+								break;
+							}
+							SendLoginCMD();
 						}
 					}
 				} while (isRun);
@@ -1000,6 +1000,7 @@ public class MonitorWebFragment extends Fragment {
 		 * 关闭socket
 		 */
 		public void close() {
+			isRun = false;
 			try {
 				if (socket != null) {
 					Log.i(TAG, "close in");

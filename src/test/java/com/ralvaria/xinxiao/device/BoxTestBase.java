@@ -7,6 +7,7 @@ import java.net.URISyntaxException;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,10 +34,83 @@ public abstract class BoxTestBase extends AppTestBase {
 	protected static final String MAC = "C8:FD:19:3A:7B:21";
 	protected static final String SN = "X160812001";
 
+	/**
+	 * The app keeps one static database connection per mode; Robolectric gives each test a new
+	 * database file, so a connection left by an earlier test in this sandbox is dropped first.
+	 */
+	@Before
+	public void dropSharedDbConnections() throws Exception {
+		for (String name : new String[] { "mReadableDb", "mWritableDb" }) {
+			java.lang.reflect.Field f = com.ralvaria.xinxiao.db.DBBaseHelper.class.getDeclaredField(name);
+			f.setAccessible(true);
+			android.database.sqlite.SQLiteDatabase db = (android.database.sqlite.SQLiteDatabase) f.get(null);
+			if (db != null && db.isOpen()) {
+				db.close();
+			}
+			f.set(null, null);
+		}
+	}
+
+	private final java.util.List<android.app.Activity> alive = new java.util.ArrayList<android.app.Activity>();
+	private final android.app.Application.ActivityLifecycleCallbacks tracker = new android.app.Application.ActivityLifecycleCallbacks() {
+		public void onActivityCreated(android.app.Activity a, android.os.Bundle b) {
+			alive.add(a);
+		}
+
+		public void onActivityDestroyed(android.app.Activity a) {
+			alive.remove(a);
+		}
+
+		public void onActivityStarted(android.app.Activity a) {
+		}
+
+		public void onActivityResumed(android.app.Activity a) {
+		}
+
+		public void onActivityPaused(android.app.Activity a) {
+		}
+
+		public void onActivityStopped(android.app.Activity a) {
+		}
+
+		public void onActivitySaveInstanceState(android.app.Activity a, android.os.Bundle b) {
+		}
+	};
+
+	@Before
+	public void trackActivities() {
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(tracker);
+	}
+
+	/** Screens a test left open are closed, so that their threads and timers end with the test. */
+	@org.junit.After
+	public void closeScreens() {
+		RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(tracker);
+		for (Box box : boxes) {
+			box.powerOff();
+		}
+		for (android.app.Activity a : new java.util.ArrayList<android.app.Activity>(alive)) {
+			try {
+				ActivityController.of(a).pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// a screen half gone already
+			}
+		}
+	}
+
 	/** The box stand-in, advertising, reporting to the backend stand-in. */
 	protected Box box(String mac) {
-		return new Box(mac, "Witheart-" + mac.replace(":", "").substring(8)).cloud(server).powerOn();
+		return offBox(mac).powerOn();
 	}
+
+	/** The box stand-in, not powered on yet. */
+	protected Box offBox(String mac) {
+		Box box = new Box(mac, "Witheart-" + mac.replace(":", "").substring(8)).cloud(server);
+		boxes.add(box);
+		return box;
+	}
+
+	private final java.util.List<Box> boxes = new java.util.ArrayList<Box>();
 
 	protected static File resource(String name) {
 		try {
@@ -99,6 +173,23 @@ public abstract class BoxTestBase extends AppTestBase {
 		return new Callable<Boolean>() {
 			public Boolean call() {
 				return dialogText().contains(part);
+			}
+		};
+	}
+
+	/** A dialog of this screen shows this text. */
+	protected static Callable<Boolean> dialogOf(final android.app.Activity owner, final String part) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				if (d == null || !d.isShowing() || !dialogText().contains(part)) {
+					return false;
+				}
+				android.content.Context c = d.getContext();
+				while (c != owner && c instanceof android.content.ContextWrapper) {
+					c = ((android.content.ContextWrapper) c).getBaseContext();
+				}
+				return c == owner;
 			}
 		};
 	}

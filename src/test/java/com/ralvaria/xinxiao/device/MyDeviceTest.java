@@ -114,9 +114,9 @@ public class MyDeviceTest extends BoxTestBase {
 	@Test
 	public void reconnectAfterAFailedConnection() throws Exception {
 		UserAddDevActivity dev = myBoundBox();
-		Box box = new Box(MAC, "Witheart-7B21").cloud(server);
+		Box box = offBox(MAC);
 		DeviceInfoActivity info = openInfo(dev);
-		waitLong(dialogShows("蓝牙连接失败，是否重新连接？"), 15000);
+		waitLong(dialogOf(info, "蓝牙连接失败，是否重新连接？"), 15000);
 		box.powerOn();
 		clickDialog("重新连接");
 		waitUntil(row(info, 1, "已连接"));

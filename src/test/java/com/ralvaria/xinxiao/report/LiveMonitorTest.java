@@ -78,4 +78,38 @@ public class LiveMonitorTest extends BoxTestBase {
 		assertTrue(box.last("endreqrealtime") != null);
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frameContent) instanceof ReportFragment_New);
 	}
+
+	private static Callable<Boolean> streaming(final Box box, final boolean on) {
+		return new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				ahead(100);
+				return box.isStreaming() == on && box.isConnected() == on;
+			}
+		};
+	}
+
+	@Test
+	public void disconnectAndConnectFromTheBluetoothIcon() throws Exception {
+		MainActivity main = mainWithBox();
+		Box box = box(MAC).readings(resource("box/realtime.txt"));
+		monitorButton(main);
+		waitUntil(streaming(box, true));
+		View icon = main.findViewById(R.id.iv_bluetooth_monitor);
+		icon.performClick();
+		clickDialog("确定");
+		waitUntil(streaming(box, false));
+
+		icon.performClick();
+		assertTrue(dialogText().contains("打开蓝牙允许“心晓健康”连接到设备"));
+		clickDialog("马上");
+		waitUntil(streaming(box, true));
+	}
+
+	@Test
+	public void noBoundBoxNoMonitor() throws Exception {
+		haveAccount(PHONE, PASSWORD);
+		MainActivity main = loginToMain(PHONE, PASSWORD).get();
+		monitorButton(main);
+		waitUntil(dialogShows("没有获取到绑定的设备，请先绑定设备。"));
+	}
 }
