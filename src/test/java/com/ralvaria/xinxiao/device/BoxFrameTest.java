@@ -120,4 +120,66 @@ public class BoxFrameTest extends BoxTestBase {
 		assertEquals(12, records.get(1).size());
 		assertTrue(binder.isConnectedBluetooth());
 	}
+
+	@Test
+	public void aSearchKeepsScanningForABoxSwitchedOnLate() throws Exception {
+		final List<String> found = new ArrayList<String>();
+		Intent intent = new Intent(app(), BluetoothService.class);
+		BluetoothService service = Robolectric.buildService(BluetoothService.class, intent).create().get();
+		BluetoothService.BluetoothBindServiceBinder binder = (BluetoothService.BluetoothBindServiceBinder) service.onBind(intent);
+		binder.addBluetoothListener(new BluetoothService.BluetoothListener() {
+			public void hasConnected() {
+			}
+
+			public void pushData(List<Byte> retList) {
+			}
+
+			public void pushData(String str) {
+			}
+
+			public void hasDisConnected() {
+			}
+
+			public void bluetoothList(List<DeviceBluethoothInfo> list) {
+				for (DeviceBluethoothInfo info : list) {
+					found.add(info.getName() + " " + info.getAddr());
+				}
+			}
+
+			public void noBluetoothMac() {
+			}
+		}, null, 1, false);
+		binder.setScan(true);
+		ahead(7000); // the first 5 s scan finds nothing: the search goes on
+		assertTrue(found.isEmpty());
+		box(MAC);
+		ahead(4000);
+		assertEquals("心晓7B21 " + MAC, found.get(0));
+	}
+
+	@Test
+	public void theSetUpCheckIsPacedWhileTheServerSaysNotYet() throws Exception {
+		haveAccount(PHONE, PASSWORD);
+		loginToMain(PHONE, PASSWORD);
+		standin.server.DeviceService.addBox(server, SN, MAC, true);
+		standin.server.DeviceService.bind(server, PHONE, MAC);
+		final int[] checks = { 0 };
+		server.register("BoxBindCodeInterfaceServiceV1/QueryBoxInfoValidStatus", new standin.server.Handler() {
+			public Object handle(standin.server.Request req) {
+				synchronized (checks) {
+					checks[0]++;
+				}
+				return standin.server.BackendServer.ok(new com.google.gson.JsonPrimitive(0));
+			}
+		});
+		Box box = box(MAC);
+		BluetoothService.BluetoothBindServiceBinder binder = connect(box, 1);
+		binder.startSetNum(SN);
+		settle(2500);
+		// setnum goes out, then one check; "not yet" sends the next only after a pause
+		assertEquals("160812001", box.last("setnum").get("num").getAsString());
+		synchronized (checks) {
+			assertTrue("checks: " + checks[0], checks[0] <= 1);
+		}
+	}
 }

@@ -17,6 +17,8 @@ import android.widget.ListView;
 
 import com.ralvaria.xinxiao.MainActivity;
 import com.ralvaria.xinxiao.R;
+import com.ralvaria.xinxiao.activity.LoginActivity;
+import com.ralvaria.xinxiao.activity.RegisterActivity;
 import com.ralvaria.xinxiao.user.UserAddDevActivity;
 import com.ralvaria.xinxiao.user.UserDeviceCommentActivity;
 
@@ -159,5 +161,29 @@ public class MyDeviceTest extends BoxTestBase {
 		assertEquals(111, shadowOf(info).getResultCode());
 		BindBoxTest.giveBack(info, dev);
 		waitUntil(rows(dev, 0));
+	}
+
+	@Test
+	public void aNewUserAddsTheBoxRightAfterRegistering() throws Exception {
+		String phone = "13912345678";
+		LoginActivity login = startToLogin().get();
+		((Button) login.findViewById(R.id.bt_login_regbtn)).performClick();
+		RegisterActivity reg = follow(login, RegisterActivity.class).get();
+		((EditText) reg.findViewById(R.id.et_reg_phone)).setText(phone);
+		((Button) reg.findViewById(R.id.bt_reg_codebtn)).performClick();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.lastSmsCode("13912345678") != null;
+			}
+		});
+		((EditText) reg.findViewById(R.id.et_reg_codetext)).setText(server.lastSmsCode(phone));
+		((EditText) reg.findViewById(R.id.et_reg_password)).setText(PASSWORD);
+		((EditText) reg.findViewById(R.id.et_reg_okpsw)).setText(PASSWORD);
+		((Button) reg.findViewById(R.id.bt_reg_regbtn)).performClick();
+		waitUntil(dialogShows("是否现在添加心晓健康管家"));
+		clickDialog("马上");
+		UserAddDevActivity dev = follow(reg, UserAddDevActivity.class).get();
+		waitUntil(rows(dev, 0));
+		assertEquals(1, dev.getIntent().getIntExtra("jumpind", 0));
 	}
 }
