@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralvaria.xinxiao.AppTestBase;
+import com.ralvaria.xinxiao.util.LogPrinter;
 import com.ralvaria.xinxiao.MainActivity;
 import com.ralvaria.xinxiao.R;
 import com.ralvaria.xinxiao.user.UserAddDevActivity;
@@ -90,10 +91,20 @@ public abstract class BoxTestBase extends AppTestBase {
 			box.powerOff();
 		}
 		for (android.app.Activity a : new java.util.ArrayList<android.app.Activity>(alive)) {
+			android.app.Instrumentation inst = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
 			try {
-				ActivityController.of(a).pause().stop().destroy();
+				if (!a.isFinishing()) {
+					a.finish();
+				}
+				inst.callActivityOnPause(a);
+				inst.callActivityOnStop(a);
 			} catch (RuntimeException e) {
-				// a screen half gone already
+				// paused or stopped already
+			}
+			try {
+				inst.callActivityOnDestroy(a);
+			} catch (RuntimeException e) {
+				LogPrinter.print("cannot close " + a, e);
 			}
 		}
 	}

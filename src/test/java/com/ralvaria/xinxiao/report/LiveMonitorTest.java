@@ -112,4 +112,21 @@ public class LiveMonitorTest extends BoxTestBase {
 		monitorButton(main);
 		waitUntil(dialogShows("没有获取到绑定的设备，请先绑定设备。"));
 	}
+
+	@Test
+	public void theScreenMayDimAgainOnceTheMonitorIsLeft() throws Exception {
+		haveAccount(PHONE, PASSWORD);
+		DeviceService.addBox(server, SN, MAC, true);
+		DeviceService.bind(server, PHONE, MAC);
+		org.robolectric.android.controller.ActivityController<MainActivity> c = loginToMain(PHONE, PASSWORD);
+		MainActivity main = c.get();
+		monitorButton(main);
+		settle(100);
+		c.pause().resume();
+		android.os.PowerManager.WakeLock lock = org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lock.isHeld());
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		settle(200);
+		assertTrue(!lock.isHeld());
+	}
 }
