@@ -271,6 +271,9 @@ public class MainActivity extends BaseFragmentActivity implements OnStartFragmen
 		}
 		if (tabFragments[index] == null) {
 			tabFragments[index] = createTabFragment(index);
+		} else if (index == TAB_REPORT) {
+			// Its answers that came while another tab showed were dropped: load the report again.
+			reportFragment.resumReport();
 		}
 		if (tabFragments[index] != null) {
 			getSupportFragmentManager().beginTransaction().replace(R.id.frameContent, tabFragments[index]).commitAllowingStateLoss();

@@ -142,6 +142,8 @@ public class ReportFragment_New extends Fragment {
 	private Handler uiHandle = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (!isAdded())
+				return;
 			switch (msg.what) {
 			case CMD_GET_BIND_MAC:
 				getBindMac_http();

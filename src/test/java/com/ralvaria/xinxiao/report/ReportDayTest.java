@@ -32,4 +32,17 @@ public class ReportDayTest extends ReportTestBase {
 		TextView date = (TextView) reportTab(main).getView().findViewById(R.id.tv_date_singlerpt);
 		assertTrue(date.getText().toString(), date.getText().toString().startsWith("2026-12-14"));
 	}
+
+	@Test
+	public void leavingTheTabBeforeTheListArrivesAndComingBackShowsTheNight() throws Exception {
+		haveAccount(PHONE, PASSWORD);
+		mainScreen = loginToMain(PHONE, PASSWORD);
+		MainActivity main = mainScreen.get();
+		settle(60); // the tab asks for its list 100 ms after it shows: by then the Me tab shows
+		main.findViewById(R.id.ll_main_user).performClick();
+		settle(600);
+		main.findViewById(R.id.ll_main_report).performClick();
+		waitForPage(main, 1);
+		assertEquals(100, row(page(main, 1), CIRQUE).getScore());
+	}
 }
