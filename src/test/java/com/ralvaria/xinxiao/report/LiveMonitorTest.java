@@ -31,7 +31,7 @@ public class LiveMonitorTest extends BoxTestBase {
 	}
 
 	/** The Report tab's monitor button, once the report knows the box. */
-	static void monitorButton(MainActivity main) throws Exception {
+	public static void monitorButton(MainActivity main) throws Exception {
 		final View button = main.findViewById(R.id.ll_topleft_homereport);
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {

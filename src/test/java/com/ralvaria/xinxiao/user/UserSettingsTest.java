@@ -7,24 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
-import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -33,17 +28,20 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.ralvaria.xinxiao.MainActivity;
 import com.ralvaria.xinxiao.R;
 import com.ralvaria.xinxiao.activity.LoginActivity;
-import com.ralvaria.xinxiao.bluetooth.BluetoothService;
 import com.ralvaria.xinxiao.db.user.DBUserDevice;
 import com.ralvaria.xinxiao.db.user.DBUserSet;
 import com.ralvaria.xinxiao.model.user.UserDeviceModel;
 import com.ralvaria.xinxiao.model.user.UserSetModel;
+import com.ralvaria.xinxiao.report.LiveMonitorTest;
 import com.ralvaria.xinxiao.util.MD5;
 import com.ralvaria.xinxiao.view.SeekBarView;
 
+import standin.box.Box;
+import standin.server.DeviceService;
 import standin.server.UserService;
 
 public class UserSettingsTest extends UserTestBase {
@@ -75,36 +73,42 @@ public class UserSettingsTest extends UserTestBase {
 		boolean holds(UserSetModel set);
 	}
 
-	/** The JSON inside a frame XXDS + 4-digit hex length + base64 + XXDE|. */
-	private static JSONObject frame(String text) throws Exception {
-		assertTrue(text, text.startsWith("XXDS") && text.endsWith("XXDE|"));
-		String body = text.substring(8, text.length() - 5);
-		assertEquals(Integer.parseInt(text.substring(4, 8), 16), body.length());
-		return new JSONObject(new String(Base64.decode(body, Base64.DEFAULT), "UTF-8"));
+	/** The box has taken setnightlight frames with these statuses, in this order. */
+	private static Callable<Boolean> nightLights(final Box box, final Integer... statuses) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				List<Integer> got = new ArrayList<Integer>();
+				for (JsonObject c : box.commands) {
+					if ("setnightlight".equals(c.get("cmd").getAsString())) {
+						got.add(c.get("status").getAsInt());
+					}
+				}
+				return got.equals(Arrays.asList(statuses));
+			}
+		};
 	}
 
 	@Test
-	public void theNightLightIsStoredAndItsFrameReachesTheBoxLink() throws Exception {
-		// what reaches BluetoothService's binder while the box is connected (the box's own side
-		// is the box stand-in's)
-		final List<String> sent = new ArrayList<String>();
-		Application app = RuntimeEnvironment.getApplication();
-		BluetoothService service = Robolectric.buildService(BluetoothService.class).create().get();
-		BluetoothService.BluetoothBindServiceBinder link = service.new BluetoothBindServiceBinder() {
-			@Override
-			public boolean isConnectedBluetooth() {
-				return true;
-			}
-
-			@Override
-			public void sendCMD(String str) {
-				sent.add(str);
-			}
-		};
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BluetoothService.class),
-				new ComponentName(app, BluetoothService.class), link);
+	public void theNightLightIsStoredAndItsFrameReachesTheBox() throws Exception {
 		haveProfile();
-		final UserSettingActivity settings = openSettings(openMe());
+		DeviceService.addBox(server, SN, MAC, true);
+		DeviceService.bind(server, PHONE, MAC);
+		server.state().setBoxInitialised(MAC, true);
+		final Box box = box(MAC);
+		MainActivity main = openMe();
+		// the live monitor connects the bound box, which is told the stored setting (off)
+		main.findViewById(R.id.ll_main_report).performClick();
+		settle(100);
+		LiveMonitorTest.monitorButton(main);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return box.last("reqrealtime") != null;
+			}
+		});
+		assertTrue(nightLights(box, 0).call());
+		main.findViewById(R.id.ll_main_user).performClick();
+		waitUntil(textIs(main, R.id.tv_myphoto_name, NICK));
+		final UserSettingActivity settings = openSettings(main);
 		clickRow(list(settings), 0);
 		assertEquals("夜灯模式", title(settings));
 		((CheckBox) row(list(settings), 0).findViewById(R.id.tb_switch_tst)).setChecked(true);
@@ -116,8 +120,7 @@ public class UserSettingsTest extends UserTestBase {
 				return set.isLightSwitch();
 			}
 		}));
-		assertEquals("setnightlight", frame(sent.get(0)).getString("cmd"));
-		assertEquals(1, frame(sent.get(0)).getInt("status"));
+		waitUntil(nightLights(box, 0, 1));
 
 		// the switch on the first level saves at once
 		((CheckBox) row(list(settings), 0).findViewById(R.id.tb_switch_its)).performClick();
@@ -127,7 +130,7 @@ public class UserSettingsTest extends UserTestBase {
 				return !set.isLightSwitch();
 			}
 		}));
-		assertEquals(0, frame(sent.get(1)).getInt("status"));
+		waitUntil(nightLights(box, 0, 1, 0));
 	}
 
 	@Test

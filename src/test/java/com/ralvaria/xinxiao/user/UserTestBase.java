@@ -20,15 +20,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ralvaria.xinxiao.AppTestBase;
 import com.ralvaria.xinxiao.MainActivity;
 import com.ralvaria.xinxiao.R;
 import com.ralvaria.xinxiao.activity.LoginActivity;
+import com.ralvaria.xinxiao.device.BoxTestBase;
 
 import standin.server.State;
 
 /** Logs in with a filled-in profile and opens the Me tab; helpers for its screens. */
-public abstract class UserTestBase extends AppTestBase {
+public abstract class UserTestBase extends BoxTestBase {
 	protected static final String NICK = "小晓";
 
 	/** An account whose profile is filled in, as the profile screen leaves it. */
