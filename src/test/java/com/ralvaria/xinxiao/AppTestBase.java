@@ -21,6 +21,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
@@ -61,6 +62,10 @@ public abstract class AppTestBase {
 			for (String name : new String[] { "mReadableDb", "mWritableDb" }) {
 				Field field = DBBaseHelper.class.getDeclaredField(name);
 				field.setAccessible(true);
+				SQLiteDatabase db = (SQLiteDatabase) field.get(null);
+				if (db != null && db.isOpen()) {
+					db.close();
+				}
 				field.set(null, null);
 			}
 		} catch (Exception e) {

@@ -35,23 +35,6 @@ public abstract class BoxTestBase extends AppTestBase {
 	protected static final String MAC = "C8:FD:19:3A:7B:21";
 	protected static final String SN = "X160812001";
 
-	/**
-	 * The app keeps one static database connection per mode; Robolectric gives each test a new
-	 * database file, so a connection left by an earlier test in this sandbox is dropped first.
-	 */
-	@Before
-	public void dropSharedDbConnections() throws Exception {
-		for (String name : new String[] { "mReadableDb", "mWritableDb" }) {
-			java.lang.reflect.Field f = com.ralvaria.xinxiao.db.DBBaseHelper.class.getDeclaredField(name);
-			f.setAccessible(true);
-			android.database.sqlite.SQLiteDatabase db = (android.database.sqlite.SQLiteDatabase) f.get(null);
-			if (db != null && db.isOpen()) {
-				db.close();
-			}
-			f.set(null, null);
-		}
-	}
-
 	private final java.util.List<android.app.Activity> alive = new java.util.ArrayList<android.app.Activity>();
 	private final android.app.Application.ActivityLifecycleCallbacks tracker = new android.app.Application.ActivityLifecycleCallbacks() {
 		public void onActivityCreated(android.app.Activity a, android.os.Bundle b) {

@@ -18,7 +18,6 @@ import android.widget.ListView;
 import com.ralvaria.xinxiao.AppTestBase;
 import com.ralvaria.xinxiao.MainActivity;
 import com.ralvaria.xinxiao.R;
-import com.ralvaria.xinxiao.db.DBBaseHelper;
 import com.ralvaria.xinxiao.doctor.DoctorListViewItem;
 import com.ralvaria.xinxiao.doctor.DoctorSingleFragmentDay;
 import com.ralvaria.xinxiao.view.IndexViewPager;
@@ -35,20 +34,11 @@ public abstract class ReportTestBase extends AppTestBase {
 	/** The main screen openReportTab opened. */
 	protected ActivityController<MainActivity> mainScreen;
 
-	/**
-	 * The app's database helpers keep their connections in static fields, which outlive the
-	 * application of a test: each test starts without them, as a new process would.
-	 */
+	/** The documents' nights are written in UTC: the device shows them in that zone. */
 	@Before
-	public void forgetDatabaseConnections() throws Exception {
-		// The documents' nights are written in UTC: the device shows them in that zone.
+	public void showUtc() {
 		zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-		for (String name : new String[] { "mReadableDb", "mWritableDb" }) {
-			Field f = DBBaseHelper.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
 	}
 
 	private TimeZone zone;
