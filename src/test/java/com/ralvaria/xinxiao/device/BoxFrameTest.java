@@ -166,8 +166,11 @@ public class BoxFrameTest extends BoxTestBase {
 		final int[] checks = { 0 };
 		server.register("BoxBindCodeInterfaceServiceV1/QueryBoxInfoValidStatus", new standin.server.Handler() {
 			public Object handle(standin.server.Request req) {
+				// only this test's session: services of earlier tests in this JVM keep their timers
 				synchronized (checks) {
-					checks[0]++;
+					if (req.session() != null) {
+						checks[0]++;
+					}
 				}
 				return standin.server.BackendServer.ok(new com.google.gson.JsonPrimitive(0));
 			}

@@ -110,7 +110,11 @@ public class FriendMonitorTest extends BoxTestBase {
 		((LinearLayout) friendHome.findViewById(R.id.ll_monitor_frienduhome)).performClick();
 		FriendMonitorWeb monitor = follow(friendHome, FriendMonitorWeb.class).get();
 		waitUntil(shows(monitor, "当前状态：离床", null));
-		assertEquals(1, logins());
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return logins() == 1;
+			}
+		});
 
 		DeviceService.relay(server).dropClients();
 		waitUntil(new Callable<Boolean>() {
