@@ -3,13 +3,10 @@ package com.ralvaria.xinxiao.model.doctor;
 import android.content.ContentValues;
 
 import com.ralvaria.xinxiao.comm.LineDataInfo;
-import com.ralvaria.xinxiao.model.BaseModel;
 import com.ralvaria.xinxiao.util.LogPrinter;
-import com.ralvaria.xinxiao.util.TimeUtil;
 import com.ralvaria.xinxiao.util.ValueCheck;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -18,301 +15,12 @@ import org.json.JSONTokener;
 
 /**
  * 离床类季度报告: the out-of-bed count (upper) and duration (lower) per week over the year,
- * the same double trend as the pause part of QuarterRpt_BreathModel.
+ * the same double trend as the pause part of QuarterRpt_BreathModel, whose pause members it
+ * uses; it keeps only those in its rows.
  */
-public class QuarterRpt_OutbedModel extends BaseModel {
-
-	// 左侧 - 指标一离床次数坐标值
-	private List<String> pauseULTitleYs = null;
-
-	// 左侧 - 指标二离床时长坐标值
-	private List<String> pauseDLTitleYs = null;
-
-	// 横坐标 - 标题
-	private List<String> pauseTitleXs = null;
-
-	// 查询开始时间
-	private long pauseStartTick = 0;
-
-	// 查询结束时间
-	private long pauseEndTick = 0;
-
-	// 离床标题
-	private String pauseTitle = null;
-
-	// 第一行价面 - 第一项
-	private String pauseULY1 = null;
-
-	// 第一行价面 - 第二项
-	private String pauseULY2 = null;
-
-	// 第二行价面 - 第一项
-	private String pauseDLY1 = null;
-
-	// 第二行价面 - 第二项
-	private String pauseDLY2 = null;
-
-	// 离床评论
-	private String pauseComment = null;
-
-	// 离床次数统计
-	private List<LineDataInfo> pauseULDataList = null;
-
-	// 离床时长统计
-	private List<LineDataInfo> pauseDLDataList = null;
-
-	// raw point strings "tick-score|tick-score" as last passed to the String setters
-	private String pauseULPoints = null;
-	private String pauseDLPoints = null;
+public class QuarterRpt_OutbedModel extends QuarterRpt_BreathModel {
 
 	public QuarterRpt_OutbedModel() {
-	}
-
-	public List<String> getPauseTitleXs() {
-		return pauseTitleXs;
-	}
-
-	public void setPauseTitleXs(List<String> pauseTitleXs) {
-		this.pauseTitleXs = pauseTitleXs;
-	}
-
-	public String getPauseTitleXsString() {
-		return join(pauseTitleXs);
-	}
-
-	public void setPauseTitleXs(String values) {
-		try {
-			pauseTitleXs = split(values);
-		} catch (Exception e) {
-			LogPrinter.print("setPauseTitleXs exp:", e);
-		}
-	}
-
-	public long getPauseStartTick() {
-		return pauseStartTick;
-	}
-
-	public void setPauseStartTick(long pauseStartTick) {
-		this.pauseStartTick = pauseStartTick;
-	}
-
-	public long getPauseEndTick() {
-		return pauseEndTick;
-	}
-
-	public void setPauseEndTick(long pauseEndTick) {
-		this.pauseEndTick = pauseEndTick;
-	}
-
-	public String getPauseTitle() {
-		return pauseTitle;
-	}
-
-	public void setPauseTitle(String pauseTitle) {
-		this.pauseTitle = pauseTitle;
-	}
-
-	public String getPauseULY1() {
-		return pauseULY1;
-	}
-
-	public void setPauseULY1(String pauseULY1) {
-		this.pauseULY1 = pauseULY1;
-	}
-
-	public String getPauseULY2() {
-		return pauseULY2;
-	}
-
-	public void setPauseULY2(String pauseULY2) {
-		this.pauseULY2 = pauseULY2;
-	}
-
-	public String getPauseDLY1() {
-		return pauseDLY1;
-	}
-
-	public void setPauseDLY1(String pauseDLY1) {
-		this.pauseDLY1 = pauseDLY1;
-	}
-
-	public String getPauseDLY2() {
-		return pauseDLY2;
-	}
-
-	public void setPauseDLY2(String pauseDLY2) {
-		this.pauseDLY2 = pauseDLY2;
-	}
-
-	public String getPauseComment() {
-		return pauseComment;
-	}
-
-	public void setPauseComment(String pauseComment) {
-		this.pauseComment = pauseComment;
-	}
-
-	public List<String> getPauseTitleULYs() {
-		return pauseULTitleYs;
-	}
-
-	public void setPauseTitleULYs(List<String> titleYs) {
-		this.pauseULTitleYs = titleYs;
-	}
-
-	public String getPauseTitleULYsString() {
-		return join(pauseULTitleYs);
-	}
-
-	public void setPauseTitleULYs(String values) {
-		try {
-			pauseULTitleYs = split(values);
-		} catch (Exception e) {
-			LogPrinter.print("pauseULTitleYs exp:", e);
-		}
-	}
-
-	public List<String> getPauseTitleDLYs() {
-		return pauseDLTitleYs;
-	}
-
-	public void setPauseTitleDLYs(List<String> titleYs) {
-		this.pauseDLTitleYs = titleYs;
-	}
-
-	public String getPauseTitleDLYsString() {
-		return join(pauseDLTitleYs);
-	}
-
-	public void setPauseTitleDLYs(String values) {
-		try {
-			pauseDLTitleYs = split(values);
-		} catch (Exception e) {
-			LogPrinter.print("pauseDLTitleYs exp:", e);
-		}
-	}
-
-	/**
-	 * Start of the year of the first upper point, else of the current year.
-	 */
-	public long getPauseYearStartTick() {
-		try {
-			return TimeUtil.getYearStartTick(pauseULDataList.get(0).tick);
-		} catch (Exception e) {
-			return yearStart(TimeUtil.getCurrentYear());
-		}
-	}
-
-	/**
-	 * End of the year of the first upper point, else of the current year.
-	 */
-	public long getPauseYearEndTick() {
-		try {
-			return TimeUtil.getYearEndTick(pauseULDataList.get(0).tick);
-		} catch (Exception e) {
-			return yearStart(TimeUtil.getCurrentYear() + 1);
-		}
-	}
-
-	private static long yearStart(int year) {
-		Calendar calendar = Calendar.getInstance();
-		calendar.set(Calendar.YEAR, year);
-		calendar.set(Calendar.MONTH, 0);
-		calendar.set(Calendar.DAY_OF_MONTH, 1);
-		calendar.set(Calendar.HOUR_OF_DAY, 0);
-		calendar.set(Calendar.MINUTE, 0);
-		calendar.set(Calendar.SECOND, 0);
-		calendar.set(Calendar.MILLISECOND, 0);
-		return calendar.getTimeInMillis() / 1000;
-	}
-
-	public List<LineDataInfo> getPauseULDataList() {
-		return pauseULDataList;
-	}
-
-	public void setPauseULDataList(List<LineDataInfo> dataList) {
-		this.pauseULDataList = dataList;
-	}
-
-	public void setPauseULDataList(String xs) {
-		pauseULPoints = xs;
-		try {
-			pauseULDataList = parsePoints(xs);
-		} catch (Exception e) {
-			LogPrinter.print("setPauseULDataList exp:", e);
-		}
-	}
-
-	public String getPauseULDataListString() {
-		return pauseULPoints != null ? pauseULPoints : pointsString(pauseULDataList);
-	}
-
-	public List<LineDataInfo> getPauseDLDataList() {
-		return pauseDLDataList;
-	}
-
-	public void setPauseDLDataList(List<LineDataInfo> dataList) {
-		this.pauseDLDataList = dataList;
-	}
-
-	public void setPauseDLDataList(String xs) {
-		pauseDLPoints = xs;
-		try {
-			pauseDLDataList = parsePoints(xs);
-		} catch (Exception e) {
-			LogPrinter.print("setPauseDLDataList exp:", e);
-		}
-	}
-
-	public String getPauseDLDataListString() {
-		return pauseDLPoints != null ? pauseDLPoints : pointsString(pauseDLDataList);
-	}
-
-	private static String join(List<String> list) {
-		String ret = "";
-		for (int i = 0; i < list.size(); i++) {
-			if (i == 0) {
-				ret = String.valueOf(list.get(i));
-			} else {
-				ret += "," + String.valueOf(list.get(i));
-			}
-		}
-		return ret;
-	}
-
-	private static List<String> split(String values) {
-		String[] list = values.split(",");
-		List<String> ret = new ArrayList<String>();
-		for (int i = 0; i < list.length; i++) {
-			ret.add(list[i]);
-		}
-		return ret;
-	}
-
-	// "tick-score|tick-score"
-	private static List<LineDataInfo> parsePoints(String xs) {
-		String[] tmpItems = xs.split("\\|");
-		List<LineDataInfo> ret = new ArrayList<LineDataInfo>();
-		for (int i = 0; i < tmpItems.length; i++) {
-			LineDataInfo info = new LineDataInfo();
-			String[] item = tmpItems[i].split("-");
-			info.tick = Long.parseLong(item[0]);
-			info.score = Integer.parseInt(item[1]);
-			ret.add(info);
-		}
-		return ret;
-	}
-
-	private static String pointsString(List<LineDataInfo> list) {
-		String ret = "";
-		for (int i = 0; i < list.size(); i++) {
-			if (i > 0) {
-				ret += "|";
-			}
-			ret += String.valueOf(list.get(i).tick);
-			ret += "-" + String.valueOf(list.get(i).score);
-		}
-		return ret;
 	}
 
 	public ContentValues getMaps(String rptId) {
@@ -322,14 +30,14 @@ public class QuarterRpt_OutbedModel extends BaseModel {
 		cv.put("pauseULTitleYs", getPauseTitleULYsString());
 		cv.put("pauseDLTitleYs", getPauseTitleDLYsString());
 		cv.put("pauseTitleXs", getPauseTitleXsString());
-		cv.put("pauseStartTick", pauseStartTick);
-		cv.put("pauseEndTick", pauseEndTick);
-		cv.put("pauseTitle", pauseTitle);
-		cv.put("pauseULY1", pauseULY1);
-		cv.put("pauseULY2", pauseULY2);
-		cv.put("pauseDLY1", pauseDLY1);
-		cv.put("pauseDLY2", pauseDLY2);
-		cv.put("pauseComment", pauseComment);
+		cv.put("pauseStartTick", getPauseStartTick());
+		cv.put("pauseEndTick", getPauseEndTick());
+		cv.put("pauseTitle", getPauseTitle());
+		cv.put("pauseULY1", getPauseULY1());
+		cv.put("pauseULY2", getPauseULY2());
+		cv.put("pauseDLY1", getPauseDLY1());
+		cv.put("pauseDLY2", getPauseDLY2());
+		cv.put("pauseComment", getPauseComment());
 		cv.put("pauseULPoints", getPauseULDataListString());
 		cv.put("pauseDLPoints", getPauseDLDataListString());
 		return cv;
