@@ -70,10 +70,6 @@ public class Platform {
 			this.title = title;
 		}
 
-		public String getTitleUrl() {
-			return titleUrl;
-		}
-
 		public void setTitleUrl(String titleUrl) {
 			this.titleUrl = titleUrl;
 		}
@@ -86,24 +82,12 @@ public class Platform {
 			this.imagePath = imagePath;
 		}
 
-		public String getSite() {
-			return site;
-		}
-
 		public void setSite(String site) {
 			this.site = site;
 		}
 
-		public String getSiteUrl() {
-			return siteUrl;
-		}
-
 		public void setSiteUrl(String siteUrl) {
 			this.siteUrl = siteUrl;
-		}
-
-		public int getShareType() {
-			return shareType;
 		}
 
 		public void setShareType(int shareType) {

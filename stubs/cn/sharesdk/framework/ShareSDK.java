@@ -26,14 +26,8 @@ public class ShareSDK {
 	}
 
 	private static final List<Share> shares = new ArrayList<Share>();
-	private static boolean inited = false;
 
 	public static void initSDK(Context context) {
-		inited = true;
-	}
-
-	public static boolean isInited() {
-		return inited;
 	}
 
 	public static Platform getPlatform(String name) {

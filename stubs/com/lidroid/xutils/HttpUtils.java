@@ -70,7 +70,7 @@ public class HttpUtils {
 			}
 			int status = conn.getResponseCode();
 			if (status < 200 || status >= 300) {
-				throw new HttpException(status, conn.getResponseMessage());
+				throw new HttpException(status + " " + conn.getResponseMessage());
 			}
 			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();
@@ -84,7 +84,7 @@ public class HttpUtils {
 		} catch (HttpException e) {
 			throw e;
 		} catch (Exception e) {
-			throw new HttpException(0, String.valueOf(e));
+			throw new HttpException(String.valueOf(e));
 		} finally {
 			if (conn != null) {
 				conn.disconnect();

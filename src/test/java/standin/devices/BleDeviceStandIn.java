@@ -1,4 +1,4 @@
-// Stand-in for a BLE peripheral (the other devices: blood-pressure meter, scale, oximeter) on Robolectric's Bluetooth shadows: advertising, GATT services, writes in, notifications out.
+// Stand-in for a BLE peripheral (the other devices: blood-pressure meter, scale) on Robolectric's Bluetooth shadows: advertising, GATT services, writes in, notifications out.
 package standin.devices;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -12,7 +12,7 @@ import android.bluetooth.BluetoothGattService;
  * Service FFB0, write characteristic FFB1 (write and write without response), notify FFB2.
  * Once the phone listens it sends the weight settling (AA 55 09 01 FE, unit 00 kg, weight in
  * tenths as two bytes, 00 live / AA stable), then the stable frame every 300 ms until the profile
- * frame AA 55 0A 01 01 height age sex 00 00 arrives. With a height it answers with the body
+ * frame AA 55 0A 01 01 height age sex 00 00 arrives. It answers it with the body
  * composition (AA 55 11 01 FD, weight, fat, water, physical age, muscle, body shape, two bytes
  * each in tenths); the scale measures the composition, so those values are its input.
  */
@@ -25,8 +25,6 @@ public class ScaleStandIn extends BleDeviceStandIn {
 	private final int[] composition;
 	private int stableFrames = 0;
 	private boolean answered = false;
-	/** The profile the phone sent: height cm, age, sex; -1 until then. */
-	public int height = -1, age = -1, sex = -1;
 
 	/**
 	 * @param weightTenths the weight in 0.1 kg
@@ -75,10 +73,7 @@ public class ScaleStandIn extends BleDeviceStandIn {
 				|| f[3] != 0x01 || f[4] != 0x01) {
 			return;
 		}
-		height = f[5] & 0xFF;
-		age = f[6] & 0xFF;
-		sex = f[7] & 0xFF;
-		if (height == 0 || answered) {
+		if (answered) {
 			return;
 		}
 		answered = true;

@@ -16,10 +16,6 @@ public class C208Device {
 		this.deviceMacAddress = deviceMacAddress;
 	}
 
-	public String getDeviceName() {
-		return deviceName;
-	}
-
 	public void setDeviceName(String deviceName) {
 		this.deviceName = deviceName;
 	}

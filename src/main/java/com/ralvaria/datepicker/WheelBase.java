@@ -61,9 +61,6 @@ public abstract class WheelBase extends View {
 
 	protected abstract void notifyScrollingFinished();
 
-	protected void notifyClicked(int index) {
-	}
-
 	protected int getItemHeight() {
 		return dp(40);
 	}
@@ -83,18 +80,10 @@ public abstract class WheelBase extends View {
 		invalidate();
 	}
 
-	public boolean isCyclic() {
-		return cyclic;
-	}
-
 	public void setVisibleItems(int count) {
 		visibleItems = Math.max(1, count);
 		requestLayout();
 		invalidate();
-	}
-
-	public int getVisibleItems() {
-		return visibleItems;
 	}
 
 	public int getCurrentItem() {
@@ -255,7 +244,6 @@ public abstract class WheelBase extends View {
 		} else if (index < 0 || index >= count) {
 			return;
 		}
-		notifyClicked(index);
 		if (row != 0) {
 			startScrolling();
 			setCurrentItem(index);

@@ -4,13 +4,12 @@ import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
-import android.widget.WrapperListAdapter;
 
 /**
  * Wraps the caller's adapter: each row view goes into a SwipeMenuLayout whose menu comes from the
  * list's creator as it is when the row is built. Everything else is the caller's adapter.
  */
-class SwipeMenuAdapter implements WrapperListAdapter {
+class SwipeMenuAdapter implements ListAdapter {
 	private final ListAdapter adapter;
 	private final SwipeMenuListView listView;
 
@@ -39,11 +38,6 @@ class SwipeMenuAdapter implements WrapperListAdapter {
 			layout.close();
 		}
 		return layout;
-	}
-
-	@Override
-	public ListAdapter getWrappedAdapter() {
-		return adapter;
 	}
 
 	@Override

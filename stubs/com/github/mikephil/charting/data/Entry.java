@@ -14,16 +14,8 @@ public class Entry {
 		return mVal;
 	}
 
-	public void setVal(float val) {
-		mVal = val;
-	}
-
 	public int getXIndex() {
 		return mXIndex;
-	}
-
-	public void setXIndex(int x) {
-		mXIndex = x;
 	}
 
 	@Override

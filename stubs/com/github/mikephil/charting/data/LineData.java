@@ -13,10 +13,6 @@ public class LineData {
 		mDataSets = dataSets == null ? new ArrayList<LineDataSet>() : dataSets;
 	}
 
-	public List<String> getXVals() {
-		return mXVals;
-	}
-
 	public int getXValCount() {
 		return mXVals.size();
 	}

@@ -1,4 +1,5 @@
-// Stand-in for MPAndroidChart 2.x LineDataSet: the entries of one line and how it is drawn.
+// Stand-in for MPAndroidChart 2.x LineDataSet: the entries of one line, its colour, line width and circle size.
+// The other style setters are accepted and not drawn.
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -10,13 +11,8 @@ public class LineDataSet {
 	private final List<Entry> mYVals;
 	private String mLabel;
 	private int mColor = Color.rgb(140, 234, 255);
-	private int mCircleColor = Color.rgb(140, 234, 255);
 	private float mLineWidth = 1f;
 	private float mCircleSize = 4f;
-	private boolean mDrawCircleHole = true;
-	private float mValueTextSize = 17f;
-	private int mFillAlpha = 85;
-	private int mFillColor = Color.rgb(140, 234, 255);
 
 	public LineDataSet(List<Entry> yVals, String label) {
 		mYVals = yVals == null ? new ArrayList<Entry>() : yVals;
@@ -25,10 +21,6 @@ public class LineDataSet {
 
 	public List<Entry> getYVals() {
 		return mYVals;
-	}
-
-	public int getEntryCount() {
-		return mYVals.size();
 	}
 
 	public String getLabel() {
@@ -61,11 +53,6 @@ public class LineDataSet {
 	}
 
 	public void setCircleColor(int color) {
-		mCircleColor = color;
-	}
-
-	public int getCircleColor() {
-		return mCircleColor;
 	}
 
 	public void setLineWidth(float width) {
@@ -85,34 +72,14 @@ public class LineDataSet {
 	}
 
 	public void setDrawCircleHole(boolean enabled) {
-		mDrawCircleHole = enabled;
-	}
-
-	public boolean isDrawCircleHoleEnabled() {
-		return mDrawCircleHole;
 	}
 
 	public void setValueTextSize(float size) {
-		mValueTextSize = size;
-	}
-
-	public float getValueTextSize() {
-		return mValueTextSize;
 	}
 
 	public void setFillAlpha(int alpha) {
-		mFillAlpha = alpha;
-	}
-
-	public int getFillAlpha() {
-		return mFillAlpha;
 	}
 
 	public void setFillColor(int color) {
-		mFillColor = color;
-	}
-
-	public int getFillColor() {
-		return mFillColor;
 	}
 }

@@ -26,7 +26,6 @@ public class WheelView extends WheelBase {
 
 	private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
 	private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
-	private final List<OnWheelClickedListener> clickingListeners = new ArrayList<OnWheelClickedListener>();
 
 	private final DataSetObserver dataObserver = new DataSetObserver() {
 		@Override
@@ -69,10 +68,6 @@ public class WheelView extends WheelBase {
 		dataObserver.onChanged();
 	}
 
-	public WheelViewAdapter getViewAdapter() {
-		return viewAdapter;
-	}
-
 	public void addChangingListener(OnWheelChangedListener listener) {
 		changingListeners.add(listener);
 	}
@@ -87,14 +82,6 @@ public class WheelView extends WheelBase {
 
 	public void removeScrollingListener(OnWheelScrollListener listener) {
 		scrollingListeners.remove(listener);
-	}
-
-	public void addClickingListener(OnWheelClickedListener listener) {
-		clickingListeners.add(listener);
-	}
-
-	public void removeClickingListener(OnWheelClickedListener listener) {
-		clickingListeners.remove(listener);
 	}
 
 	@Override
@@ -162,13 +149,6 @@ public class WheelView extends WheelBase {
 	protected void notifyScrollingFinished() {
 		for (OnWheelScrollListener listener : new ArrayList<OnWheelScrollListener>(scrollingListeners)) {
 			listener.onScrollingFinished(this);
-		}
-	}
-
-	@Override
-	protected void notifyClicked(int index) {
-		for (OnWheelClickedListener listener : new ArrayList<OnWheelClickedListener>(clickingListeners)) {
-			listener.onItemClicked(this, index);
 		}
 	}
 }

@@ -36,10 +36,6 @@ public class HashList<K, V> {
 		return keyArr.size();
 	}
 
-	public K getKeyIndex(int keyIndex) {
-		return keyArr.get(keyIndex);
-	}
-
 	/** The values of the key at keyIndex: the list itself, so sorting it sorts the group. */
 	public List<V> getValueListIndex(int keyIndex) {
 		return map.get(keyArr.get(keyIndex));

@@ -33,10 +33,6 @@ public class DeviceWifiInfo {
 		this.encry = encry;
 	}
 
-	public int getIsconn() {
-		return isconn;
-	}
-
 	public void setIsconn(int isconn) {
 		this.isconn = isconn;
 	}

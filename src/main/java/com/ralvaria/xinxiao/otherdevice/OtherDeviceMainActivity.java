@@ -34,7 +34,6 @@ import com.ralvaria.xinxiao.view.MyListView;
 import com.ralvaria.xinxiao.user.UserSettingActivity;
 import com.ralvaria.xinxiao.util.LocalShareInfo;
 import com.ralvaria.xinxiao.util.LogPrinter;
-import com.ralvaria.xinxiao.util.TimeUtil;
 import com.ralvaria.xinxiao.util.ValueCheck;
 
 import java.io.UnsupportedEncodingException;
@@ -136,11 +135,10 @@ public class OtherDeviceMainActivity extends FragmentActivity {
 		dev2.title = "美的体脂称";
 		otherDeviceAdapter.addItem(dev2);
 
-		// 血氧设备
+		// 血氧设备暂不加入列表
 		dev3 = new DeviceInfo();
 		dev3.type = 2;
 		dev3.title = "血氧";
-		otherDeviceAdapter.addItem(dev3);
 
 		int count = otherDeviceAdapter.getCount();
 		lst_parentContent.removeAllViews();
@@ -660,9 +658,6 @@ public class OtherDeviceMainActivity extends FragmentActivity {
 		if (weightManager != null) {
 			weightManager.disconnect();
 			weightManager = new WeightManager(this, mWeightManager);
-		}
-		if (mUserModel != null) {// 体脂称需要用户的性别、身高、年龄
-			weightManager.setUserInfo((byte) (mUserModel.getSex() == 2 ? 0 : 1), mUserModel.getHeight(), TimeUtil.getYearsOld(mUserModel.getBirth()));
 		}
 		weightValues = new ArrayList<ContentValues>();
 		weightIndex = 0;

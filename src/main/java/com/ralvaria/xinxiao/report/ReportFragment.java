@@ -18,11 +18,6 @@ public class ReportFragment extends Fragment {
 	public static class ReportListAdapter extends BaseAdapter {
 		private List<View> rows = new ArrayList<View>();
 
-		public void addRow(View row) {
-			rows.add(row);
-			notifyDataSetChanged();
-		}
-
 		@Override
 		public int getCount() {
 			return rows.size();

@@ -25,10 +25,6 @@ public class IndexViewPager extends ViewPager {
 		this.isCanScroll = isCanScroll;
 	}
 
-	public boolean isScanScroll() {
-		return isCanScroll;
-	}
-
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		return isCanScroll && super.onInterceptTouchEvent(ev);

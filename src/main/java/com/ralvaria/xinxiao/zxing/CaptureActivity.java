@@ -125,13 +125,6 @@ public abstract class CaptureActivity extends BaseActivity implements SurfaceHol
 		}
 	}
 
-	/** Scans again after a result that was not taken. */
-	protected void restartScan() {
-		if (handler != null) {
-			handler.sendEmptyMessage(R.id.restart_preview);
-		}
-	}
-
 	void handleDecode(Result result) {
 		if (viewfinderView != null) {
 			viewfinderView.drawResult();

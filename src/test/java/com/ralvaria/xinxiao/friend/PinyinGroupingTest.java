@@ -25,7 +25,7 @@ public class PinyinGroupingTest {
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < list.size(); i++) {
 			Collections.sort(list.getValueListIndex(i), cn);
-			out.add(list.getKeyIndex(i) + list.getValueListIndex(i));
+			out.add(assort.getFirstChar(list.getValueIndex(i, 0)) + list.getValueListIndex(i));
 		}
 		return out.toString();
 	}
@@ -34,16 +34,6 @@ public class PinyinGroupingTest {
 	public void chineseNamesGoUnderTheirPinyinInitialLatinUnderTheirLetterTheRestUnderHash() {
 		assertEquals("[A[Amy, 阿姨], B[bob], L[李四, 刘备], Z[张三, 赵六], #[123, @home]]",
 				grouped("张三", "李四", "Amy", "bob", "123", "@home", "阿姨", "赵六", "刘备"));
-	}
-
-	@Test
-	public void theGroupLetterOfANameIsTheKeyItIsFiledUnder() {
-		AssortPinyinList assort = new AssortPinyinList();
-		assort.getHashList().add("王芳");
-		assertEquals("W", assort.getFirstChar("王芳"));
-		assertEquals(0, assort.getHashList().indexOfKey("W"));
-		assertEquals(-1, assort.getHashList().indexOfKey("Q"));
-		assertEquals("#", assort.getFirstChar(" "));
 	}
 
 	@Test

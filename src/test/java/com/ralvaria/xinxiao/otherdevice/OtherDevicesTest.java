@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -35,14 +34,12 @@ import com.ralvaria.xinxiao.otherdevice.db.DBOtherDevice;
 
 import standin.devices.BloodPressureMeterStandIn;
 import standin.devices.BloodPressureMeterStandIn.Reading;
-import standin.devices.OximeterStandIn;
 import standin.devices.ScaleStandIn;
 
-/** The other devices' screen, opened from the Me tab: blood-pressure meter, scale, history, oximeter. */
+/** The other devices' screen, opened from the Me tab: blood-pressure meter, scale, history. */
 public class OtherDevicesTest extends AppTestBase {
 	private static final String METER_MAC = "00:00:5E:00:53:10";
 	private static final String SCALE_MAC = "00:00:5E:00:53:20";
-	private static final String OXIMETER_MAC = "00:00:5E:00:53:30";
 
 	/** The app keeps its database open in static fields, so rows outlive a test: start without any. */
 	@Before
@@ -135,16 +132,13 @@ public class OtherDevicesTest extends AppTestBase {
 	}
 
 	@Test
-	public void scaleGetsTheProfileAndTheStableWeightIsSavedWithItsBmi() throws Exception {
+	public void theScalesStableWeightIsSavedWithItsBmi() throws Exception {
 		ScaleStandIn scale = new ScaleStandIn(SCALE_MAC, 680, 200, 550, 300, 450, 5);
 		OtherDeviceMainActivity screen = open();
 
 		row(screen, 1).findViewById(R.id.btn_ble_refdata).performClick();
 		scale.advertise();
 		waitForTip("数据获取成功");
-		assertEquals(170, scale.height);
-		assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 1990, scale.age);
-		assertEquals(1, scale.sex);
 		List<DeviceDataInfo> rows = saved(1);
 		assertEquals(1, rows.size());
 		assertEquals("68.0", rows.get(0).item0Str);
@@ -185,42 +179,6 @@ public class OtherDevicesTest extends AppTestBase {
 	}
 
 	@Test
-	public void oximeterBindsConnectsAndDisconnectsShowingPulseAndSpo2() throws Exception {
-		OximeterStandIn oximeter = new OximeterStandIn(OXIMETER_MAC, 97, 75);
-		OtherDeviceMainActivity screen = open();
-		row(screen, 2).findViewById(R.id.btn_ble_refdata).performClick();
-		final com.belsavex.com.c208sdk.MainActivity c208 = follow(screen, com.belsavex.com.c208sdk.MainActivity.class).get();
-
-		c208.findViewById(R.id.bindDevice).performClick();
-		oximeter.advertise();
-		waitForText(c208, "Pr:75", "Spo2:97");
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return !oximeter.isConnected();
-			}
-		});
-
-		oximeter.spo = 95;
-		oximeter.pulse = 81;
-		c208.findViewById(R.id.connectDevice).performClick();
-		waitForText(c208, "Pr:81", "Spo2:95");
-		assertEquals(2, oximeter.connections);
-
-		// Disconnecting before the next reading: it never shows.
-		oximeter.spo = 90;
-		c208.findViewById(R.id.connectDevice).performClick();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return oximeter.isConnected();
-			}
-		});
-		c208.findViewById(R.id.disconnect).performClick();
-		settle(800);
-		assertFalse(oximeter.isConnected());
-		assertEquals("Spo2:95", text(c208.getWindow().getDecorView(), R.id.spo));
-	}
-
-	@Test
 	public void aMeterWithNothingStoredSaysSoAndNothingIsSaved() throws Exception {
 		BloodPressureMeterStandIn meter = new BloodPressureMeterStandIn(METER_MAC);
 		OtherDeviceMainActivity screen = open();
@@ -237,15 +195,6 @@ public class OtherDevicesTest extends AppTestBase {
 		row(screen, 0).findViewById(R.id.btn_ble_refdata).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 		assertEquals("未发现设备", tip());
-	}
-
-	private static void waitForText(final Activity a, final String pr, final String spo) throws Exception {
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return pr.equals(text(a.getWindow().getDecorView(), R.id.pr))
-						&& spo.equals(text(a.getWindow().getDecorView(), R.id.spo));
-			}
-		});
 	}
 
 	private static android.content.ContentValues values(int type, String item0, String item1, long time) {

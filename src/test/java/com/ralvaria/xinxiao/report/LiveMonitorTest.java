@@ -43,8 +43,8 @@ public class LiveMonitorTest extends BoxTestBase {
 
 	private static int entries(MainActivity main, int chartId) {
 		LineChart chart = (LineChart) main.findViewById(chartId);
-		return chart.getData() == null ? 0 : chart.getData().getDataSetByIndex(0).getEntryCount()
-				+ chart.getData().getDataSetByIndex(1).getEntryCount();
+		return chart.getData() == null ? 0 : chart.getData().getDataSetByIndex(0).getYVals().size()
+				+ chart.getData().getDataSetByIndex(1).getYVals().size();
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -161,6 +162,11 @@ public class ReportDetailTest extends ReportTestBase {
 		assertTrue(((TextView) dialog.findViewById(R.id.et_explanation)).getText().length() > 10);
 	}
 
+	/** Whether the pager turns pages by touch (its flag, which the charts switch). */
+	private static boolean pages(IndexViewPager pager) {
+		return ReflectionHelpers.<Boolean>getField(pager, "isCanScroll");
+	}
+
 	@Test
 	public void draggingAZoomedChartStopsThePager() throws Exception {
 		MainActivity main = openReportTab();
@@ -172,16 +178,16 @@ public class ReportDetailTest extends ReportTestBase {
 		touch(chart, MotionEvent.ACTION_DOWN, new float[] { 400 }, new float[] { y });
 		touch(chart, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), new float[] { 400, 500 },
 				new float[] { y, y });
-		assertFalse(pager.isScanScroll());
+		assertFalse(pages(pager));
 		touch(chart, MotionEvent.ACTION_MOVE, new float[] { 300, 700 }, new float[] { y, y });
 		touch(chart, MotionEvent.ACTION_MOVE, new float[] { 350 }, new float[] { y });
-		assertFalse(pager.isScanScroll());
+		assertFalse(pages(pager));
 		// Outside the chart band the pager pages again.
 		touch(chart, MotionEvent.ACTION_MOVE, new float[] { 350 }, new float[] { 5 });
-		assertTrue(pager.isScanScroll());
+		assertTrue(pages(pager));
 		// The HRV chart, which does not zoom, lets the pager page.
 		touch(chart, MotionEvent.ACTION_MOVE, new float[] { 350 }, new float[] { y });
-		assertFalse(pager.isScanScroll());
+		assertFalse(pages(pager));
 		pager.setCurrentItem(3, false);
 		final DoctorSingleRpt4TActivity shown = detail;
 		waitUntil(new Callable<Boolean>() {
@@ -192,7 +198,7 @@ public class ReportDetailTest extends ReportTestBase {
 		});
 		View hrv = drawnRow(page(detail, DoctorSingleFragmentHrv.class)).findViewById(R.id.hcv_view_hrvchart);
 		touch(hrv, MotionEvent.ACTION_MOVE, new float[] { 350 }, new float[] { 600 });
-		assertTrue(pager.isScanScroll());
+		assertTrue(pages(pager));
 	}
 	/** Section of the report document the server serves. */
 	private static JsonObject section(String id, String type) throws Exception {

@@ -27,10 +27,6 @@ public class UserAddressModel {
 	private String addr = null;		//详细地址
 	private int defaultAddr = 0;	//1-默认地址
 
-	public int get_id() {
-		return _id;
-	}
-
 	public void set_id(int _id) {
 		this._id = _id;
 	}

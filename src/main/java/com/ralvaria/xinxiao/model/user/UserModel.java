@@ -123,10 +123,6 @@ public class UserModel {
 		this.address = address;
 	}
 
-	public String getScancode() {
-		return scancode;
-	}
-
 	public void setScancode(String scancode) {
 		this.scancode = scancode;
 	}
