@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -122,11 +123,7 @@ public class MainActivity extends BaseFragmentActivity implements OnStartFragmen
 			String nick = intent.getStringExtra("append_firend_nikename");
 			getSharedPreferences("uuid", MODE_PRIVATE).edit().putBoolean("append_ismeuser", isMe)
 					.putString("append_firend_mobile", mobile).putString("append_firend_nikename", nick).commit();
-			if (reportFragment != null && reportFragment.getView() != null) {
-				reportFragment.setFriend(isMe ? "" : mobile, isMe ? "" : nick);
-			} else {
-				tabFragments[TAB_REPORT] = null;
-			}
+			reportFragment.setFriend(isMe ? "" : mobile, isMe ? "" : nick);
 		}
 	};
 
@@ -214,7 +211,7 @@ public class MainActivity extends BaseFragmentActivity implements OnStartFragmen
 	/** A live monitor in the report slot; its view exists when this returns. */
 	private void showMonitor(Fragment monitor) {
 		shownMonitor = monitor;
-		getSupportFragmentManager().beginTransaction().replace(R.id.frameContent, monitor).commitNowAllowingStateLoss();
+		getSupportFragmentManager().beginTransaction().hide(tabFragments[curTab]).add(R.id.frameContent, monitor).commitNowAllowingStateLoss();
 	}
 
 	/** Back from a live monitor to the report; the stream stops. */
@@ -224,10 +221,8 @@ public class MainActivity extends BaseFragmentActivity implements OnStartFragmen
 		} else if (shownMonitor == monitorWebFragment) {
 			monitorWebFragment.stopRealtime();
 		}
+		getSupportFragmentManager().beginTransaction().remove(shownMonitor).show(tabFragments[curTab]).commitAllowingStateLoss();
 		shownMonitor = null;
-		int tab = curTab;
-		curTab = -1;
-		showTab(tab);
 	}
 
 	/** The fragment of a tab, made on its first show; null while that tab's screen is not in the build. */
@@ -263,6 +258,10 @@ public class MainActivity extends BaseFragmentActivity implements OnStartFragmen
 		if (shownMonitor != null) {
 			leaveMonitor();
 		}
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		if (curTab != -1) {
+			transaction.hide(tabFragments[curTab]);
+		}
 		curTab = index;
 		for (int i = 0; i < tabLayoutIds.length; i++) {
 			boolean on = i == index;
@@ -271,13 +270,11 @@ public class MainActivity extends BaseFragmentActivity implements OnStartFragmen
 		}
 		if (tabFragments[index] == null) {
 			tabFragments[index] = createTabFragment(index);
-		} else if (index == TAB_REPORT) {
-			// Its answers that came while another tab showed were dropped: load the report again.
-			reportFragment.resumReport();
+			transaction.add(R.id.frameContent, tabFragments[index]);
+		} else {
+			transaction.show(tabFragments[index]);
 		}
-		if (tabFragments[index] != null) {
-			getSupportFragmentManager().beginTransaction().replace(R.id.frameContent, tabFragments[index]).commitAllowingStateLoss();
-		}
+		transaction.commitAllowingStateLoss();
 		LogPrinter.print("MainActivity showTab:" + index);
 	}
 

@@ -142,9 +142,7 @@ public class DoctorSingleFragmentDay extends Fragment {
 	}
 	
 	public void setFriendNick(String nick) {
-		if (nick != null && !nick.equals("")) {
-			friendNick = nick;
-		}
+		friendNick = nick != null && !nick.equals("") ? nick : null;
 	}
 	
 	private void initListView() {

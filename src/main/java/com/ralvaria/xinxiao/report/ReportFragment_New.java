@@ -142,8 +142,6 @@ public class ReportFragment_New extends Fragment {
 	private Handler uiHandle = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (!isAdded())
-				return;
 			switch (msg.what) {
 			case CMD_GET_BIND_MAC:
 				getBindMac_http();
@@ -154,6 +152,9 @@ public class ReportFragment_New extends Fragment {
 				break;
 			case CMD_GET_FRIEND_FINISH:
 				initReportDayList(-1);
+				// The pages take whose nights these are: a friend's are not rated as one's own.
+				for (int i = 0; listFragments != null && i < listFragments.size(); i++)
+					listFragments.get(i).setFriendNick(friendNick);
 				setInitDayView();
 				InitViewPager();
 				break;

@@ -78,7 +78,7 @@ public class FriendMonitorTest extends BoxTestBase {
 		// the user follows the friend specially: the Report tab shows the friend
 		main.sendBroadcast(new Intent(FriendMyFollowActivity.ACTION_FOLLOW_CHANGED).putExtra("append_ismeuser", false)
 				.putExtra("append_firend_mobile", FRIEND).putExtra("append_firend_nikename", "Mum"));
-		// the friend's report list loads first (a late answer to a replaced report tab would crash it)
+		// the friend's report list loads first
 		settle(1500);
 		LiveMonitorTest.monitorButton(main);
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frameContent) instanceof MonitorWebFragment);
@@ -87,7 +87,8 @@ public class FriendMonitorTest extends BoxTestBase {
 
 		// share the screen
 		ShareSDK.clearShares();
-		((TextView) main.findViewById(R.id.tv_usertitle_btn)).performClick();
+		// the monitor's own share button (the hidden Report tab has one too)
+		main.getSupportFragmentManager().findFragmentById(R.id.frameContent).getView().findViewById(R.id.tv_usertitle_btn).performClick();
 		settle(100);
 		((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.ll_codedg_weibo)).performClick();
 		settle(100);

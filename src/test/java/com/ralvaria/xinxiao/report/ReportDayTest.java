@@ -45,4 +45,28 @@ public class ReportDayTest extends ReportTestBase {
 		waitForPage(main, 1);
 		assertEquals(100, row(page(main, 1), CIRQUE).getScore());
 	}
+
+	@Test
+	public void theNightStaysThroughTheOtherTabsAndStillSwipes() throws Exception {
+		MainActivity main = openReportTab();
+		for (int tab : new int[] { R.id.ll_main_doctor, R.id.ll_main_friend, R.id.ll_main_user }) {
+			main.findViewById(tab).performClick();
+			settle(300);
+			main.findViewById(R.id.ll_main_report).performClick();
+			settle(100);
+			assertTrue(page(main, 1).getView().isShown());
+			assertEquals(100, row(page(main, 1), CIRQUE).getScore());
+		}
+		swipe(main, 0);
+		assertEquals(64, row(page(main, 1), CIRQUE).getScore());
+	}
+
+	@Test
+	public void specialFollowShowsTheFriendsNewestNightAndClearedTheOwn() throws Exception {
+		MainActivity main = openReportTabFollowing();
+		switchSpecialFollow(main, "小王最新报告");
+		waitForScore(main, 72);
+		switchSpecialFollow(main, "最新报告");
+		waitForScore(main, 100);
+	}
 }

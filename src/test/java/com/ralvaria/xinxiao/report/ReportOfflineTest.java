@@ -3,8 +3,6 @@ package com.ralvaria.xinxiao.report;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 
 import android.content.Intent;
@@ -19,17 +17,6 @@ import standin.server.ReportService;
 
 /** The report pages without the server, without reports, and with a report the server lost. */
 public class ReportOfflineTest extends ReportTestBase {
-	/** Waits until the shown page settles on the total score (-1: the "no data" row). */
-	private static void waitForScore(final MainActivity main, final int score) throws Exception {
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				java.util.List<Integer> s = styles(page(main, 1));
-				int shown = s.contains(NODATA) ? -1 : s.contains(CIRQUE) ? row(page(main, 1), CIRQUE).getScore() : -2;
-				return shown == score;
-			}
-		});
-	}
-
 	private static void follow(MainActivity main, String mobile, String nick) {
 		Intent intent = new Intent(FriendMyFollowActivity.ACTION_FOLLOW_CHANGED);
 		intent.putExtra("append_firend_mobile", mobile);

@@ -119,16 +119,17 @@ public class ReportTalkTest extends ReportTestBase {
 		});
 	}
 
+	/** Taps a face and a box of each kind on the page. */
+	private static void assess(DoctorSingleFragmentDay shown) {
+		rowViews(shown, SLEEP).get(0).findViewById(R.id.ll_report_g_sleep).performClick();
+		rowViews(shown, HEALTH).get(0).findViewById(R.id.ll_report_h3_health).performClick();
+		rowViews(shown, ACTION).get(0).findViewById(R.id.ll_report_h4_sleepaction).performClick();
+	}
+
 	@Test
 	public void selfAssessmentIsStoredAndComesBack() throws Exception {
 		final MainActivity main = openReportTab();
-		DoctorSingleFragmentDay shown = page(main, 1);
-		View sleep = rowViews(shown, SLEEP).get(0);
-		View health = rowViews(shown, HEALTH).get(0);
-		View action = rowViews(shown, ACTION).get(0);
-		sleep.findViewById(R.id.ll_report_g_sleep).performClick();
-		health.findViewById(R.id.ll_report_h3_health).performClick();
-		action.findViewById(R.id.ll_report_h4_sleepaction).performClick();
+		assess(page(main, 1));
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				JsonObject feel = reports().userFeel.get("d20261214");
@@ -151,5 +152,23 @@ public class ReportTalkTest extends ReportTestBase {
 		DoctorListViewItem h = row(page(main, 1), HEALTH);
 		assertTrue(h.isHeadFeel());
 		assertTrue(row(page(main, 1), ACTION).isCoffeBehaior());
+	}
+
+	@Test
+	public void aSpecialFollowsNightTakesNoSelfAssessmentOnesOwnDoes() throws Exception {
+		MainActivity main = openReportTabFollowing();
+		switchSpecialFollow(main, "小王最新报告");
+		waitForScore(main, 72);
+		assess(page(main, 1));
+		settle(500);
+		assertTrue(reports().userFeel.isEmpty());
+		switchSpecialFollow(main, "最新报告");
+		waitForScore(main, 100);
+		assess(page(main, 1));
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return reports().userFeel.containsKey("d20261214");
+			}
+		});
 	}
 }

@@ -14,6 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 import android.support.v4.app.Fragment;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralvaria.xinxiao.AppTestBase;
 import com.ralvaria.xinxiao.MainActivity;
@@ -21,6 +22,8 @@ import com.ralvaria.xinxiao.R;
 import com.ralvaria.xinxiao.doctor.DoctorListViewItem;
 import com.ralvaria.xinxiao.doctor.DoctorSingleFragmentDay;
 import com.ralvaria.xinxiao.view.IndexViewPager;
+
+import standin.server.FriendService;
 
 /**
  * Logs in with the report documents of src/test/resources/reports served and reads the daily
@@ -65,6 +68,35 @@ public abstract class ReportTestBase extends AppTestBase {
 		}
 		settle(300);
 		return main;
+	}
+
+	/** As openReportTab, the user following FRIEND (the other documents' owner) and one more user. */
+	protected MainActivity openReportTabFollowing() throws Exception {
+		server.state().addAccount(FRIEND, "x").nick = "小王";
+		server.state().addAccount("13700137000", "x");
+		FriendService.Friends friends = server.state().area("friends", FriendService.Friends.class);
+		friends.follows.add(new FriendService.Follow(PHONE, FRIEND));
+		friends.follows.add(new FriendService.Follow(PHONE, "13700137000"));
+		return openReportTab();
+	}
+
+	/** Taps the special-follow mark of FRIEND in the Friends tab, waits for the Report tab's title and shows that tab. */
+	protected static void switchSpecialFollow(final MainActivity main, final String title) throws Exception {
+		main.findViewById(R.id.ll_main_friend).performClick();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				ListView list = (ListView) main.findViewById(R.id.lv_homefriend_list);
+				return list != null && list.getCount() == 2;
+			}
+		});
+		ListView list = (ListView) main.findViewById(R.id.lv_homefriend_list);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.bt_friend_ti_cittia).performClick();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return title.equals(((TextView) reportTab(main).getView().findViewById(R.id.tv_usertitle_title)).getText().toString());
+			}
+		});
+		main.findViewById(R.id.ll_main_report).performClick();
 	}
 
 	protected static ReportFragment_New reportTab(MainActivity main) {
@@ -131,6 +163,17 @@ public abstract class ReportTestBase extends AppTestBase {
 		for (int i = 0; i < 3; i++) {
 			waitForPage(main, i);
 		}
+	}
+
+	/** Waits until the shown page settles on the total score (-1: the "no data" row). */
+	protected static void waitForScore(final MainActivity main, final int score) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				List<Integer> s = styles(page(main, 1));
+				int shown = s.contains(NODATA) ? -1 : s.contains(CIRQUE) ? row(page(main, 1), CIRQUE).getScore() : -2;
+				return shown == score;
+			}
+		});
 	}
 
 	/** Waits until the page has its rows from a finished fetch (the report or the "no data" row). */
