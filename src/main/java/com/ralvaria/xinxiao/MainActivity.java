@@ -225,7 +225,7 @@ public class MainActivity extends BaseFragmentActivity implements OnStartFragmen
 		shownMonitor = null;
 	}
 
-	/** The fragment of a tab, made on its first show; null while that tab's screen is not in the build. */
+	/** The fragment of a tab, made on its first show. */
 	private Fragment createTabFragment(int index) {
 		switch (index) {
 		case TAB_REPORT:

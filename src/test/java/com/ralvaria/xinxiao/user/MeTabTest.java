@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -71,12 +72,13 @@ public class MeTabTest extends UserTestBase {
 			}
 		});
 
-		// the server is out of reach: the tab shows what the device kept
+		// the server is out of reach when the user comes back: the tab shows what the device kept
 		System.setProperty("http.proxyPort", "1");
-		main.findViewById(R.id.ll_main_report).performClick();
-		settle(800);
-		main.findViewById(R.id.ll_main_user).performClick();
-		waitUntil(textIs(main, R.id.tv_myphoto_name, NICK));
+		ContentValues kept = new ContentValues();
+		kept.put("nick", "Kept");
+		new DBUser(main).getWritableDatabase().update("user_info", kept, "mobile = ?", new String[] { PHONE });
+		mainScreen.pause().resume();
+		waitUntil(textIs(main, R.id.tv_myphoto_name, "Kept"));
 		assertTrue(reddish(centreColour((ImageView) main.findViewById(R.id.iv_myphoto_img))));
 	}
 

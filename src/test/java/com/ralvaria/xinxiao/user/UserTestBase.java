@@ -48,6 +48,9 @@ public abstract class UserTestBase extends BoxTestBase {
 	 * Logs in through the login screen, which then ends as Android ends a finished screen, and
 	 * opens the Me tab once it shows the nick.
 	 */
+	/** The main screen openMe opened, to pause and resume it as Android does. */
+	protected ActivityController<MainActivity> mainScreen;
+
 	protected MainActivity openMe() throws Exception {
 		ActivityController<LoginActivity> loginController = startToLogin();
 		final LoginActivity login = loginController.get();
@@ -60,9 +63,9 @@ public abstract class UserTestBase extends BoxTestBase {
 			}
 		});
 		loginController.pause().stop().destroy();
-		MainActivity main = follow(login, MainActivity.class).get();
-		// the report tab loads its list first, as it does before a user moves on (it fails when
-		// left before its answer arrives: a report-area fault)
+		mainScreen = follow(login, MainActivity.class);
+		MainActivity main = mainScreen.get();
+		// the report tab loads its list first, as it does before a user moves on
 		settle(800);
 		main.findViewById(R.id.ll_main_user).performClick();
 		waitUntil(textIs(main, R.id.tv_myphoto_name, NICK));
