@@ -23,6 +23,8 @@ import com.google.gson.JsonParser;
  * "sections": {"1001": {result of GetHealthRep type 1001}, "1002": {...}, ...}}. The backend computes
  * these from raw signals; the stand-in serves what the documents hold. Comments, the owner's
  * self-assessment and the visits are kept from the app's calls and added to the 1001 answers.
+ * Chart axes (ylabels, yvalue, ylabelstop) run highest first, as the models read them back to
+ * front; ylabelsbottom, the axis of a double trend's lower half that grows downward, runs lowest first.
  */
 public class ReportService {
 	/** The state of this area: report documents by id, comments and visits. */

@@ -446,7 +446,7 @@ public class CirqueImageView extends View {
 		
 		canvas.drawText(title, textCenterX, textStartH + textCenterY, textPaint);
 		
-		int curScore = score * startLen / endLen;
+		int curScore = score * Math.min(startLen, endLen) / endLen;
 		title = String.valueOf(curScore);
 		textSize = (maxH * scoreFont) / 756.0f;
 		textPaint.setTextSize(textSize);
@@ -459,7 +459,7 @@ public class CirqueImageView extends View {
 		canvas.drawText(title, textCenterX, textStartH + textSize * 4 / 5, textPaint);
 		
 		// The percentage grows in step with the fill, like the score.
-		int rate = this.healthRate * startLen / endLen;
+		int rate = this.healthRate * Math.min(startLen, endLen) / endLen;
 		title = "您超越了全国" + rate + "%的人";
 		textSize = (maxH * superFont) / 756.0f;
 		textPaint.setTextSize(textSize);

@@ -205,7 +205,7 @@ public abstract class DoctorTestBase extends AppTestBase {
 		}
 	}
 
-	private static void draw(View v) {
+	protected static void draw(View v) {
 		v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
 		v.layout(0, 0, 1080, 1000);

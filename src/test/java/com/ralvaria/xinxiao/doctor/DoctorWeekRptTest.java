@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -16,8 +18,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +36,7 @@ import com.ralvaria.xinxiao.R;
 import com.ralvaria.xinxiao.dialog.DialogCalendar;
 import com.ralvaria.xinxiao.dialog.DialogCodeShare;
 import com.ralvaria.xinxiao.report.ReportVisitItemInfo;
+import com.ralvaria.xinxiao.view.BrokenLineChartView;
 import com.ralvaria.xinxiao.view.CalendarView;
 
 import standin.server.ReportService;
@@ -56,10 +63,39 @@ public class DoctorWeekRptTest extends DoctorTestBase {
 		ListView list = pageList(pager, 1);
 		assertEquals(home.getAsJsonObject("geninfo").get("totalscore").getAsInt(), ((DoctorListViewItem) item(list, STYLE_CIRQUE)).getScore());
 		assertEquals(7, ((DoctorListViewItem) item(list, STYLE_LINECHART)).getLineDataList().size());
+		// The trend draws a score of 90 above one of 60.
+		View chart = list.getAdapter().getView(rowOf(list, STYLE_LINECHART), null, list).findViewById(R.id.blcv_view_brokenchart);
+		draw(chart);
+		Method height = BrokenLineChartView.class.getDeclaredMethod("getCurrentY", int.class);
+		height.setAccessible(true);
+		assertTrue((Float) height.invoke(chart, 90) < (Float) height.invoke(chart, 60));
 		assertNotNull(item(list, STYLE_ANIM_I_T));
 		String text = texts(list);
 		assertTrue(text, text.contains("保持规律作息，每晚23点前入睡。"));
 		assertTrue(text, text.contains("周健康建议"));
+
+		// The score ball fills up to the score and the share beaten, then stays there.
+		final View ball = list.findViewById(R.id.iv_health_cirque);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				List<String> t = drawnTexts(ball);
+				return t.size() > 1 && Integer.parseInt(t.get(1)) >= 81;
+			}
+		});
+		settle(300);
+		assertEquals("[健康指数, 81, 您超越了全国73%的人, 上次评分  81]", drawnTexts(ball).toString());
+	}
+
+	/** The texts the view draws. */
+	private static List<String> drawnTexts(View v) {
+		final List<String> ret = new ArrayList<String>();
+		v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				ret.add(text);
+			}
+		});
+		return ret;
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -151,6 +152,11 @@ public class ReportDetailTest extends ReportTestBase {
 		assertTrue(((TextView) detail.findViewById(R.id.tv_singlerpt_date_4t)).getText().toString().startsWith("2026-12-14"));
 
 		HeartChartView chart = (HeartChartView) drawnRow(heart).findViewById(R.id.hcv_view_heartchart);
+		// Points at their heights on the axis 40-100: 66 above 50, both inside the chart.
+		Method height = HeartChartView.class.getDeclaredMethod("getCurrentY", int.class);
+		height.setAccessible(true);
+		float high = (Float) height.invoke(chart, 66), low = (Float) height.invoke(chart, 50);
+		assertTrue(high + " " + low, field(chart, "startLineY") < high && high < low && low < field(chart, "endLineY"));
 		float x = field(chart, "avgTripX"), y = field(chart, "avgTripY");
 		touch(chart, MotionEvent.ACTION_DOWN, new float[] { x }, new float[] { y });
 		touch(chart, MotionEvent.ACTION_UP, new float[] { x }, new float[] { y });

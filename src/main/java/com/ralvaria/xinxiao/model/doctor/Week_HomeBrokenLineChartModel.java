@@ -344,7 +344,7 @@ public class Week_HomeBrokenLineChartModel extends BaseModel {
 
 				JSONArray ylblArray = itemObj.getJSONArray("ylabels");
 				List<String> ylabels = new ArrayList<String>();
-				// Labels are stored last to first, so JSON ["0","50","100"] becomes [100, 50, 0].
+				// Labels are stored last to first, so JSON ["100","50","0"] becomes [0, 50, 100].
 				// This is the reverse order noted on baseTitleYs.
 				for(int j = ylblArray.length() - 1; j >= 0; j--) {
 					ylabels.add(ylblArray.getString(j));
