@@ -871,9 +871,9 @@ public class OtherDeviceMainActivity extends FragmentActivity {
 			textView.append("\n收到健康信息:");
 			textView.append("\nBMI:" + weightInfo[0]);
 			textView.append("\n脂肪:" + weightInfo[1]);
-			textView.append("\n水分:" + weightInfo[2]);
+			textView.append("\n水分:" + weightInfo[4]);
 			textView.append("\n骨骼:" + weightInfo[3]);
-			textView.append("\n肌肉:" + weightInfo[4]);
+			textView.append("\n肌肉:" + weightInfo[2]);
 			textView.append("\n卡路里:" + weightInfo[5]);
 			cancelSearchBluetoothDialog();
 			showTripDialog("数据获取成功");

@@ -530,6 +530,7 @@ public class UserBasicActivity extends BaseFragmentActivity {
     private void doFinish() {
         if (myInfo != null) {
             updateList();
+            adapter.notifyDataSetChanged();
             if(myInfo.getIcon() != null){
                 picName = getPicName(myInfo.getIcon());
                 Bitmap locBit = getLocalPic(picName);

@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -149,6 +150,12 @@ public class OtherDevicesTest extends AppTestBase {
 		assertEquals(1, rows.size());
 		assertEquals("68.0", rows.get(0).item0Str);
 		assertEquals("23.53", rows.get(0).item1Str);
+		// the body composition goes to the screen's log, each value under its own label
+		String shown = "";
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ddd")) {
+			shown += item.msg;
+		}
+		assertTrue(shown, shown.contains("\n水分:55.0\n") && shown.contains("\n肌肉:45.0\n"));
 	}
 
 	@Test

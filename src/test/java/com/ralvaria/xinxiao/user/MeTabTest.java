@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -14,16 +15,18 @@ import org.robolectric.shadows.ShadowDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ralvaria.datepicker.wheelview.WheelView;
 import com.ralvaria.xinxiao.MainActivity;
@@ -80,40 +83,42 @@ public class MeTabTest extends UserTestBase {
 		assertTrue(reddish(centreColour((ImageView) main.findViewById(R.id.iv_myphoto_img))));
 	}
 
-	private UserBasicActivity openProfile(MainActivity main, final String nick) throws Exception {
-		main.findViewById(R.id.ll_myinfo_lay).performClick();
-		final UserBasicActivity basic = open(main, UserBasicActivity.class);
-		final ListView list = (ListView) basic.findViewById(R.id.lv_userbasic_list);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				View row = row(list, 1);
-				return row != null && nick.equals(((EditText) row.findViewById(R.id.et_userbasic_te)).getText().toString());
-			}
-		});
-		return basic;
-	}
-
-	private static String rowText(ListView list, int position) {
-		return ((TextView) row(list, position).findViewById(R.id.tv_userbasic_tta)).getText().toString();
+	/** Drags a wheel by whole rows with a slow finger (down: earlier items), then draws the screen twice. */
+	private static void drag(View screen, int id, int rows) {
+		WheelView wheel = (WheelView) screen.findViewById(id);
+		int step = wheel.getHeight() / wheel.getVisibleItems();
+		float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= Math.abs(rows); i++) {
+			wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, MotionEvent.ACTION_MOVE, x, y + Integer.signum(rows) * i * step, 0));
+		}
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * Math.abs(rows) + 500, MotionEvent.ACTION_UP, x, y + rows * step, 0));
+		Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+		screen.draw(canvas);
+		screen.draw(canvas);
 	}
 
 	@Test
-	public void editTheProfile() throws Exception {
-		haveProfile();
-		MainActivity main = openMe();
-		final UserBasicActivity basic = openProfile(main, NICK);
+	public void editTheProfileOfANewAccount() throws Exception {
+		haveAccount(PHONE, PASSWORD);
+		MainActivity main = openMe("");
+		final UserBasicActivity basic = openProfile(main, "0 cm");
 		ListView list = (ListView) basic.findViewById(R.id.lv_userbasic_list);
 		type(row(list, 1), R.id.et_userbasic_te, "晓晓");
 		clickRow(list, 2);
-		clickInDialog(R.id.tv_top1_userpic);
-		assertEquals("男", rowText(list, 2));
+		clickInDialog(R.id.tv_top2_userpic);
+		assertEquals("女", rowText(list, 2));
 		clickRow(list, 3);
-		View dates = ShadowDialog.getLatestDialog().findViewById(R.id.year).getRootView();
-		WheelView year = (WheelView) dates.findViewById(R.id.year);
-		year.setCurrentItem(year.getCurrentItem() - 5);
-		((WheelView) dates.findViewById(R.id.month)).setCurrentItem(2);
-		((WheelView) dates.findViewById(R.id.day)).setCurrentItem(9);
+		settle(50);
+		View dates = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		// from the picker's 1996-03-05 to 1990-06-12
+		drag(dates, R.id.year, 6);
+		drag(dates, R.id.month, -3);
+		drag(dates, R.id.day, -7);
 		clickInDialog(R.id.tv_bottom1_datepicker);
+		String age = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1990);
+		assertEquals(age, rowText(list, 3));
 		clickRow(list, 4);
 		((com.ralvaria.datepicker.wheelview2.WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wv2_weight_height))
 				.setCurrentItem(178 - 100);
@@ -136,8 +141,8 @@ public class MeTabTest extends UserTestBase {
 
 		State.Account a = server.state().account(PHONE);
 		assertEquals("晓晓", a.nick);
-		assertEquals(1, a.profile.get("sex").getAsInt());
-		assertEquals("1980-3-10", a.profile.get("birth").getAsString());
+		assertEquals(2, a.profile.get("sex").getAsInt());
+		assertEquals("1990-6-12", a.profile.get("birth").getAsString());
 		assertEquals(178, a.profile.get("height").getAsInt());
 		assertEquals(70, a.profile.get("weight").getAsInt());
 		assertEquals("0", a.profile.get("history").getAsString());
@@ -148,10 +153,11 @@ public class MeTabTest extends UserTestBase {
 			}
 		});
 
-		UserBasicActivity again = openProfile(main, "晓晓");
+		UserBasicActivity again = openProfile(main, "178 cm");
 		ListView rows = (ListView) again.findViewById(R.id.lv_userbasic_list);
-		assertEquals("男", rowText(rows, 2));
-		assertEquals("178 cm", rowText(rows, 4));
+		assertEquals("晓晓", ((EditText) row(rows, 1).findViewById(R.id.et_userbasic_te)).getText().toString());
+		assertEquals("女", rowText(rows, 2));
+		assertEquals(age, rowText(rows, 3));
 		assertEquals("70 kg", rowText(rows, 5));
 	}
 
@@ -159,7 +165,7 @@ public class MeTabTest extends UserTestBase {
 	public void changeTheAvatarFromAPickedImage() throws Exception {
 		haveProfile();
 		MainActivity main = openMe();
-		final UserBasicActivity basic = openProfile(main, NICK);
+		final UserBasicActivity basic = openProfile(main, "165 cm");
 		ListView list = (ListView) basic.findViewById(R.id.lv_userbasic_list);
 		row(list, 0).findViewById(R.id.ai_myphoto_img).performClick();
 		clickInDialog(R.id.tv_top2_userpic);

@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.android.pushservice.PushManager;
@@ -89,10 +90,10 @@ public class MyLocationTest extends UserTestBase {
 	}
 
 	@Test
-	public void myLocationCentresTheMapAndSavesItsAddress() throws Exception {
+	public void myLocationCentresTheMapAndSavesItsAddressForANewAccount() throws Exception {
 		StandinGeocoder.know(LAT + 0.0003, LON, "广东省深圳市南山区科技园路1号");
-		haveProfile();
-		MainActivity main = openMe();
+		haveAccount(PHONE, PASSWORD);
+		MainActivity main = openMe("");
 		gpsFix(LAT, LON, 20f);
 		waitUntil(storedFix(LAT));
 		final UserLocMapActivity map = openMap(main);
@@ -116,6 +117,9 @@ public class MyLocationTest extends UserTestBase {
 				return local != null && "南山区".equals(local.getDistrict());
 			}
 		});
+		ListView rows = (ListView) openProfile(main, "0 cm").findViewById(R.id.lv_userbasic_list);
+		assertEquals("男", rowText(rows, 2));
+		assertEquals("0 kg", rowText(rows, 5));
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.ralvaria.xinxiao.MainActivity;
 import com.ralvaria.xinxiao.R;
 import com.ralvaria.xinxiao.activity.LoginActivity;
+import com.ralvaria.xinxiao.db.user.DBUser;
 import com.ralvaria.xinxiao.device.BoxTestBase;
 
 import standin.server.State;
@@ -44,11 +45,15 @@ public abstract class UserTestBase extends BoxTestBase {
 		return a;
 	}
 
+	protected MainActivity openMe() throws Exception {
+		return openMe(NICK);
+	}
+
 	/**
 	 * Logs in through the login screen, which then ends as Android ends a finished screen, and
-	 * opens the Me tab once it shows the nick.
+	 * opens the Me tab once it shows the nick and the device keeps the user's row.
 	 */
-	protected MainActivity openMe() throws Exception {
+	protected MainActivity openMe(String nick) throws Exception {
 		ActivityController<LoginActivity> loginController = startToLogin();
 		final LoginActivity login = loginController.get();
 		((EditText) login.findViewById(R.id.et_login_phone)).setText(PHONE);
@@ -60,13 +65,35 @@ public abstract class UserTestBase extends BoxTestBase {
 			}
 		});
 		loginController.pause().stop().destroy();
-		MainActivity main = follow(login, MainActivity.class).get();
+		final MainActivity main = follow(login, MainActivity.class).get();
 		// the report tab loads its list first, as it does before a user moves on (it fails when
 		// left before its answer arrives: a report-area fault)
 		settle(800);
 		main.findViewById(R.id.ll_main_user).performClick();
-		waitUntil(textIs(main, R.id.tv_myphoto_name, NICK));
+		waitUntil(textIs(main, R.id.tv_myphoto_name, nick));
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return new DBUser(main).find(PHONE) != null;
+			}
+		});
 		return main;
+	}
+
+	/** Opens the profile once it shows the server's height. */
+	protected UserBasicActivity openProfile(MainActivity main, final String height) throws Exception {
+		main.findViewById(R.id.ll_myinfo_lay).performClick();
+		final UserBasicActivity basic = open(main, UserBasicActivity.class);
+		final ListView list = (ListView) basic.findViewById(R.id.lv_userbasic_list);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return row(list, 4) != null && height.equals(rowText(list, 4));
+			}
+		});
+		return basic;
+	}
+
+	protected static String rowText(ListView list, int position) {
+		return ((TextView) row(list, position).findViewById(R.id.tv_userbasic_tta)).getText().toString();
 	}
 
 	/** Opens the next screen the given one started, as Android would. */

@@ -40,6 +40,7 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 			view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 			view.setTextColor(Color.rgb(0x33, 0x33, 0x33));
 			view.setLines(1);
+			view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		}
 		view.setText(getItemText(index));
 		return view;

@@ -141,17 +141,17 @@ public class UserModel {
 
 	/**
 	 * The user_info columns. Text fields left null are not put, so a saved row keeps its stored
-	 * value.
+	 * value; birth and history, which the table requires, go in empty when not set.
 	 */
 	public ContentValues getMaps() {
 		ContentValues cv = new ContentValues();
 		cv.put("mobile", mobile);
 		putText(cv, "nick", nick);
 		cv.put("sex", sex);
-		putText(cv, "birth", birth);
+		cv.put("birth", birth == null ? "" : birth);
 		cv.put("height", height);
 		cv.put("weight", weight);
-		putText(cv, "history", history);
+		cv.put("history", history == null ? "" : history);
 		putText(cv, "other", other);
 		putText(cv, "provice", provice);
 		putText(cv, "city", city);
