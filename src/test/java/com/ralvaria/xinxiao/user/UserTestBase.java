@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.ralvaria.xinxiao.MainActivity;
 import com.ralvaria.xinxiao.R;
 import com.ralvaria.xinxiao.activity.LoginActivity;
+import com.ralvaria.xinxiao.db.user.DBUser;
 import com.ralvaria.xinxiao.device.BoxTestBase;
 
 import standin.server.State;
@@ -44,14 +45,18 @@ public abstract class UserTestBase extends BoxTestBase {
 		return a;
 	}
 
-	/**
-	 * Logs in through the login screen, which then ends as Android ends a finished screen, and
-	 * opens the Me tab once it shows the nick.
-	 */
 	/** The main screen openMe opened, to pause and resume it as Android does. */
 	protected ActivityController<MainActivity> mainScreen;
 
 	protected MainActivity openMe() throws Exception {
+		return openMe(NICK);
+	}
+
+	/**
+	 * Logs in through the login screen, which then ends as Android ends a finished screen, and
+	 * opens the Me tab once it shows the nick and the device keeps the user's row.
+	 */
+	protected MainActivity openMe(String nick) throws Exception {
 		ActivityController<LoginActivity> loginController = startToLogin();
 		final LoginActivity login = loginController.get();
 		((EditText) login.findViewById(R.id.et_login_phone)).setText(PHONE);
@@ -64,12 +69,34 @@ public abstract class UserTestBase extends BoxTestBase {
 		});
 		loginController.pause().stop().destroy();
 		mainScreen = follow(login, MainActivity.class);
-		MainActivity main = mainScreen.get();
+		final MainActivity main = mainScreen.get();
 		// the report tab loads its list first, as it does before a user moves on
 		settle(800);
 		main.findViewById(R.id.ll_main_user).performClick();
-		waitUntil(textIs(main, R.id.tv_myphoto_name, NICK));
+		waitUntil(textIs(main, R.id.tv_myphoto_name, nick));
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return new DBUser(main).find(PHONE) != null;
+			}
+		});
 		return main;
+	}
+
+	/** Opens the profile once it shows the server's height. */
+	protected UserBasicActivity openProfile(MainActivity main, final String height) throws Exception {
+		main.findViewById(R.id.ll_myinfo_lay).performClick();
+		final UserBasicActivity basic = open(main, UserBasicActivity.class);
+		final ListView list = (ListView) basic.findViewById(R.id.lv_userbasic_list);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return row(list, 4) != null && height.equals(rowText(list, 4));
+			}
+		});
+		return basic;
+	}
+
+	protected static String rowText(ListView list, int position) {
+		return ((TextView) row(list, position).findViewById(R.id.tv_userbasic_tta)).getText().toString();
 	}
 
 	/** Opens the next screen the given one started, as Android would. */
