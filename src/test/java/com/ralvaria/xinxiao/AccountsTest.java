@@ -3,6 +3,7 @@ package com.ralvaria.xinxiao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,8 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -19,7 +22,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -150,6 +157,56 @@ public class AccountsTest extends AppTestBase {
 		((Button) login.findViewById(R.id.bt_login_loginbtn)).performClick();
 		assertEquals(login.getString(R.string.error_illegal_phone), String.valueOf(phone.getError()));
 		assertFalse(login.isFinishing());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aNoticeShowsBothItsLinesInItsWindowAt1080x1920() throws Exception {
+		haveAccount(PHONE, PASSWORD);
+		LoginActivity login = startToLogin().get();
+		type(login, R.id.et_login_phone, PHONE);
+		type(login, R.id.et_login_password, "wrong123");
+		((Button) login.findViewById(R.id.bt_login_loginbtn)).performClick();
+		waitUntil(dialogShows(R.id.tv_ntf_err_reinput, "请重新输入"));
+		Dialog notice = ShadowDialog.getLatestDialog();
+		View window = notice.getWindow().getDecorView();
+		assertShowsWhole((TextView) notice.findViewById(R.id.tv_ntf_err_text), window);
+		assertShowsWhole((TextView) notice.findViewById(R.id.tv_ntf_err_reinput), window);
+	}
+
+	/** The drawable each view shows, by name: pairs of view id and expected drawable id. */
+	private static void assertArt(Activity screen, int... viewAndArt) {
+		Resources res = screen.getResources();
+		for (int i = 0; i < viewAndArt.length; i += 2) {
+			Drawable shown = screen.findViewById(viewAndArt[i]).getBackground();
+			assertEquals(res.getResourceEntryName(viewAndArt[i]), res.getResourceEntryName(viewAndArt[i + 1]),
+					res.getResourceEntryName(shadowOf((BitmapDrawable) shown).getCreatedFromResId()));
+		}
+	}
+
+	@Test
+	public void theAccountScreensShowTheirOwnIconsAndTheAlertOnlyOnAFieldInError() throws Exception {
+		LoginActivity login = startToLogin().get();
+		assertArt(login, R.id.iv_login_logo, R.drawable.img_register_logo, R.id.iv_login_phone, R.drawable.ico_register_phone,
+				R.id.iv_login_password, R.drawable.ico_register_lock);
+		EditText phone = (EditText) login.findViewById(R.id.et_login_phone);
+		assertNull(phone.getCompoundDrawables()[2]);
+		((Button) login.findViewById(R.id.bt_login_loginbtn)).performClick();
+		settle(50);
+		Drawable alert = phone.getCompoundDrawables()[2];
+		assertNotNull(alert);
+		assertEquals(R.drawable.ico_register_alert, shadowOf((BitmapDrawable) alert).getCreatedFromResId());
+		assertNull(((EditText) login.findViewById(R.id.et_login_password)).getCompoundDrawables()[2]);
+
+		((Button) login.findViewById(R.id.bt_login_regbtn)).performClick();
+		assertArt(follow(login, RegisterActivity.class).get(), R.id.iv_reg_logo, R.drawable.img_register_logo,
+				R.id.iv_reg_phone, R.drawable.ico_register_phone, R.id.iv_reg_code, R.drawable.ico_register_key,
+				R.id.iv_reg_password, R.drawable.ico_register_lock, R.id.iv_reg_okpsw, R.drawable.ico_register_lock);
+		((LinearLayout) login.findViewById(R.id.ll_login_forget)).performClick();
+		assertArt(follow(login, ForgetPasswordActivity.class).get(), R.id.iv_forgetpsw_logo, R.drawable.img_register_logo,
+				R.id.iv_forgetpsw_phone, R.drawable.ico_register_phone, R.id.iv_forgetpsw_code, R.drawable.ico_register_key,
+				R.id.iv_forgetpsw_password, R.drawable.ico_register_lock, R.id.iv_forgetpsw_okpsw, R.drawable.ico_register_lock);
 	}
 
 	@Test

@@ -24,8 +24,10 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ralvaria.xinxiao.activity.LoginActivity;
 import com.ralvaria.xinxiao.bluetooth.BluetoothService;
@@ -138,6 +140,21 @@ public abstract class AppTestBase {
 			throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + next);
 		}
 		return Robolectric.buildActivity(type, next).setup();
+	}
+
+	/** The text view has room for all its lines and lies inside the box, as laid out on screen. */
+	protected static void assertShowsWhole(TextView text, View box) {
+		int[] t = new int[2];
+		int[] b = new int[2];
+		text.getLocationInWindow(t);
+		box.getLocationInWindow(b);
+		String what = "\"" + text.getText() + "\" ";
+		if (text.getHeight() - text.getTotalPaddingTop() - text.getTotalPaddingBottom() < text.getLayout().getHeight()) {
+			throw new AssertionError(what + "is " + text.getHeight() + " px high for " + text.getLayout().getHeight() + " px of text");
+		}
+		if (t[1] < b[1] || t[1] + text.getHeight() > b[1] + box.getHeight()) {
+			throw new AssertionError(what + "lies outside its box");
+		}
 	}
 
 	/** An account the server knows, as registration leaves it. */

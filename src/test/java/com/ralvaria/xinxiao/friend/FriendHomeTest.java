@@ -10,6 +10,8 @@ import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralvaria.xinxiao.R;
 import com.ralvaria.xinxiao.db.doctor.DBRptIdList;
@@ -72,6 +75,16 @@ public class FriendHomeTest extends FriendTestBase {
 		opens(home, R.id.iv_dpic2_frienduhome, DoctorWeekRptActivity.class);
 		opens(home, R.id.iv_dpic3_frienduhome, DoctorQuarterRptActivity.class);
 		opens(home, R.id.iv_dpic4_frienduhome, DoctorMineRptActivity.class);
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theTitleAndBackArrowShowInTheHomesTitleBarAt1080x1920() throws Exception {
+		FriendUserHomeActivity home = openHome();
+		View bar = home.findViewById(R.id.frienduhome_title_bar);
+		assertShowsWhole((TextView) home.findViewById(R.id.tv_usertitle_title), bar);
+		assertShowsWhole((TextView) home.findViewById(R.id.iv_usertitle_returnback), bar);
 	}
 
 	private static Doctor_RptListModel cached(String id, long rptTime) {

@@ -10,8 +10,13 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ralvaria.swipemenulistview.SwipeMenuListView;
@@ -121,6 +126,24 @@ public class MessageCentreTest extends FriendTestBase {
 		assertEquals(FRIEND_NICK + " 访问了您的00:01的单次报告," + FRIEND_NICK + " 访问了您的01:00的周报告", join(visitsShown));
 		android.view.View week = row(list, 0);
 		assertEquals("2", text(week, R.id.tv_friend_trip_visititem));
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aVisitorsNameShowsUnderThePictureAt1080x1920() throws Exception {
+		haveTwoAccounts();
+		ReportService.Reports reports = server.state().area("reports", ReportService.Reports.class);
+		synchronized (server.state()) {
+			visit(reports.visits, FRIEND, "2001", System.currentTimeMillis() / 1000 - 60);
+		}
+		FriendMessageCenterActivity centre = openMessageCentre();
+		tap(centre, R.id.ll_followreq_refer);
+		settle(100);
+		View visitor = ((ViewGroup) centre.findViewById(R.id.hlv_visit_list)).getChildAt(0);
+		TextView name = (TextView) visitor.findViewById(R.id.tv_title_visititem);
+		assertEquals(FRIEND_NICK, name.getText().toString());
+		assertShowsWhole(name, visitor.findViewById(R.id.ll_friend_visititem));
 	}
 
 	private static String join(List<String> parts) {

@@ -8,6 +8,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Dialog;
@@ -59,6 +61,17 @@ public class ReportTalkTest extends ReportTestBase {
 				return comments(page).size() == count;
 			}
 		});
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theCommentBoxHasRoomForALineAt1080x1920() throws Exception {
+		MainActivity main = openReportTab();
+		rowViews(page(main, 1), COMMENT_HEAD).get(0).findViewById(R.id.ll_report_write_te).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		settle(50);
+		assertShowsWhole((TextView) dialog.findViewById(R.id.et_detail_comment), dialog.getWindow().getDecorView());
 	}
 
 	@Test
