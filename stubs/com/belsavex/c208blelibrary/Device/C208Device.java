@@ -3,10 +3,6 @@ package com.belsavex.c208blelibrary.Device;
 
 public class C208Device {
 	private String deviceMacAddress = "";
-	private String deviceName = "";
-
-	public C208Device() {
-	}
 
 	public String getDeviceMacAddress() {
 		return deviceMacAddress;
@@ -14,14 +10,5 @@ public class C208Device {
 
 	public void setDeviceMacAddress(String deviceMacAddress) {
 		this.deviceMacAddress = deviceMacAddress;
-	}
-
-	public void setDeviceName(String deviceName) {
-		this.deviceName = deviceName;
-	}
-
-	@Override
-	public String toString() {
-		return "C208Device{name=" + deviceName + ", mac=" + deviceMacAddress + "}";
 	}
 }
