@@ -26,7 +26,6 @@ import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -137,6 +136,8 @@ public class AccountsTest extends AppTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void loginErrorsShowTheirMessages() throws Exception {
 		haveAccount(PHONE, PASSWORD);
 		LoginActivity login = startToLogin().get();
@@ -144,6 +145,11 @@ public class AccountsTest extends AppTestBase {
 		type(login, R.id.et_login_password, "wrong123");
 		((Button) login.findViewById(R.id.bt_login_loginbtn)).performClick();
 		waitUntil(dialogShows(R.id.tv_ntf_err_text, "用户名或密码错误"));
+		waitUntil(dialogShows(R.id.tv_ntf_err_reinput, "请重新输入"));
+		// at 1080x1920 the notice's window has room for both its lines
+		Dialog notice = ShadowDialog.getLatestDialog();
+		assertShowsWhole((TextView) notice.findViewById(R.id.tv_ntf_err_text), notice.getWindow().getDecorView());
+		assertShowsWhole((TextView) notice.findViewById(R.id.tv_ntf_err_reinput), notice.getWindow().getDecorView());
 
 		type(login, R.id.et_login_phone, NEW_PHONE);
 		((Button) login.findViewById(R.id.bt_login_loginbtn)).performClick();
@@ -157,22 +163,6 @@ public class AccountsTest extends AppTestBase {
 		((Button) login.findViewById(R.id.bt_login_loginbtn)).performClick();
 		assertEquals(login.getString(R.string.error_illegal_phone), String.valueOf(phone.getError()));
 		assertFalse(login.isFinishing());
-	}
-
-	@Test
-	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void aNoticeShowsBothItsLinesInItsWindowAt1080x1920() throws Exception {
-		haveAccount(PHONE, PASSWORD);
-		LoginActivity login = startToLogin().get();
-		type(login, R.id.et_login_phone, PHONE);
-		type(login, R.id.et_login_password, "wrong123");
-		((Button) login.findViewById(R.id.bt_login_loginbtn)).performClick();
-		waitUntil(dialogShows(R.id.tv_ntf_err_reinput, "请重新输入"));
-		Dialog notice = ShadowDialog.getLatestDialog();
-		View window = notice.getWindow().getDecorView();
-		assertShowsWhole((TextView) notice.findViewById(R.id.tv_ntf_err_text), window);
-		assertShowsWhole((TextView) notice.findViewById(R.id.tv_ntf_err_reinput), window);
 	}
 
 	/** The drawable each view shows, by name: pairs of view id and expected drawable id. */

@@ -60,13 +60,4 @@ public class ReportDayTest extends ReportTestBase {
 		swipe(main, 0);
 		assertEquals(64, row(page(main, 1), CIRQUE).getScore());
 	}
-
-	@Test
-	public void specialFollowShowsTheFriendsNewestNightAndClearedTheOwn() throws Exception {
-		MainActivity main = openReportTabFollowing();
-		switchSpecialFollow(main, "小王最新报告");
-		waitForScore(main, 72);
-		switchSpecialFollow(main, "最新报告");
-		waitForScore(main, 100);
-	}
 }

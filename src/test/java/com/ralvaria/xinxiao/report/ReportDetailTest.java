@@ -11,7 +11,6 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -23,6 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -154,9 +154,8 @@ public class ReportDetailTest extends ReportTestBase {
 
 		HeartChartView chart = (HeartChartView) drawnRow(heart).findViewById(R.id.hcv_view_heartchart);
 		// Points at their heights on the axis 40-100: 66 above 50, both inside the chart.
-		Method height = HeartChartView.class.getDeclaredMethod("getCurrentY", int.class);
-		height.setAccessible(true);
-		float high = (Float) height.invoke(chart, 66), low = (Float) height.invoke(chart, 50);
+		float high = ReflectionHelpers.callInstanceMethod(chart, "getCurrentY", ClassParameter.from(int.class, 66));
+		float low = ReflectionHelpers.callInstanceMethod(chart, "getCurrentY", ClassParameter.from(int.class, 50));
 		assertTrue(high + " " + low, field(chart, "startLineY") < high && high < low && low < field(chart, "endLineY"));
 		float x = field(chart, "avgTripX"), y = field(chart, "avgTripY");
 		touch(chart, MotionEvent.ACTION_DOWN, new float[] { x }, new float[] { y });

@@ -167,8 +167,9 @@ public class ReportTalkTest extends ReportTestBase {
 		assertTrue(row(page(main, 1), ACTION).isCoffeBehaior());
 	}
 
+	/** Special follow set in the Friends tab shows the friend's newest night, which takes no rating; cleared, one's own again. */
 	@Test
-	public void aSpecialFollowsNightTakesNoSelfAssessmentOnesOwnDoes() throws Exception {
+	public void aSpecialFollowsNightShowsAndTakesNoSelfAssessmentClearedOnesOwnDoes() throws Exception {
 		MainActivity main = openReportTabFollowing();
 		switchSpecialFollow(main, "小王最新报告");
 		waitForScore(main, 72);
