@@ -862,7 +862,7 @@ public class FriendMonitorWeb extends BaseFragmentActivity {
 			return -1;
 		}
 
-		public void Send(String cmd) {
+		public synchronized void Send(String cmd) {
 			try {
 				Log.i(TAG, "发送数据");
 				Log.i(TAG, "socket!=null" + (socket != null)

@@ -963,7 +963,7 @@ public class MonitorWebFragment extends Fragment {
 			}
 		}
 		//发送数据
-		public void Send(String cmd) {// 统一数据通用
+		public synchronized void Send(String cmd) {// 统一数据通用
 			try {
 				Log.i(TAG, "发送");
 				Log.i(TAG,
