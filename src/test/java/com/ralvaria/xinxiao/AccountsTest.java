@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -25,6 +26,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.EditText;
@@ -237,7 +239,8 @@ public class AccountsTest extends AppTestBase {
 		type(forget, R.id.et_forgetpsw_codetext, server.lastSmsCode(PHONE));
 		((Button) forget.findViewById(R.id.bt_forgetpsw_okbtn)).performClick();
 		waitUntil(dialogShows(R.id.tv_ntf_err_text, "密码修改成功"));
-		settle(2100);
+		// the screen moves on 2 s after the notice, on the looper's own clock
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 		follow(forget, MainActivity.class);
 		// the stored password is the new one, so the next auto-login works
 		assertEquals("newpass1", prefs().getString("psw", null));
