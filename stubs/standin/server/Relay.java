@@ -71,15 +71,7 @@ public class Relay {
 			server.close();
 		} catch (IOException e) {
 		}
-		synchronized (clients) {
-			for (Socket c : clients) {
-				try {
-					c.close();
-				} catch (IOException e) {
-				}
-			}
-			clients.clear();
-		}
+		dropClients();
 	}
 
 	/** Closes every client connection (as when the relay restarts). */
