@@ -280,18 +280,18 @@ public class BloodPressureBlueToothManager extends AppBlueToothManager {
 			// No year is kept, only month-day and hour:minute:second.
 			bloodPressureBean.date = strM + "-" + strd;
 			bloodPressureBean.time = strh + ":" + strm + ":" + strs;
-			// Each value is the sum of its two bytes, not a 16-bit number. For example 0x01 and
-			// 0x2C give 1+44=45.
+			// Each value is a 16-bit number, high byte first. For example 0x01 and
+			// 0x2C give 1*256+44=300.
 			bloodPressureBean.high = HexUtils.HexToInt(BlueToothCMDManager
-					.getData(dataFromDevice, 6))
+					.getData(dataFromDevice, 6)) * 256
 					+ HexUtils.HexToInt(BlueToothCMDManager.getData(
 							dataFromDevice, 7));
 			bloodPressureBean.low = HexUtils.HexToInt(BlueToothCMDManager
-					.getData(dataFromDevice, 8))
+					.getData(dataFromDevice, 8)) * 256
 					+ HexUtils.HexToInt(BlueToothCMDManager.getData(
 							dataFromDevice, 9));
 			bloodPressureBean.bpm = HexUtils.HexToInt(BlueToothCMDManager
-					.getData(dataFromDevice, 10))
+					.getData(dataFromDevice, 10)) * 256
 					+ HexUtils.HexToInt(BlueToothCMDManager.getData(
 							dataFromDevice, 11));
 
