@@ -125,6 +125,7 @@ public abstract class AppBlueToothManager extends BlueToothManager  {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
+				ifConneced = false;
 				connect(diviceMAC_current);
 			}else{ //连接失败超过指定次数，不再继续
 				connectCurCount = 0;	//重置
