@@ -40,6 +40,7 @@ public abstract class BlueToothManager {
 	private BleConnectStatusListener mBluetoothBondListener;
 	private IBlueToothManager iBlueToothManager;
 	private BluetoothStateListener bluetoothStateListener;
+	private String mBondMac;
 
 	public BlueToothManager(Context context,IBlueToothManager iBlueToothManager) {
 		bluetoothClient = new BluetoothClient(context);
@@ -108,6 +109,10 @@ public abstract class BlueToothManager {
 	protected abstract void foundDevice(SearchResult result);
 	
 	private void createConnectStateLisener(final String mac) {
+        if (mBluetoothBondListener != null && mBondMac != null) {
+            bluetoothClient.unregisterConnectStatusListener(mBondMac, mBluetoothBondListener);
+        }
+        mBondMac = mac;
         mBluetoothBondListener = new BleConnectStatusListener() {
             @Override
             public void onConnectStatusChanged(String mac, int status) {
@@ -118,9 +123,7 @@ public abstract class BlueToothManager {
 				} else if (status == 32) {
 				    //断开连接
 					BlueToothManager.this.iBlueToothManager.deviceDisConnected();
-					// This also unregisters the Bluetooth state listener, which is registered only
-					// in the constructor. After any disconnect, on/off changes are no longer
-					// reported by this instance.
+					// This also unregisters the Bluetooth state listener until the next scan.
 					disconnect(mac);
 				}
             }
@@ -197,13 +200,14 @@ public abstract class BlueToothManager {
 		
     	bluetoothClient.connect(mac,options,response);
     	
-		// Each call registers a new status listener and overwrites the field. disconnect
-		// unregisters only the last one.
+		// Each call unregisters the previous status listener and registers a new one.
 		createConnectStateLisener(mac);
 	}
     
     public void scan(Activity activity) {
     	
+    	// Registered again here after a disconnect unregistered it.
+    	bluetoothClient.registerBluetoothStateListener(bluetoothStateListener);
     	// When Bluetooth is off, the scan starts later from checkopenBluetoothResult if the user
     	// enables it.
     	if(!ifBluetoothOpen(activity)){
