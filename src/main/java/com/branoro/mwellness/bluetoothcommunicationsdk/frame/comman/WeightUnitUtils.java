@@ -1,6 +1,8 @@
 package com.branoro.mwellness.bluetoothcommunicationsdk.frame.comman;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * @Des：体重单位切换
@@ -72,7 +74,7 @@ public class WeightUnitUtils {
  
  
  /**
-  * Output has one decimal place. For example, "60" with code 2 gives "135.0". A non-numeric string
+  * Output has one decimal place. For example, "60" with code 2 gives "132.3". A non-numeric string
   * throws NumberFormatException.
   */
  public String changeCurrentValueKG(String value){
@@ -83,7 +85,7 @@ public class WeightUnitUtils {
 	  }else if(WeightUnitCode==1){//share 2jin
 		  ret=Double.valueOf(value)*2d;
 	  }else{
-		  ret=Double.valueOf(value)*2.25d;
+		  ret=Double.valueOf(value)*2.2046d;
 	  }
 	 return df.format(ret);
  }
@@ -99,10 +101,10 @@ public class WeightUnitUtils {
 	 }else if(WeightUnitCode==1){//share 2jin
  		ret=Double.valueOf(value/1000)*2d;
 	 }else{
-		  ret=Double.valueOf(value/1000)*2.25d;
+		  ret=Double.valueOf(value/1000)*2.2046d;
 	 }
      
-     DecimalFormat df = new DecimalFormat("##0.0");//控制输出的小数点后的位数 
+     DecimalFormat df = new DecimalFormat("##0.0", new DecimalFormatSymbols(Locale.US));//控制输出的小数点后的位数 
      ret = Double.parseDouble(df.format(ret));
 	 return  ret ;
  }
