@@ -207,6 +207,9 @@ public abstract class WheelBase extends View {
 		case MotionEvent.ACTION_UP:
 			if (!dragged) {
 				onTap(y);
+				if (scrolling) {
+					snap();
+				}
 			} else {
 				velocityTracker.computeCurrentVelocity(1000);
 				int velocity = (int) velocityTracker.getYVelocity();
@@ -222,7 +225,7 @@ public abstract class WheelBase extends View {
 			velocityTracker = null;
 			break;
 		case MotionEvent.ACTION_CANCEL:
-			if (dragged) {
+			if (scrolling) {
 				snap();
 			}
 			velocityTracker.recycle();
