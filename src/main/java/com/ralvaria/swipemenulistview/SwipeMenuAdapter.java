@@ -32,7 +32,7 @@ class SwipeMenuAdapter implements ListAdapter {
 		}
 		layout.setPosition(position);
 		layout.bindMenu(listView.getMenuCreator(), adapter.getItemViewType(position));
-		if (listView.getOpenPosition() == position) {
+		if (listView.getOpenPosition() == position + listView.getHeaderViewsCount()) {
 			layout.open();
 		} else {
 			layout.close();
