@@ -156,6 +156,7 @@ public class ForgetPasswordActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		uiHandle.removeCallbacksAndMessages(null);
 		closeLog();
 	}
 
