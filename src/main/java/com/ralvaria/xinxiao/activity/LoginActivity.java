@@ -197,8 +197,11 @@ public class LoginActivity extends Activity {
 
 		// 返回键标志
 		isBackPress = false;
+		// 被显示标志
+		UserSettingActivity.isShowLoginActivity = true;
 		boolean fromOtherLogined = getIntent().getBooleanExtra("fromOtherLogined", false);
 		if (fromOtherLogined) {
+			getIntent().removeExtra("fromOtherLogined");
 			showTripDialog("账号已在其它设备登录，请重新登录！",null);
 		} 
 	}
@@ -798,19 +801,20 @@ public class LoginActivity extends Activity {
 				return result;
 			} else {
 				isBackPress = true;
-				toast = Toast.makeText(LoginActivity.this,"再按一次退出程序。", 5);
+				toast = Toast.makeText(LoginActivity.this,"再按一次退出程序。", Toast.LENGTH_SHORT);
 				toast.show();
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				TimerTask task = new TimerTask() {
 					@Override
 					public void run() {
 						isBackPress = false;
 						toast.cancel();
+						timer.cancel();
 					}
 				};
 				timer.schedule(task, 1000);
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }
