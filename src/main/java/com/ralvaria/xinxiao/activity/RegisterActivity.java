@@ -188,6 +188,8 @@ public class RegisterActivity extends Activity {
 
 	public void onDestroy() {
 		super.onDestroy();
+		isShowTime = false;
+		uiHandle.removeCallbacksAndMessages(null);
 		closeLog();
 	}
 
