@@ -143,7 +143,7 @@ public class BluetoothService extends Service {
         public void handleMessage(Message msg) {
             switch (msg.what) {
 			case CMD_PUSH_DATA:
-				if(onListener != null){
+				if(onListener != null && msg.obj != null){
 					onListener.pushData(msg.obj.toString());
 				}
 				break;
@@ -318,7 +318,7 @@ public class BluetoothService extends Service {
         @Override
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic,int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
-            	synchronized (this) {
+            	synchronized (BluetoothService.this) {
 	        		String retV  = new String(characteristic.getValue());
 	        		Log.e(TAG, retV);
 	        		if(blueFmtMethod <= 0){
@@ -373,7 +373,7 @@ public class BluetoothService extends Service {
 	        						msg.what = CMD_PUSH_DATA;
 	        						uiHandler.sendMessage(msg);
 	        						
-	        						gzipBlueMsg.clear();
+	        						gzipBlueMsg.subList(0, len > 0 ? len : gzipBlueMsg.size()).clear();
 	        					}
 	        				}
 	        			}else{
@@ -385,7 +385,7 @@ public class BluetoothService extends Service {
 	        				
 	        				try{
 	        					int startIdx = recvOtherBlueMsg.indexOf("XXDS");
-	        					int endIdx = recvOtherBlueMsg.indexOf("XXDE|");
+	        					int endIdx = recvOtherBlueMsg.indexOf("XXDE|", startIdx + 8);
 	        					if(startIdx != -1){
 	        						if(endIdx != -1){
 	        							String msgStr = recvOtherBlueMsg.substring(startIdx+8, endIdx);
@@ -393,8 +393,8 @@ public class BluetoothService extends Service {
 	        							String decodeStr = new String(Base64.decode(msgStr, 0));
 	        							System.out.println(decodeStr);
 	        							
-	        							if(recvOtherBlueMsg.length() > endIdx + 4)
-	        								recvOtherBlueMsg = recvOtherBlueMsg.substring(endIdx+4);
+	        							if(recvOtherBlueMsg.length() > endIdx + 5)
+	        								recvOtherBlueMsg = recvOtherBlueMsg.substring(endIdx+5);
 	        							else
 	        								recvOtherBlueMsg = null;
 	        							Message msg = new Message();
@@ -469,6 +469,7 @@ public class BluetoothService extends Service {
 	    			            gunzip.close();
 	    			        } catch (IOException e) {  
 	    			            e.printStackTrace();  
+	    			            return null;
 	    			        }
 	    					
 	    					// toString()使用平台默认编码
@@ -483,7 +484,7 @@ public class BluetoothService extends Service {
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-        	synchronized (this) {
+        	synchronized (BluetoothService.this) {
         		String retV  = new String(characteristic.getValue());
         		if(blueFmtMethod <= 0){
     				byte[] blist = characteristic.getValue();
@@ -536,7 +537,7 @@ public class BluetoothService extends Service {
         						msg.what = CMD_PUSH_DATA;
         						uiHandler.sendMessage(msg);
         						
-        						gzipBlueMsg.clear();
+        						gzipBlueMsg.subList(0, len > 0 ? len : gzipBlueMsg.size()).clear();
         					}
         				}
         			}else{
@@ -548,7 +549,7 @@ public class BluetoothService extends Service {
         				
         				try{
         					int startIdx = recvOtherBlueMsg.indexOf("XXDS");
-        					int endIdx = recvOtherBlueMsg.indexOf("XXDE|");
+        					int endIdx = recvOtherBlueMsg.indexOf("XXDE|", startIdx + 8);
         					if(startIdx != -1){
         						if(endIdx != -1){
         							String msgStr = recvOtherBlueMsg.substring(startIdx+8, endIdx);
@@ -556,8 +557,8 @@ public class BluetoothService extends Service {
         							String decodeStr = new String(Base64.decode(msgStr, 0));
         							System.out.println(decodeStr);
         							
-        							if(recvOtherBlueMsg.length() > endIdx + 4)
-        								recvOtherBlueMsg = recvOtherBlueMsg.substring(endIdx+4);
+        							if(recvOtherBlueMsg.length() > endIdx + 5)
+        								recvOtherBlueMsg = recvOtherBlueMsg.substring(endIdx+5);
         							else
         								recvOtherBlueMsg = null;
         							Message msg = new Message();
@@ -620,7 +621,8 @@ public class BluetoothService extends Service {
 	
 	private void initMainBluetooth(){
 		attempCount = 0;
-		isSupportBluetooth();
+		if(!isSupportBluetooth())
+			return;
 		Log.i(TAG, "isSupportBluetooth:" + bluetoothStatus);
 		
 		//List Bluetooth
@@ -682,7 +684,7 @@ public class BluetoothService extends Service {
 	 */
 	private void sendMainCMD(String str){
 		try{
-			gzipBlueMsg.clear();
+			synchronized (this) { gzipBlueMsg.clear(); }
 		}catch(Exception ex){
 				
 		}
