@@ -385,7 +385,7 @@ public class MyBluetoothManager {
 				BluetoothGattCharacteristic characteristic, int status) {
 
 			if (status == BluetoothGatt.GATT_SUCCESS) {
-				synchronized (this) {
+				synchronized (MyBluetoothManager.this) {
 					String retV = "";
 					retV = new String(characteristic.getValue());
 					if(parseBlueFmtMethod>0){//以XXDS开始为数据头，XXDE|为尾
@@ -401,13 +401,14 @@ public class MyBluetoothManager {
 							if (st == -1) {// 没有前导符的数据，直接丢弃
 								recvOtherBlueMsg = null;// 清除
 							} else {// 有前导符的数据
+								end = recvOtherBlueMsg.indexOf("XXDE|", st + 8);
 								if (end != -1) {
 
 									String msgStr = recvOtherBlueMsg.substring(st + 8, end);
 									System.out.println(msgStr);
-									if (recvOtherBlueMsg.length() > end + 4) {// 去掉上一条数据
+									if (recvOtherBlueMsg.length() > end + 5) {// 去掉上一条数据
 										recvOtherBlueMsg = recvOtherBlueMsg
-												.substring(end + 4);
+												.substring(end + 5);
 									} else {
 										recvOtherBlueMsg = null;
 									}
@@ -480,7 +481,7 @@ public class MyBluetoothManager {
 		public void onCharacteristicWrite(BluetoothGatt gatt,
 				BluetoothGattCharacteristic characteristic) {
 
-			synchronized (this) {
+			synchronized (MyBluetoothManager.this) {
 				String retV = new String(characteristic.getValue());
 				Log.e(TAG, retV);
 				if(parseBlueFmtMethod>0){//老解析方式
@@ -499,11 +500,13 @@ public class MyBluetoothManager {
 								Log.e(TAG,"begin unzip:"+gzipBlueMsg.size());
 								String msgStr = gzipParse(len);
 								System.out.println(msgStr);
-								Message uiMsg = new Message();
-								uiMsg.obj = msgStr;
-								uiMsg.what = CMD_PUSH_DATA;
-								uiHandler.sendMessage(uiMsg);
-								gzipBlueMsg.clear();
+								if (msgStr != null) {
+									Message uiMsg = new Message();
+									uiMsg.obj = msgStr;
+									uiMsg.what = CMD_PUSH_DATA;
+									uiHandler.sendMessage(uiMsg);
+								}
+								gzipBlueMsg.subList(0, len).clear();
 							}else{
 								//等待读取数据
 							}
@@ -523,13 +526,14 @@ public class MyBluetoothManager {
 							if (st == -1) {// 没有前导符的数据，直接丢弃
 								recvOtherBlueMsg = null;// 清除
 							} else {// 有前导符的数据
+								end = recvOtherBlueMsg.indexOf("XXDE|", st + 8);
 								if (end != -1) {
 									String msgStr = recvOtherBlueMsg.substring(st + 8, end);
 									String decodeStr= new String(Base64.decode(msgStr, Base64.DEFAULT)); 
 									System.out.println(decodeStr);
-									if (recvOtherBlueMsg.length() > end + 4) {// 去掉上一条数据
+									if (recvOtherBlueMsg.length() > end + 5) {// 去掉上一条数据
 										recvOtherBlueMsg = recvOtherBlueMsg
-												.substring(end + 4);
+												.substring(end + 5);
 									} else {
 										recvOtherBlueMsg = null;
 									}
