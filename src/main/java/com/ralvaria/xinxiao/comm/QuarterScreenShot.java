@@ -30,6 +30,15 @@ public class QuarterScreenShot {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			new java.io.File(strFileName).delete();
+		} finally {
+			if (null != fos) {
+				try {
+					fos.close();
+				} catch (java.io.IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -63,8 +72,10 @@ public class QuarterScreenShot {
 					+ itemView.getHeight());
 		}
 
-		// An empty adapter gives a height of 0, and Bitmap.createBitmap throws on that. For
+		// An empty adapter gives a height of 0, which Bitmap.createBitmap rejects, so at least
+		// 1 px is used. For
 		// example, rows of 120, 80 and 200 px give a 400 px image with rows at y=0, 120 and 200.
+		height = Math.max(height, 1);
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);		
 		// The background is stretched over the whole image and drawn first so that it stays behind
