@@ -31,6 +31,15 @@ public class ScreenShot {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			new java.io.File(strFileName).delete();
+		} finally {
+			if (null != fos) {
+				try {
+					fos.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -110,6 +119,7 @@ public class ScreenShot {
 					+ itemView.getHeight());
 		}
 
+		height = Math.max(height, 1);
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		Bitmap bit = Bitmap.createScaledBitmap(bgBit, width, height, true);
@@ -131,8 +141,8 @@ public class ScreenShot {
 		}
 
 		// The loop starts at 2 because rows 0 and 1 are already in the head. With fewer than two
-		// rows, only the background is drawn.
-		for (int pos = 2; pos < childViews.size(); pos++) {
+		// rows there is no head, and the loop starts at 0.
+		for (int pos = childViews.size() >= 2 ? 2 : 0; pos < childViews.size(); pos++) {
 			View itemView = childViews.get(pos);
 			len = itemView.getMeasuredHeight();
 			Bitmap itemBitmap = viewToBitmap(itemView, width, len);
