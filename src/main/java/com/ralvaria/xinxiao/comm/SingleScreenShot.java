@@ -38,6 +38,15 @@ public class SingleScreenShot {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			new java.io.File(strFileName).delete();
+		} finally {
+			if (null != fos) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -112,7 +121,7 @@ public class SingleScreenShot {
 			yPos = len + logoBitmap.getHeight();
 		}
 
-		for (int pos = 2; pos < childViews.size(); pos++) {
+		for (int pos = childViews.size() >= 2 ? 2 : 0; pos < childViews.size(); pos++) {
 			View itemView = childViews.get(pos);
 			len = itemView.getMeasuredHeight();
 			Bitmap itemBitmap = viewToBitmap(itemView, width, len);
@@ -182,6 +191,7 @@ public class SingleScreenShot {
 		for (int i = 0; i < listView.getChildCount(); i++) {
 			h += listView.getChildAt(i).getHeight();
 		}
+		h = Math.max(h, 1);
 		// 创建对应大小的bitmap
 		bitmap = Bitmap.createBitmap(listView.getWidth(), h,
 				Bitmap.Config.ARGB_8888);
@@ -249,6 +259,14 @@ public class SingleScreenShot {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (null != fos) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 }
