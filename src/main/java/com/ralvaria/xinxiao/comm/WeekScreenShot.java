@@ -32,6 +32,15 @@ public class WeekScreenShot {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			new java.io.File(strFileName).delete();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (java.io.IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -102,7 +111,7 @@ public class WeekScreenShot {
 		height = mLogo.getHeight();
 		
 		// Rows 0 and 1 come from the list as it is drawn on screen, not from the adapter views,
-		// and the loop below starts at 2 to skip them.
+		// and when they are drawn that way the loop below starts at 2 to skip them.
 		if (views.size() >= 2) {
 			int headHeight = views.get(0).getMeasuredHeight() + views.get(1).getMeasuredHeight(); 
 			Bitmap bitmapHead = createHeadBitMap(listView, width, headHeight); 
@@ -114,7 +123,7 @@ public class WeekScreenShot {
 			height += headHeight;
 		}
 		int viewHeight = 0;
-		for(int i = 2; i < views.size(); i++){
+		for(int i = views.size() >= 2 ? 2 : 0; i < views.size(); i++){
 			View vPointer = views.get(i);
 			viewHeight = vPointer.getMeasuredHeight();
 			Bitmap bt = viewToBitmap(vPointer, width, viewHeight);
