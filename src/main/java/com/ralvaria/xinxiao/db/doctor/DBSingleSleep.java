@@ -51,10 +51,14 @@ public class DBSingleSleep extends DBBaseHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
+            throw e;
         }
 
-        // Runs on both the normal and the exception path, since the exception may come after the
-        // cursor was opened.
+        // Runs on the normal path; the exception path closes the cursor in the catch block, since
+        // the exception may come after the cursor was opened.
         if(cursor != null && !cursor.isClosed())
         {
             cursor.close();
