@@ -73,7 +73,7 @@ public class DBUserAddress extends DBBaseHelper {
             Cursor cursor = db.query(tableName, null, "mobile=?", new String[] {
                 value
             }, null, null, null);
-            if (cursor.moveToNext()) {
+            while (cursor.moveToNext()) {
                 if (ret == null) {
                     ret = new ArrayList<UserAddressModel>();
                 }
