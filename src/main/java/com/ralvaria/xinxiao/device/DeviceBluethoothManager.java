@@ -245,7 +245,7 @@ public class DeviceBluethoothManager  {
 		public void onCharacteristicRead(BluetoothGatt gatt,
 				BluetoothGattCharacteristic characteristic, int status) {
 			if (status == BluetoothGatt.GATT_SUCCESS) {
-				synchronized (this) {
+				synchronized (DeviceBluethoothManager.this) {
 					String retV = new String(characteristic.getValue());
 					// With method 0 the read value is ignored here.
 					if (parseBlueFmtMethod > 0) {
@@ -262,15 +262,15 @@ public class DeviceBluethoothManager  {
 						// the start marker, skipping the marker and a 4-character header. For
 						// example, "XXDS001CabcXXDE|" yields "abc".
 						int start = recvOtherBlueMsg.indexOf("XXDS");
-						int end = recvOtherBlueMsg.indexOf("XXDE|");
+						int end = recvOtherBlueMsg.indexOf("XXDE|", start + 8);
 	
 						if(start != -1) {
 							if(end != -1) {
 								// The payload is passed on as-is, without Base64 decoding.
 								String msgStr = recvOtherBlueMsg.substring(start + 8, end);
 								System.out.println(msgStr);
-								if(recvOtherBlueMsg.length() > end + 4)
-									recvOtherBlueMsg = recvOtherBlueMsg.substring(end + 4);
+								if(recvOtherBlueMsg.length() > end + 5)
+									recvOtherBlueMsg = recvOtherBlueMsg.substring(end + 5);
 								else
 									recvOtherBlueMsg = null;
 									Message msg = new Message();
@@ -297,7 +297,7 @@ public class DeviceBluethoothManager  {
 		@Override
 		public void onCharacteristicWrite(BluetoothGatt gatt,
 				BluetoothGattCharacteristic characteristic) {
-			synchronized (this) {
+			synchronized (DeviceBluethoothManager.this) {
 				String retV = new String(characteristic.getValue());
 				Log.e(TAG, retV);
 				
@@ -311,7 +311,7 @@ public class DeviceBluethoothManager  {
 					// decode xinxiao format class bluetooth start
 					try{
 					int start = recvOtherBlueMsg.indexOf("XXDS");
-					int end = recvOtherBlueMsg.indexOf("XXDE|");
+					int end = recvOtherBlueMsg.indexOf("XXDE|", start + 8);
 
 					if(start != -1) {
 						if(end != -1) {
@@ -321,8 +321,8 @@ public class DeviceBluethoothManager  {
 							// encoded text.
 							String decodeStr = new String(Base64.decode(msgStr, Base64.DEFAULT));
 							System.out.println(decodeStr);
-							if(recvOtherBlueMsg.length() > end + 4)
-								recvOtherBlueMsg = recvOtherBlueMsg.substring(end + 4);
+							if(recvOtherBlueMsg.length() > end + 5)
+								recvOtherBlueMsg = recvOtherBlueMsg.substring(end + 5);
 							else
 								recvOtherBlueMsg = null;
 								Message msg = new Message();
