@@ -186,6 +186,7 @@ public class DeviceBluetoothActivity extends BaseFragmentActivity {
     }
 
     public void onDestroy() {
+        stopTimer();
         uiHandle.removeCallbacksAndMessages(null);
         super.onDestroy();
         try {
@@ -232,7 +233,7 @@ public class DeviceBluetoothActivity extends BaseFragmentActivity {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                uiHandle.sendEmptyMessageDelayed(CMD_DISCONNECTED, 10);
+                uiHandle.sendEmptyMessageDelayed(CMD_CONN_TIMEOUT, 10);
             }
         }, 20 * 1000);
     }
