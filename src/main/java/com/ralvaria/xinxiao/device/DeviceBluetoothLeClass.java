@@ -41,6 +41,7 @@ public class DeviceBluetoothLeClass {
 
 	private final LinkedList<GattOp> opQueue = new LinkedList<GattOp>();
 	private boolean opBusy = false;
+	private GattOp currentOp = null;
 	private final Handler timeoutHandler = new Handler(Looper.getMainLooper());
 
 	public interface OnConnectListener {
@@ -115,17 +116,17 @@ public class DeviceBluetoothLeClass {
 			if (mOnDataAvailableListener != null) {
 				mOnDataAvailableListener.onCharacteristicRead(gatt, characteristic, status);
 			}
-			opDone();
+			opDone(characteristic);
 		}
 
 		@Override
 		public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-			opDone();
+			opDone(characteristic);
 		}
 
 		@Override
 		public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-			opDone();
+			opDone(descriptor);
 		}
 
 		@Override
@@ -210,7 +211,7 @@ public class DeviceBluetoothLeClass {
 	}
 
 	public void readCharacteristic(final BluetoothGattCharacteristic characteristic) {
-		addOp(new GattOp() {
+		addOp(new GattOp(characteristic) {
 			@Override
 			boolean run(BluetoothGatt gatt) {
 				return gatt.readCharacteristic(characteristic);
@@ -223,7 +224,7 @@ public class DeviceBluetoothLeClass {
 	 */
 	public void writeCharacteristic(final BluetoothGattCharacteristic characteristic) {
 		final byte[] value = characteristic.getValue() == null ? new byte[0] : characteristic.getValue().clone();
-		addOp(new GattOp() {
+		addOp(new GattOp(characteristic) {
 			@Override
 			boolean run(BluetoothGatt gatt) {
 				characteristic.setValue(value);
@@ -250,7 +251,7 @@ public class DeviceBluetoothLeClass {
 		}
 		final byte[] value = enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
 				: BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE;
-		addOp(new GattOp() {
+		addOp(new GattOp(descriptor) {
 			@Override
 			boolean run(BluetoothGatt gatt) {
 				descriptor.setValue(value);
@@ -262,6 +263,12 @@ public class DeviceBluetoothLeClass {
 	/*********************** one GATT operation at a time ***********************/
 
 	private abstract static class GattOp {
+		final Object target;
+
+		GattOp(Object target) {
+			this.target = target;
+		}
+
 		abstract boolean run(BluetoothGatt gatt);
 	}
 
@@ -294,6 +301,17 @@ public class DeviceBluetoothLeClass {
 		runNextOp();
 	}
 
+	private void opDone(Object target) {
+		synchronized (opQueue) {
+			if (!opBusy || currentOp == null || currentOp.target != target) {
+				return;
+			}
+			opBusy = false;
+		}
+		timeoutHandler.removeCallbacks(opTimeout);
+		runNextOp();
+	}
+
 	private void runNextOp() {
 		while (true) {
 			GattOp op;
@@ -308,6 +326,7 @@ public class DeviceBluetoothLeClass {
 					return;
 				}
 				opBusy = true;
+				currentOp = op;
 			}
 			boolean started = false;
 			try {
