@@ -452,6 +452,7 @@ public class DeviceCodeScanActivity extends BaseFragmentActivity {
 					}
 					catch (Exception e)
 					{
+						uiHandle.sendEmptyMessageDelayed(CMD_CHECK_SN_FAIL, 10);
 						
 					}
 					
@@ -697,6 +698,7 @@ public class DeviceCodeScanActivity extends BaseFragmentActivity {
 						}
 						catch (Exception e)
 						{
+							uiHandle.sendEmptyMessageDelayed(CMD_BIND_RETFAIL, 10);
 							
 						}
 					}
@@ -1568,6 +1570,7 @@ public class DeviceCodeScanActivity extends BaseFragmentActivity {
 					if (snStatus == 2)
 					{
 						//显示绑定该唯一盒子，供用户选择（？，暂时确认刚才蓝牙设备是否可用，后面进行绑定
+						cancelSearchBluetoothDialog();
 						doActivedUnBindProc();
 					}
 					else if (snStatus == 1)
