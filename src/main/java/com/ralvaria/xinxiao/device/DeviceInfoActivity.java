@@ -602,8 +602,10 @@ public class DeviceInfoActivity extends BaseFragmentActivity{
             		sendStr = sendStr+s+strBase64+"XXDE|";
             		blueServiceBinder.sendCMD(sendStr);
             		System.out.println(sendStr);
-            		isVersionClick = false;
-            	} catch (Exception ex) {}
+            	} catch (Exception ex) {
+            		LogPrinter.print("CMD_BOX_VERSION_UPDATE send exception:", ex);
+            	}
+            	isVersionClick = false;
             	break;
             }
             case CMD_RE_INIT_BLUE: {
