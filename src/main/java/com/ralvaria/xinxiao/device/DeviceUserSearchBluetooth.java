@@ -733,6 +733,8 @@ public class DeviceUserSearchBluetooth extends BaseFragmentActivity
 						LogPrinter.print(info);
 					}
 				} catch (Exception e2) {
+					uiHandle.sendEmptyMessageDelayed(CMD_SN_CHECK_FAIL,10);
+					LogPrinter.print("checkSn_http return result is error.", e2);
 				}
 			}
 		});
@@ -803,6 +805,7 @@ public class DeviceUserSearchBluetooth extends BaseFragmentActivity
 							info = "setBind_http send onFailure:" + error;
 							LogPrinter.print(info);
 						} catch (Exception e2) {
+							uiHandle.sendEmptyMessageDelayed(CMD_BIND_RETFAIL,10);
 						}
 					}
 				} catch (Exception e)
@@ -1339,6 +1342,7 @@ public class DeviceUserSearchBluetooth extends BaseFragmentActivity
 					uiHandle.sendEmptyMessageDelayed(CMD_MACLIST_STATUS_ERR, 10);
 				}else if (status == 3)
 				{
+					userInSn = sn;
 					uiHandle.sendEmptyMessageDelayed(CMD_SN_CHECK_MYBIND, 10);
 				}else if (status == 2)
 				{
