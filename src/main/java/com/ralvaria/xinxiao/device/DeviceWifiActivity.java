@@ -391,7 +391,7 @@ public class DeviceWifiActivity extends BaseFragmentActivity {
 	 * previous list untouched. If an entry fails to parse, the list keeps the entries added before
 	 * it, because the clear has already happened.
 	 */
-	private void setWifiCfg(String json) {
+	private synchronized void setWifiCfg(String json) {
 		if(!json.equals("")){
 			try {
 				JSONTokener jsonParser = new JSONTokener(json);
@@ -427,15 +427,20 @@ public class DeviceWifiActivity extends BaseFragmentActivity {
 	
 	private void setWifiCfgLoc(){
 		try{
-			if(wifiList==null){
-				wifiList = new ArrayList<DeviceWifiInfo>();
-			}else{
-				wifiList.clear();
+			synchronized(this){
+				if(wifiList==null){
+					wifiList = new ArrayList<DeviceWifiInfo>();
+				}else{
+					wifiList.clear();
+				}
 			}
 			// This assignment replaces the list object with whatever getWifiList returns; the
 			// clear above only empties the previous object. If getWifiList throws, wifiList
 			// remains the cleared, empty list.
-			wifiList = wifiControl.getWifiList();
+			List<DeviceWifiInfo> list = wifiControl.getWifiList();
+			synchronized(this){
+				wifiList = list;
+			}
 		}catch(Exception ee){
 			ee.printStackTrace();
 		}
@@ -445,7 +450,7 @@ public class DeviceWifiActivity extends BaseFragmentActivity {
 	 * Rebuilds the rows: one per network, then "其他..." and "刷新". items.size() is therefore always
 	 * at least 2, and the refresh row is always last, as onItemClick relies on.
 	 */
-	private void initListView(){
+	private synchronized void initListView(){
 		if(items==null){
 			items = new ArrayList<DeviceListViewItem>();
 		}else{
