@@ -178,6 +178,8 @@ public class DeviceWifiSetActivity extends BaseFragmentActivity
 	{
 		super.onDestroy();
 		
+		uiHandle.removeMessages(CMD_SETWIFI_T);
+		
 		try
 		{
 			// unbindService throws when the connection is not bound, hence the catch.
@@ -442,9 +444,9 @@ public class DeviceWifiSetActivity extends BaseFragmentActivity
 							blueServiceBinder.sendCMD(sendStr);
 							hasSendSetWifi = true;
 							
-							// This timeout is never removed from the queue. Only the
-							// hasSendSetWifi flag stops it acting, and a success or failure reply
-							// clears that flag.
+							// Any earlier timeout is removed first. A success or failure reply,
+							// or destroy, removes this one.
+							uiHandle.removeMessages(CMD_SETWIFI_T);
 							uiHandle.sendEmptyMessageDelayed(CMD_SETWIFI_T, 30000);
 						}
 					}
@@ -471,6 +473,7 @@ public class DeviceWifiSetActivity extends BaseFragmentActivity
 					stopLoopDialog();
 					
 					hasSendSetWifi = false;
+					uiHandle.removeMessages(CMD_SETWIFI_T);
 					int errorCode = Integer.parseInt(msg.obj.toString());
 					String wifiSSID = null;
 					if (isOtherWifi)
@@ -519,6 +522,7 @@ public class DeviceWifiSetActivity extends BaseFragmentActivity
 				case CMD_SET_WIFI_SUCC:
 				{
 					hasSendSetWifi = false;
+					uiHandle.removeMessages(CMD_SETWIFI_T);
 					
 					stopLoopDialog();
 					hasSentReqCount = 0;
