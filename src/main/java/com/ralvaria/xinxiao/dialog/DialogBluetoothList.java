@@ -121,7 +121,7 @@ public class DialogBluetoothList extends Dialog{
     
     private void showBluetoothView() {
         List<Map<String, Object>> data = getBluetoothData();
-        // An empty list keeps whatever adapter and rows were set before.
+        // An empty list clears whatever adapter and rows were set before.
         if(data.size() >0) {
             SimpleAdapter adapter = new SimpleAdapter(context, data, 
                     R.layout.bluetooth_item, new String[]{"name"}, 
@@ -137,6 +137,8 @@ public class DialogBluetoothList extends Dialog{
                 }
             });
             listView.setAdapter(adapter);
+        } else {
+            listView.setAdapter(null);
         }
     }
     
