@@ -137,12 +137,13 @@ public class DialogFeedback extends Dialog {
 		et_detail_feedback.setFocusable(true);
 		et_detail_feedback.setFocusableInTouchMode(true);
 		et_detail_feedback.requestFocus();
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		// The keyboard is requested 300 ms later on the Timer's own thread rather than straight
 		// away.
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				InputMethodManager imm = (InputMethodManager) context
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.showSoftInput(et_detail_feedback, 0);
