@@ -2,6 +2,7 @@ package com.ralvaria.xinxiao.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -251,6 +252,7 @@ public class DialogMacList extends Dialog {
 				holder_ttt.name.setText(items.get(position).getName());
 				holder_ttt.mac.setText(items.get(position).getAddr());
 				int ss = items.get(position).getStatus();
+				holder_ttt.stauts.setTextColor(holder_ttt.stautsColors);
 				// In mode 1 only status 1 reads as bindable, in mode 2 statuses 1 and 2 do, and in
 				// any other mode none do.
 				if(oper == 1){
@@ -296,12 +298,14 @@ public class DialogMacList extends Dialog {
 	// ViewHolder_ttt
 	private class ViewHolder_ttt {
 		TextView name, mac, stauts;
+		ColorStateList stautsColors;
 		LinearLayout ll_top;
 
 		public ViewHolder_ttt(View view) {
 			name = (TextView) view.findViewById(R.id.tv_macname);
 			mac = (TextView) view.findViewById(R.id.tv_macaddr);
 			stauts = (TextView) view.findViewById(R.id.tv_macstatus);
+			stautsColors = stauts.getTextColors();
 			ll_top = (LinearLayout) view.findViewById(R.id.ll_macitem);
 			
 			// 表项高度按 1920 高屏幕上的 136 像素等比缩放
