@@ -2,6 +2,7 @@ package com.ralvaria.xinxiao.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -209,6 +210,7 @@ public class DialogMacListNo extends Dialog {
 				// in the muted color.
 				if(ss == 1 || ss == 2){
 				    holder_ttt.stauts.setText("绑定");
+				    holder_ttt.stauts.setTextColor(holder_ttt.statusColors);
 				}else{
 					holder_ttt.stauts.setText("已绑定");
 					holder_ttt.stauts.setTextColor(context.getResources().getColor(R.color.dialog_hasbind_color));
@@ -224,12 +226,14 @@ public class DialogMacListNo extends Dialog {
 	// ViewHolder_ttt
 	private class ViewHolder_ttt {
 		TextView name, mac, stauts;
+		ColorStateList statusColors;
 		LinearLayout ll_top;
 
 		public ViewHolder_ttt(View view) {
 			name = (TextView) view.findViewById(R.id.tv_macname);
 			mac = (TextView) view.findViewById(R.id.tv_macaddr);
 			stauts = (TextView) view.findViewById(R.id.tv_macstatus);
+			statusColors = stauts.getTextColors();
 			ll_top = (LinearLayout) view.findViewById(R.id.ll_macitem);
 			
 			// 表项高度按 1920 高屏幕上的 136 像素等比缩放
