@@ -37,7 +37,8 @@ public class DialogUserAddr extends Dialog {
 
 	/**
 	 * These defaults are used when the constructor gets a null province. They must match entries
-	 * in AddressData, or the lookups fall back to index 1.
+	 * in AddressData, or the province and area lookups fall back to index 1 and the city lookup
+	 * to index 0.
 	 */
 	private String mProvince = "北京"; /* 默认是北京 */
 	private String mCity = "北京市";
@@ -105,7 +106,8 @@ public class DialogUserAddr extends Dialog {
 
 	/**
 	 * If province is null, all three defaults are kept. Otherwise city and area are copied as
-	 * given, even when null. A null then matches no entry and the lookup yields 1.
+	 * given, even when null. A null then matches no entry: the city lookup yields 0, the area
+	 * lookup 1.
 	 */
 	public DialogUserAddr(Context context, String province, String city,
 			String area) {
@@ -178,7 +180,7 @@ public class DialogUserAddr extends Dialog {
 				return i;
 			}
 		}
-		return 1; /* 表示没有找到 */
+		return 0; /* 表示没有找到 */
 	}
 
 	/** 获取地区的ID值 */
