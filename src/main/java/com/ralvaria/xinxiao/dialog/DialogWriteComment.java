@@ -123,8 +123,9 @@ public class DialogWriteComment extends Dialog {
 				selectionStart = et_detail_comment.getSelectionStart();
 	            selectionEnd = et_detail_comment.getSelectionEnd();  
 	            // Past 140 characters, this deletes the character before the caret (selectionStart
-	            // - 1) and puts the caret back at the old selectionEnd. The setText call re-enters
-	            // this watcher and recounts.
+	            // - 1). The delete re-enters this watcher, which sets selectionEnd to the caret after
+	            // the deletion, and the caret is put back there. The setText call re-enters this
+	            // watcher too and recounts.
 	            if (wordNum.length() > num) { 
 	                s.delete(selectionStart - 1, selectionEnd);  
 	                int tempSelection = selectionEnd;  
@@ -143,13 +144,14 @@ public class DialogWriteComment extends Dialog {
 		et_detail_comment.requestFocus();
 		// Focus is requested first so the delayed showSoftInput has a focused field. The request
 		// runs 300 ms later on the Timer's own thread.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) context 
 						.getSystemService(Context.INPUT_METHOD_SERVICE); 
 				inputManager.showSoftInput(et_detail_comment, 0);
+				timer.cancel();
 			}
 		}, 300);
 	}
