@@ -30,6 +30,7 @@ import com.ralvaria.xinxiao.BaseFragmentActivity;
 import com.ralvaria.xinxiao.R;
 import com.ralvaria.xinxiao.dialog.DialogCodeShare;
 import com.ralvaria.xinxiao.dialog.DialogCodeShare.CodeShareClickListener;
+import com.ralvaria.xinxiao.util.LocalShareInfo;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -148,6 +149,9 @@ public class DoctorMineRptActivity extends BaseFragmentActivity {
 				String strFileName = Environment.getExternalStorageDirectory()
 						.getAbsolutePath() + "/xinxiao/quarterreportshare.png";
 				savePic(cacheBmp, strFileName);
+				if (!new java.io.File(strFileName).exists()) {
+					return;
+				}
 				doShare();
 			}
 		});
@@ -160,7 +164,7 @@ public class DoctorMineRptActivity extends BaseFragmentActivity {
 		
 		Picture snapShot = webView.capturePicture();
 		
-		Bitmap bmp = Bitmap.createBitmap(snapShot.getWidth(),snapShot.getHeight(), Config.ARGB_8888);
+		Bitmap bmp = Bitmap.createBitmap(Math.max(1, snapShot.getWidth()), Math.max(1, snapShot.getHeight()), Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmp);
 		snapShot.draw(canvas);
 		return bmp;
@@ -196,12 +200,16 @@ public class DoctorMineRptActivity extends BaseFragmentActivity {
 			new java.io.File(strFileName).getParentFile().mkdirs();
 			FileOutputStream fos = new FileOutputStream(strFileName);
 			if (null != fos) {
-				b.compress(CompressFormat.PNG, 100, fos);
-				fos.flush();
-				fos.close();
+				try {
+					b.compress(CompressFormat.PNG, 100, fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			new java.io.File(strFileName).delete();
 		}
 	}
 	/*
@@ -321,14 +329,15 @@ public class DoctorMineRptActivity extends BaseFragmentActivity {
 	private void shareQQZone() {
 		Platform.ShareParams sp = new Platform.ShareParams();
 
+		String shareUrl = nowLoadUrl.startsWith(LoadUrl + "?sessionId=") ? LoadUrl + "?mobile=" + LocalShareInfo.getMobile(this) + "&type=mobile" : nowLoadUrl;
 		sp.setTitle("年度度报告分享");// 分享标题
-		sp.setTitleUrl(nowLoadUrl); // 标题的超链接
+		sp.setTitleUrl(shareUrl); // 标题的超链接
 		sp.setText("年度度报告分享");// 分享文字
 		String strFileName = Environment.getExternalStorageDirectory()
 				.getAbsolutePath() + "/xinxiao/quarterreportshare.png";
 		sp.setImagePath(strFileName);
 		sp.setSite("心晓");
-		sp.setSiteUrl(nowLoadUrl);
+		sp.setSiteUrl(shareUrl);
 
 		Platform qzone = ShareSDK.getPlatform(QZone.NAME);
 		qzone.setPlatformActionListener(new PlatformActionListener() {
