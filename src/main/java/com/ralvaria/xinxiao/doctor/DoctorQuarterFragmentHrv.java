@@ -491,7 +491,7 @@ public class DoctorQuarterFragmentHrv extends Fragment{
 							llayoutParams.height = height_top;
 							heartChartV.setLayoutParams(llayoutParams);				
 						}else{
-							int height_top = 1972*dm.heightPixels/1920;
+							int height_top = 1831*dm.heightPixels/1920;
 							LinearLayout.LayoutParams llayoutParams = (LinearLayout.LayoutParams) heartChartV.getLayoutParams();
 							llayoutParams.height = height_top;
 							heartChartV.setLayoutParams(llayoutParams);				
