@@ -684,6 +684,7 @@ public class DoctorQuarterFragmentQuarter extends Fragment
 			LogPrinter.print("getRptDetail_http exception:", e);
 		}
 
+		final String reqRptId = rptId;
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
 				"http://203.0.113.10/Services/HealthRep/GetHealthRep", params, new RequestCallBack<String>() 
@@ -700,6 +701,10 @@ public class DoctorQuarterFragmentQuarter extends Fragment
 					@Override
 					public void onSuccess(ResponseInfo<String> rspInfo) 
 					{
+						if(!reqRptId.equals(DoctorQuarterFragmentQuarter.this.rptId))
+						{
+							return;
+						}
 						LogPrinter.print("getRptDetail_http return>>" + rspInfo.result);
 						if (ValueCheck.isNotEmpty(rspInfo.result)) 
 						{
@@ -1156,6 +1161,10 @@ public class DoctorQuarterFragmentQuarter extends Fragment
 	/** 显示报告界面 */
 	private void showRptView()
 	{
+		if(getActivity() == null)
+		{
+			return;
+		}
 		if(items == null)
 		{
 			items = new ArrayList<DoctorListViewItem>();
@@ -1672,6 +1681,7 @@ public class DoctorQuarterFragmentQuarter extends Fragment
 				}
 	            if(items.get(position).getImageUrl() == null)
 	            {
+		            holder_cittb.image.setTag(null);
 		            holder_cittb.image.setImageResource(items.get(position).getImageId());
 	            }
 	            else
@@ -1679,14 +1689,19 @@ public class DoctorQuarterFragmentQuarter extends Fragment
 	            	try
 	            	{
 			    		final CircleImageView1 theImage = holder_cittb.image;
+			    		final String imageUrl = items.get(position).getImageUrl();
+			    		theImage.setTag(imageUrl);
 				        AsyncBitmapLoader bitmapLoad = new AsyncBitmapLoader();
 				        ImageView myImageView = new ImageView(getActivity());
-				        Bitmap bitmap = bitmapLoad.loadBitmap(myImageView, items.get(position).getImageUrl(),
+				        Bitmap bitmap = bitmapLoad.loadBitmap(myImageView, imageUrl,
 				                new AsyncBitmapLoader.ImageCallBack() 
 				                {
 				                    public void imageLoad(ImageView imageView, Bitmap bitmap) 
 				                    {
-				                    	theImage.setImageBitmap(bitmap);
+				                    	if(imageUrl.equals(theImage.getTag()))
+				                    	{
+				                    		theImage.setImageBitmap(bitmap);
+				                    	}
 				                    }
 				                });
 				        if(bitmap!=null)
