@@ -194,17 +194,16 @@ public class DoctorSingle4TViewItem {
 								3200, 4000, 4800, 5600, 6400, 7200, 8000, 8800 });
 			}
 
-			// This test runs after the value scale may have been replaced, and it indexes the
-			// titles with that scale's length. So the title list must have at least as many
-			// entries as the value scale. With the 12-entry scale, the label read is the one at
-			// index 10.
-			if (mSingleRpt_HrvModelEndocrine.getVauleUnitYsString() != null
+			// This test runs after the value scale may have been replaced. It reads the
+			// second-to-last title by the title list's own length, so it does not depend on the
+			// value scale.
+			if (mSingleRpt_HrvModelEndocrine.getVauleUnitYs() != null
 					&& mSingleRpt_HrvModelEndocrine.getTitleYs().size() >= 2
 					&& "20000"
 							.equalsIgnoreCase(mSingleRpt_HrvModelEndocrine
 									.getTitleYs().get(
 											mSingleRpt_HrvModelEndocrine
-													.getVauleUnitYs().length - 2))) {
+													.getTitleYs().size() - 2))) {
 				// Twelve labels match the twelve values. The ends show "-" and "+" in place of 0
 				// and 8800, and the inner ten repeat the value steps.
 				String[] df = new String[] { "-", "800", "1600", "2400",
@@ -238,13 +237,13 @@ public class DoctorSingle4TViewItem {
 						8800 });
 			}
 
-			// As in the endocrine setter, the titles are indexed by the value scale's length after
-			// the possible swap, so the title list needs at least that many entries.
-			if (mSingleRpt_HrvModelVlf.getVauleUnitYsString() != null
+			// As in the endocrine setter, the second-to-last title is read by the title list's own
+			// length, so it does not depend on the value scale.
+			if (mSingleRpt_HrvModelVlf.getVauleUnitYs() != null
 					&& mSingleRpt_HrvModelVlf.getTitleYs().size() >= 2
 					&& "20000".equalsIgnoreCase(mSingleRpt_HrvModelVlf
 							.getTitleYs().get(
-									mSingleRpt_HrvModelVlf.getVauleUnitYs().length - 2))) {
+									mSingleRpt_HrvModelVlf.getTitleYs().size() - 2))) {
 				String[] df = new String[] { "-", "800", "1600", "2400",
 						"3200", "4000", "4800", "5600", "6400", "7200", "8000",
 						"+" };
