@@ -137,6 +137,9 @@ public class DoctorSingleDateActivity extends BaseFragmentActivity {
 						System.out.println("DoctorSingleDateActivity dateChanged>>"+ year+"-"+ month);
 						//month为日历上方为“年 月”，如2016年06月，则month=6
 						DoctorSingleDateActivity.this.initReportDayList(month); //月份信息发生变化，则必须重置日历中的内容
+						for (ReportDayInfo rptDay : DoctorSingleDateActivity.this.rptList) {
+							rptDay.setYear(year);
+						}
 						// initReportDayList replaces rptList with a new list, so the dialog must
 						// be handed the new reference or it keeps showing the old days.
 						dialog.addReportList(DoctorSingleDateActivity.this.rptList); 
