@@ -147,6 +147,10 @@ public class DoctorSingleFragmentBreath extends Fragment {
             viewList.add(sub);
         }
         
+        if (getActivity() == null)
+        {
+            return;
+        }
         adapter = new MyListAdapter(getActivity());
         adapter.setItems(viewList);
         lv_srpt_list.setAdapter(adapter);
@@ -490,7 +494,7 @@ public class DoctorSingleFragmentBreath extends Fragment {
                     @Override
                     public void showOverExplanation()
                     {
-                        String hintTitle = LocalShareInfo.getHintInfo(context, "breathepauselongest");
+                        String hintTitle = LocalShareInfo.getHintInfo(context, "breathepauseaverage");
                         String name = "平均呼吸暂停时长";
                         final DialogExplanation dialog = new DialogExplanation(context, name, hintTitle);
                         dialog.setCanceledOnTouchOutside(true);
