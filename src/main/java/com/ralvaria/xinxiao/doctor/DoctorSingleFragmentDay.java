@@ -449,6 +449,7 @@ public class DoctorSingleFragmentDay extends Fragment {
 			LogPrinter.print("getRptDetail_http exception:", e);
 		}
 
+		final String reqRptId = rptId;
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1/Services/HealthRep/GetHealthRep", params,
 				new RequestCallBack<String>() {
@@ -460,6 +461,9 @@ public class DoctorSingleFragmentDay extends Fragment {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> rspInfo) {
+						if(!reqRptId.equals(DoctorSingleFragmentDay.this.rptId)){
+							return;
+						}
 						LogPrinter.print("getRptDetail_http return>>"+rspInfo.result);
 						if(!ValueCheck.isNotEmpty(rspInfo.result)){
 							LogPrinter.print("getRptDetail_http send onSuccess, but response data is empty.");
@@ -669,11 +673,16 @@ public class DoctorSingleFragmentDay extends Fragment {
 								feelDB = new DBSingleUserFeel(getActivity());
 							}
 							UserFeelModel feel = feelDB.find(finalRptId);
+							if(feel == null){
+								LogPrinter.print("updateUserFeel_http local feel not found, rptid="+finalRptId);
+								return;
+							}
 							feel.setBehavior(setBehavior);
 							feel.setSleep(setSleepFeel);
 							feel.setStatus(setBodyStatus);
 							feelDB.saveData(feel.getMaps(finalRptId));
 						}catch(Exception e){
+							LogPrinter.print("updateUserFeel_http save local feel exception:", e);
 							
 						}
 					}
@@ -966,7 +975,7 @@ public class DoctorSingleFragmentDay extends Fragment {
 
 		@Override
 		public DoctorListViewItem getItem(int position) {
-			if (position + 1 >= items.size()) {
+			if (position >= items.size()) {
 				return null;
 			} else {
 				return items.get(position);
@@ -1659,16 +1668,21 @@ public class DoctorSingleFragmentDay extends Fragment {
 				}
 				
 				if(items.get(position).getImageUrl() == null){
+					holder_cittb.image.setTag(null);
 					holder_cittb.image.setImageResource(items.get(position).getImageId());
 				}else{
 					try{
 						final CircleImageView1 theImage = holder_cittb.image;
+						final String imageUrl = items.get(position).getImageUrl();
+						theImage.setTag(imageUrl);
 						AsyncBitmapLoader bitmapLoad = new AsyncBitmapLoader();
 						ImageView myImageView = new ImageView(getActivity());
 						Bitmap bitmap = bitmapLoad.loadBitmap(myImageView, items.get(position).getImageUrl(), new ImageCallBack(){
 							@Override
 							public void imageLoad(ImageView imageView,Bitmap bitmap) {
-								theImage.setImageBitmap(bitmap);
+								if(imageUrl.equals(theImage.getTag())){
+									theImage.setImageBitmap(bitmap);
+								}
 							}
 						});
 						if(bitmap != null){
