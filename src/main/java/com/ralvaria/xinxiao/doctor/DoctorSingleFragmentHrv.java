@@ -217,6 +217,9 @@ public class DoctorSingleFragmentHrv extends Fragment {
 			}
 		}
 
+		if (getActivity() == null) {
+			return;
+		}
 		adapter = new MyListAdapter(getActivity());//初始化数据适配器（ListView Item条目只有一种）
 		adapter.setItems(viewList);
 		lv_srpt_list.setAdapter(adapter);
@@ -890,7 +893,7 @@ public class DoctorSingleFragmentHrv extends Fragment {
 						public void expandChanged(boolean isExp) {
 							items.get(pos).setIntrExp(isExp);
 							if(!isExp){
-								int height_top = dm.heightPixels * 1972 / 1920;
+								int height_top = dm.heightPixels * 1831 / 1920;
 								LinearLayout.LayoutParams llayoutParams = (LinearLayout.LayoutParams) heartChartV.getLayoutParams();
 								llayoutParams.height = height_top;//设置view高度
 								heartChartV.setLayoutParams(llayoutParams);
