@@ -72,6 +72,12 @@ public class DoctorSingleFragmentOutbed extends Fragment {
 		return view;
 	}
 	
+	@Override
+	public void onDestroyView() {
+		uiHandle.removeCallbacksAndMessages(null);
+		super.onDestroyView();
+	}
+	
 	public void setRptId(String rptId) {
 		this.rptId=rptId;
 	}
@@ -167,7 +173,8 @@ public class DoctorSingleFragmentOutbed extends Fragment {
     					        		int error=jsonObj.getInt("error");
     					        		LogPrinter.print("authFollowReq_http return error data.error="+error);
     					        		if(error==1){
-    					        			UserSettingActivity.loginOut(getActivity());
+    					        			if(getActivity()!=null)
+    					        				UserSettingActivity.loginOut(getActivity());
     					        			return;
     					        		}    					        	
     					        	}
@@ -327,6 +334,7 @@ public class DoctorSingleFragmentOutbed extends Fragment {
 	private final int CMD_OUTBED_FINISH=CMD_OUTBED_LOCAL+1;
 	private Handler uiHandle = new Handler() {
 		public void handleMessage(Message msg) {
+			if(getActivity()==null)return;
 			switch (msg.what) {
 			case 1://重新获取数据
 				if(isReadBox)
