@@ -80,6 +80,9 @@ public class DoctorSingleFragmentSleep extends Fragment{
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case CMD_SLEEP_HTTP:
 				if (isReadBox) {
