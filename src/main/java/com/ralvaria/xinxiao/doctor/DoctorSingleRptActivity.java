@@ -583,7 +583,8 @@ public class DoctorSingleRptActivity extends BaseFragmentActivity {
                 boolean isFind = false;
                 int curDay = this.getDay(allList.get(i).getRptTime());
                 for (int j = 0; j < rptList.size(); j++) {
-                    if (rptList.get(j).getDay() == curDay && rptList.get(j).getMonth() == curMon) {
+                    if (rptList.get(j).getDay() == curDay && rptList.get(j).getMonth() == curMon
+                            && rptList.get(j).getYear() == this.getYear(allList.get(i).getRptTime())) {
                         isFind = true;
                         if (allList.get(i).getAlert() > 0) {
                             rptList.get(j).setLevel(1);
@@ -1440,6 +1441,9 @@ public class DoctorSingleRptActivity extends BaseFragmentActivity {
                     }
 
                     if (isExistRpt) {
+                        if (posId + 2 < rptIdList.size()) {
+                            rptId1 = rptIdList.get(posId + 2).getRptId();
+                        }
                         long tick = rptIdList.get(posId + 1).getRptTime();
                         DoctorSingleRptActivity.this.year = getYear(tick);
                         DoctorSingleRptActivity.this.mon = getMonth(tick);
