@@ -258,6 +258,10 @@ public class DoctorWeekFragmentHrv extends Fragment {
                         LogPrinter.print("getRptDetail_http return>>"
                                 + rspInfo.result);
 
+                        if (getActivity() == null) {
+                            return;
+                        }
+
                         if (!ValueCheck.isNotEmpty(rspInfo.result)) {
                             // 请求的数据为空
                             LogPrinter.print("getRptDetail_http send :"
@@ -358,6 +362,9 @@ public class DoctorWeekFragmentHrv extends Fragment {
 
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
 
 
@@ -792,7 +799,7 @@ public class DoctorWeekFragmentHrv extends Fragment {
 
                             // 设置图表布局页面高度
                             if (!isExp) {
-                                int height_top = dm.heightPixels * 1972 / 1920;
+                                int height_top = dm.heightPixels * 1831 / 1920;
                                 LinearLayout.LayoutParams llayoutParams = (LinearLayout.LayoutParams) heartChartV
                                         .getLayoutParams();
                                 llayoutParams.height = height_top;
