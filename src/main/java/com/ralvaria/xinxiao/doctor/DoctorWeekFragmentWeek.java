@@ -652,6 +652,12 @@ public class DoctorWeekFragmentWeek extends Fragment{
 			@Override 
 			public void onSuccess(ResponseInfo<String> rspInfo) { 
 				LogPrinter.print("getRptDetail_http return>>"+rspInfo.result);
+				if(getActivity() == null){
+					return;
+				}
+				if(!rptId.equals(DoctorWeekFragmentWeek.this.rptId)){
+					return;
+				}
 				if(!ValueCheck.isNotEmpty(rspInfo.result)){
 					LogPrinter.print("getRptDetail_http send onSuccess, but response data is empty.");
 					notifyHandle(true);
@@ -774,6 +780,9 @@ public class DoctorWeekFragmentWeek extends Fragment{
 			@Override 
 			public void onSuccess(ResponseInfo<String> rspInfo) { 
 				LogPrinter.print("getComment_http return>>"+rspInfo.result);
+				if(getActivity() == null){
+					return;
+				}
 				if(!ValueCheck.isNotEmpty(rspInfo.result)){
 					LogPrinter.print("getComment_http send onSuccess, but response data is empty.");
 				}else{
@@ -950,6 +959,9 @@ public class DoctorWeekFragmentWeek extends Fragment{
 	private Handler uiHandle = new Handler(){  
 		@Override  
 		public void handleMessage(Message msg) {  
+			if(getActivity() == null){
+				return;
+			}
 			switch(msg.what){
 			case CMD_HTTP:
 				if(rptId != null){
@@ -1504,10 +1516,13 @@ public class DoctorWeekFragmentWeek extends Fragment{
 					holder_cittb = (ViewHolder_Cittb) convertView.getTag();
 				}
 				if(this.items.get(pos).getImageUrl() == null){
+					holder_cittb.image.setTag(null);
 					holder_cittb.image.setImageResource(this.items.get(pos).getImageId());
 				}else{
 					try{
 						final CircleImageView1 theImage = holder_cittb.image;
+						final String imageUrl = this.items.get(pos).getImageUrl();
+						theImage.setTag(imageUrl);
 						AsyncBitmapLoader bitmapLoad = new AsyncBitmapLoader();
 						ImageView myImageView = new ImageView(getActivity());
 						Bitmap bitmap = bitmapLoad.loadBitmap(myImageView, this.items.get(pos).getImageUrl(), 
@@ -1515,7 +1530,9 @@ public class DoctorWeekFragmentWeek extends Fragment{
 
 							@Override
 							public void imageLoad(ImageView imageView, Bitmap bitmap) {
-								theImage.setImageBitmap(bitmap);
+								if(imageUrl.equals(theImage.getTag())){
+									theImage.setImageBitmap(bitmap);
+								}
 							}
 						});
 						if(bitmap != null){
