@@ -405,9 +405,9 @@ public class DoctorWeekRpt4TActivity extends BaseFragmentActivity {
 			}
 		
 		
-		// The screenshot is taken off the UI thread. The result returns through uiHandle as
-		// CMD_PREPARE_SHARE, so doShare runs on the main thread.
-		new Thread(new Runnable() {
+		// The screenshot is taken in a task posted to the UI thread. The result returns through
+		// uiHandle as CMD_PREPARE_SHARE, so doShare runs on the main thread.
+		uiHandle.post(new Runnable() {
 			@Override
 			public void run() {
 				Bitmap bgBit = BitmapFactory.decodeResource(getResources(),
@@ -441,7 +441,7 @@ public class DoctorWeekRpt4TActivity extends BaseFragmentActivity {
 				
 			}
 
-		}).start();
+		});
 	}
 
 	final private int CMD_SET_TITLE_SIZE = 1;
