@@ -85,7 +85,19 @@ public class FriendCodeScanActivity extends CaptureActivity {
 		InputStream in = null;
 		try {
 			in = getContentResolver().openInputStream(uri);
-			return BitmapFactory.decodeStream(in);
+			BitmapFactory.Options opts = new BitmapFactory.Options();
+			opts.inJustDecodeBounds = true;
+			BitmapFactory.decodeStream(in, null, opts);
+			in.close();
+			int maxSide = Math.max(getResources().getDisplayMetrics().widthPixels,
+					getResources().getDisplayMetrics().heightPixels);
+			opts.inSampleSize = 1;
+			while (Math.max(opts.outWidth, opts.outHeight) / opts.inSampleSize > maxSide) {
+				opts.inSampleSize *= 2;
+			}
+			opts.inJustDecodeBounds = false;
+			in = getContentResolver().openInputStream(uri);
+			return BitmapFactory.decodeStream(in, null, opts);
 		} catch (Exception e) {
 			LogPrinter.print("FriendCodeScanActivity loadImage exp:", e);
 			return null;
