@@ -78,6 +78,8 @@ public class FriendFansTelActivity extends BaseFragmentActivity {
 	private List<FriendTelsInfo> telItems = null;
 	private List<FriendTelsInfo> backupTelItems = null;
 	private FriendTelsManager telMgr = null;
+	// 发邀请的联系人在通讯录列表中的下标
+	private int sendPos = -1;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -321,6 +323,17 @@ public class FriendFansTelActivity extends BaseFragmentActivity {
 		return index;
 	}
 
+	// 查找名称在通讯录列表中第 skip+1 次出现的下标
+	private int getTelIndex(String name, int skip){
+		for(int i = 0; telItems != null && i < telItems.size(); i++){
+			if(telItems.get(i).getName().equals(name) && skip-- == 0){
+				return i;
+			}
+		}
+
+		return -1;
+	}
+
 	// 获取本地用户的名称
 	private void getLocalUserName(){
 		DBUser dbuser = new DBUser(this);
@@ -499,7 +512,7 @@ public class FriendFansTelActivity extends BaseFragmentActivity {
 					try {
 						String name = bd.getString("result");
 						boolean	isF	= false;
-						for(int j = 0; telItems != null && j < telItems.size(); j++){
+						for(int j = Math.max(sendPos, 0); telItems != null && j < telItems.size(); j++){
 							if(telItems.get(j).getName().equals(name)){
 								telItems.get(j).setIsFriend(2);
 								isF	= true;
@@ -575,7 +588,13 @@ public class FriendFansTelActivity extends BaseFragmentActivity {
 		public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 			// 内容
 			final String name = (String) this.assort.getHashList().getValueIndex(groupPosition, childPosition);
-			final int pos	= getTelIndex(name);
+			int occurrence	= 0;
+			for (int k = 0; k < childPosition; k++) {
+				if (name.equals(getChild(groupPosition, k))) {
+					occurrence++;
+				}
+			}
+			final int pos	= getTelIndex(name, occurrence);
 
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.listitem_friend_teladdr_sub, null);
@@ -613,6 +632,7 @@ public class FriendFansTelActivity extends BaseFragmentActivity {
 			btn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					sendPos	= pos;
 					Intent intent = new Intent();
 					intent.setClass(FriendFansTelActivity.this, FriendSendFansActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
