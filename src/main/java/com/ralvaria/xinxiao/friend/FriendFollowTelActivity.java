@@ -79,6 +79,7 @@ public class FriendFollowTelActivity extends BaseFragmentActivity {
 	private List<FriendTelsInfo> telItems = null;
 	private List<FriendTelsInfo> backupTelItems = null;
 	private FriendTelsManager telMgr = null;
+	private int sendPos = -1;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -347,7 +348,13 @@ public class FriendFollowTelActivity extends BaseFragmentActivity {
 				boolean isLastChild, View convertView, ViewGroup parent) {
 			final String name = (String) assort.getHashList().getValueIndex(
 					groupPosition, childPosition);
-			final int pos = getTelIndex(name);
+			int occurrence = 0;
+			for (int k = 0; k < childPosition; k++) {
+				if (name.equals(assort.getHashList().getValueIndex(
+						groupPosition, k)))
+					occurrence++;
+			}
+			final int pos = getTelIndex(name, occurrence);
 			View view;
 			if (convertView == null) {
 				view = inflater.inflate(R.layout.listitem_friend_teladdr_sub,
@@ -385,6 +392,7 @@ public class FriendFollowTelActivity extends BaseFragmentActivity {
 
 				@Override
 				public void onClick(View v) {
+					sendPos = pos;
 					Intent intent = new Intent();
 					intent.setClass(FriendFollowTelActivity.this,
 							FriendSendFollowActivity.class);
@@ -468,6 +476,14 @@ public class FriendFollowTelActivity extends BaseFragmentActivity {
 			}
 		}
 		return index;
+	}
+
+	private int getTelIndex(String name, int occurrence) {
+		for (int i = 0; telItems != null && i < telItems.size(); i++) {
+			if (telItems.get(i).getName().equals(name) && occurrence-- == 0)
+				return i;
+		}
+		return -1;
 	}
 
 	private void getLocalUserName() {
@@ -659,7 +675,7 @@ public class FriendFollowTelActivity extends BaseFragmentActivity {
 				try {
 					String name = bundle.getString("result");
 					boolean isF = false;
-					for (int j = 0; telItems != null && j < telItems.size(); j++) {
+					for (int j = Math.max(sendPos, 0); telItems != null && j < telItems.size(); j++) {
 						if (telItems.get(j).getName().equals(name)) {
 							telItems.get(j).setIsFriend(2);
 							isF = true;
