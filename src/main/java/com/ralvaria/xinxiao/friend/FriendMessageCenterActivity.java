@@ -553,16 +553,25 @@ public class FriendMessageCenterActivity extends BaseFragmentActivity {
 			return;
 		String fileUrl = picFile.getAbsolutePath();
 		
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(fileUrl); 
+			picFile.getParentFile().mkdirs();
+			fos = new FileOutputStream(fileUrl); 
 			if(fos != null){
 				b.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				fos.flush();
-				fos.close();
 			}
 		} catch (Exception e) {  
 		    e.printStackTrace();  
-		} 
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 
 	}
 
@@ -994,6 +1003,9 @@ public class FriendMessageCenterActivity extends BaseFragmentActivity {
 			requestitems.remove(curPos);
 			adapter.notifyDataSetChanged();
 		} catch(Exception e) {
+			LogPrinter.print("doDeleteFollowReqFinish exception:", e);
+			if (curListName == 0)
+				setFollowListView();
 		}
 	}
 	
@@ -1254,6 +1266,7 @@ public class FriendMessageCenterActivity extends BaseFragmentActivity {
         			holder_vt.etTitle.setText(items.get(position).getComment());
         			try {
         				final CircleImageView theImage = holder_vt.image;
+        				theImage.setTag(items.get(position).getBitImageUrl());
         				final int imageHeight = holder_vt.image_height;
         				AsyncBitmapLoader bitmapLoad = new AsyncBitmapLoader();	//项目中建议以单例形式创建
         				FriendUserModel friendModel = getFriendInfo(items.get(position).getMobile());
@@ -1276,7 +1289,8 @@ public class FriendMessageCenterActivity extends BaseFragmentActivity {
 	        					
 	        					@Override
 	        					public void imageLoad(ImageView imageView, Bitmap bitmap) {
-	        						theImage.setImageBitmap(bitmap, imageHeight);
+	        						if (imgUrl != null && imgUrl.equals(theImage.getTag()))
+	        							theImage.setImageBitmap(bitmap, imageHeight);
 	        						savePic(bitmap, picName);
 	        					}
 	        				});
