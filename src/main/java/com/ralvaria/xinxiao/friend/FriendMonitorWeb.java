@@ -41,6 +41,7 @@ import com.ralvaria.xinxiao.util.MD5;
 import com.ralvaria.xinxiao.util.SendJsonUtil;
 import com.ralvaria.xinxiao.util.ValueCheck;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -277,6 +278,7 @@ public class FriendMonitorWeb extends BaseFragmentActivity {
 		
 		try {
 			sendVisitStat_http();
+			wakeLock.release();
 		} catch (Exception e) {
 		}
 		super.onPause();
@@ -728,10 +730,16 @@ public class FriendMonitorWeb extends BaseFragmentActivity {
 			this.psw = psw;
 		}
 
-		public boolean connTCP() {
+		public synchronized boolean connTCP() {
 			boolean isConnection = false;
 			try {
 				Log.i(TAG, "连接中……");
+				if (socket != null) {
+					try {
+						socket.close();
+					} catch (IOException e) {
+					}
+				}
 				socket = new Socket(remoteIp, remotePort);
 				socket.setSoTimeout(100 * 1000);
 
@@ -739,6 +747,7 @@ public class FriendMonitorWeb extends BaseFragmentActivity {
 
 				in = socket.getInputStream();
 				out = socket.getOutputStream();
+				recvBuf.reset();
 				Log.i(TAG, "输入输出流获取成功");
 				isConnection = true;
 			} catch (UnknownHostException e) {
@@ -802,21 +811,37 @@ public class FriendMonitorWeb extends BaseFragmentActivity {
 							int tmpL = in.read(allBuf);
 							if (tmpL > 0) {
 								Log.i(TAG, "2.检测数据 Len:" + tmpL + " " + allBuf[0]);
-								int si = getStartIndex(allBuf, tmpL);
-								int ei = getEndIndex(allBuf, tmpL);
-								if (si != -1 && ei != -1 && (si + 5 < ei)) {
-									content = new String(allBuf, si + 5, ei
-											- (si + 5));
-
-									try {
-										doServerRsp(content);
-									} catch (Exception ex) {
-										Log.i(TAG, "处理单包数据出现错误"
-												+ ex.getMessage());
+								recvBuf.write(allBuf, 0, tmpL);
+								byte[] data = recvBuf.toByteArray();
+								int pos = 0;
+								while (pos < data.length) {
+									int si = findByte(data, pos, (byte) 0x00);
+									if (si == -1) {
+										pos = data.length;
+										break;
 									}
-								} else {
-									Log.i(TAG, "2. 检测数据格式错误");
+									int ei = findByte(data, si + 5, (byte) 0xFF);
+									if (ei == -1) {
+										pos = si;
+										break;
+									}
+									if (si + 5 < ei) {
+										content = new String(data, si + 5, ei
+												- (si + 5));
+
+										try {
+											doServerRsp(content);
+										} catch (Exception ex) {
+											Log.i(TAG, "处理单包数据出现错误"
+													+ ex.getMessage());
+										}
+									} else {
+										Log.i(TAG, "2. 检测数据格式错误");
+									}
+									pos = ei + 1;
 								}
+								recvBuf.reset();
+								recvBuf.write(data, pos, data.length - pos);
 
 							} else if (tmpL < 0 && isRun) {
 								Log.i(TAG, "2.服务器关闭连接，正在重新接入");
@@ -844,6 +869,15 @@ public class FriendMonitorWeb extends BaseFragmentActivity {
 			}
 		}
 
+		private int findByte(byte[] buffer, int from, byte b) {
+			for (int i = from; i < buffer.length; i++) {
+				if (buffer[i] == b) {
+					return i;
+				}
+			}
+			return -1;
+		}
+
 		private int getStartIndex(byte[] buffer, int allLen) {
 			for (int i = 0; i < allLen; i++) {
 				if (buffer[i] == 0x00) {
@@ -866,8 +900,8 @@ public class FriendMonitorWeb extends BaseFragmentActivity {
 			try {
 				Log.i(TAG, "发送数据");
 				Log.i(TAG, "socket!=null" + (socket != null)
-						+ " socket.isConnected()" + socket.isConnected()
-						+ " (!socket.isInputShutdown())" + !socket.isInputShutdown());
+						+ " socket.isConnected()" + (socket != null && socket.isConnected())
+						+ " (!socket.isInputShutdown())" + (socket != null && !socket.isInputShutdown()));
 				if (socket != null && socket.isConnected()
 						&& !(socket.isInputShutdown())) {
 					try {
@@ -925,6 +959,8 @@ public class FriendMonitorWeb extends BaseFragmentActivity {
 		}
 
 		private String content = null;
+
+		private ByteArrayOutputStream recvBuf = new ByteArrayOutputStream();
 
 	}
 
@@ -1036,7 +1072,9 @@ public class FriendMonitorWeb extends BaseFragmentActivity {
 								LogPrinter
 										.print("sendVisitStat_http send onFailure:"
 												+ msg);
-								finish();
+								if (isExistWindow) {
+									finish();
+								}
 							}
 
 							@Override
@@ -1044,7 +1082,9 @@ public class FriendMonitorWeb extends BaseFragmentActivity {
 								LogPrinter
 										.print("sendVisitStat_http return>>"
 												+ rspInfo.result);
-								finish();
+								if (isExistWindow) {
+									finish();
+								}
 							}
 						});
 			}
