@@ -491,5 +491,19 @@ public class FriendMyCodeActivity extends BaseFragmentActivity {
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			if (fos != null)
+			{
+				try
+				{
+					fos.close();
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
+		}
 	}
 }
