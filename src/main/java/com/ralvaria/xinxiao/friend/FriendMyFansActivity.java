@@ -543,6 +543,7 @@ public class FriendMyFansActivity extends BaseFragmentActivity {
 		String fileUrl = picFile.getPath();
 		FileOutputStream fos = null;
 		try {
+			picFile.getParentFile().mkdirs();
 			fos = new FileOutputStream(fileUrl);
 			if (null != fos) {
 				b.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -551,6 +552,14 @@ public class FriendMyFansActivity extends BaseFragmentActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	/**
@@ -606,7 +615,7 @@ public class FriendMyFansActivity extends BaseFragmentActivity {
 					saveFriendUser(saveModel);
 				}
 				
-				final int loop = i;
+				final FriendListViewItem loopItem = items.get(i);
 				String picName = getPicName(fans.get(i).getAvatar());
 				Bitmap locBit = getLocalPic(picName);
 				if(locBit != null && isFindPic) {
@@ -620,7 +629,7 @@ public class FriendMyFansActivity extends BaseFragmentActivity {
 						public void imageLoad(ImageView imageView, Bitmap bitmap) {
 							//asyncLoadBitmap会从网络异步加载图片，首次会返回null。
 							//如果asyncLoadBitmap第一次返回值不为null（通常是内存缓存命中后返回不为null），则直接操作view，否则操作回调参数进行图片赋值。表示网络加载完成
-							items.get(loop).setBitImage(bitmap);
+							loopItem.setBitImage(bitmap);
 							adapter.setItems(items);
 							adapter.notifyDataSetChanged();
 							savePic(bitmap,picName);
