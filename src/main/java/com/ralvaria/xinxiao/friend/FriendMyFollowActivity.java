@@ -612,10 +612,14 @@ public class FriendMyFollowActivity extends BaseFragmentActivity {
 			if (file == null) {
 				return;
 			}
+			file.getParentFile().mkdirs();
 			FileOutputStream fos = new FileOutputStream(file);
-			if (null != fos) {
-				b.compress(Bitmap.CompressFormat.PNG, 100, fos);
-				fos.flush();
+			try {
+				if (null != fos) {
+					b.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					fos.flush();
+				}
+			} finally {
 				fos.close();
 			}
 		} catch (Exception ex) {
@@ -653,12 +657,12 @@ public class FriendMyFollowActivity extends BaseFragmentActivity {
 				} else {
 					// 创建异步加载 Bitmap 的对象
 					AsyncBitmapLoader asyncLoader = new AsyncBitmapLoader();
-					final int loop = i;
+					final FriendListViewItem loopItem = items.get(i);
 					// 加载 Bitmap 图片
 					Bitmap bitmap = asyncLoader.loadBitmap(new ImageView(this), follows.get(i).getAvatar(), new ImageCallBack() {
 						@Override
 						public void imageLoad(ImageView imageView, Bitmap bitmap) {
-							items.get(loop).setBitImage(bitmap);
+							loopItem.setBitImage(bitmap);
 							adapter.setItems(items);
 							adapter.notifyDataSetChanged();
 							savePic(bitmap, picName);
