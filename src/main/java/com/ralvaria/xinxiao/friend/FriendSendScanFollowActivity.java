@@ -187,6 +187,7 @@ public class FriendSendScanFollowActivity extends BaseFragmentActivity {
 		boolean isNet = HttpUtil.isNetworkAvailable(this);
 		if (!isNet) {
 			showTripDialog("网络连接不可用，请设置网络。");
+			return;
 		}
 			
 		//先初始化远程网络接
@@ -355,11 +356,15 @@ public class FriendSendScanFollowActivity extends BaseFragmentActivity {
 			String fileUrl = getPicPath(rootDir, picName);
 			if(fileUrl == null)
 				return;
+			new File(fileUrl).getParentFile().mkdirs();
 			FileOutputStream fos = new FileOutputStream(fileUrl);
 			if(fos != null) {
-				b.compress(Bitmap.CompressFormat.PNG,100,fos);
-				fos.flush();
-				fos.close();
+				try {
+					b.compress(Bitmap.CompressFormat.PNG,100,fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			}
 		}
 		catch(Exception e) {
