@@ -219,12 +219,23 @@ public class FriendUserBasicActivity extends BaseFragmentActivity
 		{
 			if(!isInPicFolder(fileUrl))
 				return;
+			new File(fileUrl).getParentFile().mkdirs();
 			FileOutputStream fos = new FileOutputStream(fileUrl);
 			if(fos != null)
 			{
-				b.compress(Bitmap.CompressFormat.PNG, 100, fos);
-				fos.flush();
-				fos.close();
+				boolean saved = false;
+				try
+				{
+					b.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					fos.flush();
+					saved = true;
+				}
+				finally
+				{
+					fos.close();
+					if(!saved)
+						new File(fileUrl).delete();
+				}
 			}
 		}
 		catch(Exception e1)
@@ -416,8 +427,8 @@ public class FriendUserBasicActivity extends BaseFragmentActivity
 				
 				try
 				{
-					int idx = 0;
-					String tmps[] = bs.split(",");
+					int idx = -1;
+					String tmps[] = (bs == null || bs.trim().equals("")) ? new String[0] : bs.split(",");
 					String name = "";
 					for(int i = 0; i < tmps.length; i++)
 					{
@@ -486,11 +497,11 @@ public class FriendUserBasicActivity extends BaseFragmentActivity
 					}
 					
 					// 其他病史放在最后一个病史之后的位置
-					idx++;
 					
 					String other = friendInfo.getOther();
 					if(other != null && !other.trim().equals(""))
 					{
+						idx++;
 						if(idx == 0)
 							tv_friendubasic_btn1.setText(other);
 						else if(idx == 1)
@@ -532,7 +543,7 @@ public class FriendUserBasicActivity extends BaseFragmentActivity
 				}
 				catch(Exception e)
 				{
-					
+					LogPrinter.print("parseUserInfo history parse error.", e);
 				}
 			}
 		}
