@@ -31,6 +31,7 @@ public class LocationBindService extends Service {
 	
 	private LocationInfo location = null;
 	private BaiduLocationCoordinate locationCoordinate = null;
+	private volatile Looper listenLooper = null;
 	
 	private Context context;
 	private int taskLocationAccuracy = LocationConst.LOCATION_VALID_ACCURACY;
@@ -125,6 +126,7 @@ public class LocationBindService extends Service {
 			// prepare gives this thread a message queue before the client starts; loop then blocks
 			// the thread to process it.
 			Looper.prepare();
+			listenLooper = Looper.myLooper();
 			if (locationCoordinate != null) {
 				locationCoordinate.setOnLocationCallBackListener(onLocationChangeListener);
 				locationCoordinate.start();
@@ -140,6 +142,10 @@ public class LocationBindService extends Service {
 			locationCoordinate.stop();
 			// Cleared so the next bind builds a new client.
 			locationCoordinate = null;
+		}
+		if(listenLooper != null) {
+			listenLooper.quit();
+			listenLooper = null;
 		}
 		isNeedLocation = false;
 	}
