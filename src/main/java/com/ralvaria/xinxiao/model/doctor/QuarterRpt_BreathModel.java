@@ -1249,9 +1249,9 @@ public class QuarterRpt_BreathModel extends BaseModel {
 					// Both keys are read in one block. If the first key is missing, both defaults
 					// stay. If only the second is missing, the first assignment is kept.
 					try {
-						int iv = itemObj.getInt("normalend");
+						int iv = itemObj.getInt("normalstart");
 						info.setMaxStartNormalV(iv);
-						iv = itemObj.getInt("normalstart");
+						iv = itemObj.getInt("normalend");
 						info.setMaxEndNormalV(iv);
 					} catch (Exception e) {
 					}
