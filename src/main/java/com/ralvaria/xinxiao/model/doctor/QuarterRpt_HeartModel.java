@@ -1401,9 +1401,9 @@ public class QuarterRpt_HeartModel extends BaseModel
 					// already been applied and stays applied.
 					try
 					{
-						int iv = itemObj.getInt("normalend");
+						int iv = itemObj.getInt("normalstart");
 						info.setMaxStartNormalV(iv);
-						iv = itemObj.getInt("normalstart");
+						iv = itemObj.getInt("normalend");
 						info.setMaxEndNormalV(iv);
 					}
 					catch(Exception exp)
