@@ -232,9 +232,9 @@ public class SingleRpt_BreathModel extends BaseModel{
 				
 				for(int j = 0; j < dataList.get(i).size(); j++)
 				{
-					if(i == 0 && j == 0)
+					if(j == 0)
 					{
-						ret = String.valueOf(dataList.get(i).get(j).tick);
+						ret += String.valueOf(dataList.get(i).get(j).tick);
 					}
 					else
 					{
@@ -266,9 +266,9 @@ public class SingleRpt_BreathModel extends BaseModel{
 				
 				for(int j = 0; j < dataList.get(i).size(); j++)
 				{
-					if(i == 0 && j == 0)
+					if(j == 0)
 					{
-						ret = String.valueOf(dataList.get(i).get(j).score);
+						ret += String.valueOf(dataList.get(i).get(j).score);
 					}
 					else
 					{
