@@ -551,8 +551,8 @@ public class SingleRpt_HeartModel extends BaseModel {
 				if (i > 0)
 					ret += "-";
 				for (int j = 0; j < dataList.get(i).size(); j++) {
-					if (i == 0 && j == 0)
-						ret = String.valueOf(dataList.get(i).get(j).tick);
+					if (j == 0)
+						ret += String.valueOf(dataList.get(i).get(j).tick);
 					else
 						ret += "," + String.valueOf(dataList.get(i).get(j).tick);
 				}
@@ -578,8 +578,8 @@ public class SingleRpt_HeartModel extends BaseModel {
 				if (i > 0)
 					ret += "-";
 				for (int j = 0; j < dataList.get(i).size(); j++) {
-					if (i == 0 && j == 0)
-						ret = String.valueOf(dataList.get(i).get(j).score);
+					if (j == 0)
+						ret += String.valueOf(dataList.get(i).get(j).score);
 					else
 						ret += "," + String.valueOf(dataList.get(i).get(j).score);
 				}
