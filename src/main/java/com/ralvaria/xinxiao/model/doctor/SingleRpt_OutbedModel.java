@@ -88,7 +88,7 @@ public class SingleRpt_OutbedModel extends BaseModel {
 		{
 			ret=this.pointXs;
 		}
-		else
+		else if(dataList!=null)
 		{
 			for(int i=0;i<dataList.size();i++)
 			{
@@ -115,7 +115,7 @@ public class SingleRpt_OutbedModel extends BaseModel {
 		{
 			ret=this.pointYs;
 		}
-		else
+		else if(dataList!=null)
 		{
 			for(int i=0;i<dataList.size();i++)
 			{
