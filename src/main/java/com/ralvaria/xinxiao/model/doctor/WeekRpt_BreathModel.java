@@ -929,9 +929,9 @@ public class WeekRpt_BreathModel extends BaseModel
 					info.setMaxRemark(str);
 					
 					//正常范围
-					int iv=itemObj.getInt("normalend");
+					int iv=itemObj.getInt("normalstart");
 					info.setMaxNormalStart(iv);
-					iv=itemObj.getInt("normalstart");
+					iv=itemObj.getInt("normalend");
 					info.setMaxNormalEnd(iv);
 					
 					//峰值呼吸频率信息
