@@ -50,7 +50,7 @@ public class Week_HomeBrokenLineChartModel extends BaseModel {
 		
 		// Joins with commas and no trailing separator, so [a, b] gives "a,b" and an empty list
 		// gives "".
-		for(int i = 0; i < baseTitleYs.size(); i++) {
+		for(int i = 0; null != baseTitleYs && i < baseTitleYs.size(); i++) {
 			if(i == 0) {
 				ret = String.valueOf(baseTitleYs.get(i));
 			} else {
@@ -97,7 +97,7 @@ public class Week_HomeBrokenLineChartModel extends BaseModel {
 	public String getBaseTitleXsString() {
 		String ret = "";
 		
-		for(int i = 0; i < baseTitleXs.size(); i++) {
+		for(int i = 0; null != baseTitleXs && i < baseTitleXs.size(); i++) {
 			if(i == 0) {
 				ret = String.valueOf(baseTitleXs.get(i));
 			} else {
@@ -139,7 +139,7 @@ public class Week_HomeBrokenLineChartModel extends BaseModel {
 	public String getBaseValueXsString() {
 		String ret = "";
 		
-		for(int i = 0; i < baseValueXs.size(); i++) {
+		for(int i = 0; null != baseValueXs && i < baseValueXs.size(); i++) {
 			if(i == 0) {
 				ret = String.valueOf(baseValueXs.get(i));
 			} else {
@@ -221,7 +221,7 @@ public class Week_HomeBrokenLineChartModel extends BaseModel {
 	
 	/**
 	 * Returns the raw string when it is set. Otherwise it rebuilds the string from the ticks in
-	 * baseDataList, which must then be set.
+	 * baseDataList, or gives "" when that is not set either.
 	 */
 	public String getBaseXDataList() {
 		String ret = null;
@@ -231,7 +231,7 @@ public class Week_HomeBrokenLineChartModel extends BaseModel {
 		} else {
 			ret = "";
 
-			for(int i = 0; i < this.baseDataList.size(); i++) {
+			for(int i = 0; null != this.baseDataList && i < this.baseDataList.size(); i++) {
 				if(i == 0) {
 					ret = String.valueOf(this.baseDataList.get(i).tick);
 				} else {
@@ -251,7 +251,7 @@ public class Week_HomeBrokenLineChartModel extends BaseModel {
 		} else {
 			ret = "";
 
-			for(int i = 0; i < this.baseDataList.size(); i++) {
+			for(int i = 0; null != this.baseDataList && i < this.baseDataList.size(); i++) {
 				if(i == 0) {
 					ret = String.valueOf(this.baseDataList.get(i).score);
 				} else {
