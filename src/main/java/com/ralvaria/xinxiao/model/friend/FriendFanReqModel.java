@@ -190,7 +190,7 @@ public class FriendFanReqModel extends BaseModel {
 		try {
 			obj.put("reqid", this.reqid);
 			obj.put("mobile", this.mobile);
-			obj.put("name", new String(this.name.getBytes("utf-8"),"utf-8"));
+			obj.put("name", this.name == null ? null : new String(this.name.getBytes("utf-8"),"utf-8"));
 			obj.put("message", new String(msg.getBytes("utf-8"),"utf-8"));
 			obj.put("isauth", isauth);
 			obj.put("type", this.type);
