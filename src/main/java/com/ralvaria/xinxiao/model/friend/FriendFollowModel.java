@@ -193,8 +193,8 @@ public class FriendFollowModel extends BaseModel {
 		
 		try {
 			obj.put("mobile", this.mobile);
-			obj.put("name", new String(this.name.getBytes("utf-8"),"utf-8"));
-			obj.put("nick", new String(this.nick.getBytes("utf-8"),"utf-8"));
+			obj.put("name", this.name == null ? null : new String(this.name.getBytes("utf-8"),"utf-8"));
+			obj.put("nick", this.nick == null ? null : new String(this.nick.getBytes("utf-8"),"utf-8"));
 			obj.put("avatar", this.avatar);
 			obj.put("emergency", this.emergency);
 			obj.put("special", this.special);
