@@ -117,8 +117,8 @@ public class FriendVisitRecordModel extends BaseModel {
 		if (index != -1) {
 			// 获取最新的一天的记录
 			List<FriendVisitRecordModel> preList = new ArrayList<FriendVisitRecordModel>();
-			// The window runs from the start of that record's local day up to maxTick. Seconds are
-			// not subtracted, so for maxTick at 14:35:20 the window starts at 00:00:20.
+			// The window runs from the start of that record's local day up to maxTick, so for
+			// maxTick at 14:35:20 the window starts at 00:00:00.
 			long minTick = getMinTick(maxTick);
 			for (int i=0; i<srcList.size(); i++) {
 				long tick = srcList.get(i).getTime();
@@ -178,8 +178,9 @@ public class FriendVisitRecordModel extends BaseModel {
 			
 			int hour = calendar.get(Calendar.HOUR_OF_DAY);
 			int min = calendar.get(Calendar.MINUTE);
+			int sec = calendar.get(Calendar.SECOND);
 			
-			return (maxTick - hour*60*60L - min*60L);
+			return (maxTick - hour*60*60L - min*60L - sec);
 		} catch (Exception e) {
 			LogPrinter.print("getMinTick exp:", e);
 		}
