@@ -170,7 +170,7 @@ public class CommentModel extends BaseModel {
 				str = itemObj.getString("content");
 				info.setContent(str);
 				str = itemObj.getString("toid");
-				info.setToid(str);
+				info.setToid(itemObj.isNull("toid") ? "" : str);
 				str = itemObj.getString("toname");
 				info.setToname(str);
 				str = itemObj.getString("tomobile");
