@@ -171,7 +171,7 @@ public class OtherDeviceMainActivity extends FragmentActivity {
 				getMyInfo_http();
 				break;
 			case CMD_MYINFO_LOCAL:
-				getLocalUserInfo();
+				mUserModel = mDBUser.find(LocalShareInfo.getMobile(OtherDeviceMainActivity.this));
 				break;
 			default:
 				break;
@@ -605,6 +605,19 @@ public class OtherDeviceMainActivity extends FragmentActivity {
 		scroll2End();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (bloodPressureManager != null) {
+			bloodPressureManager.stopScan();
+			bloodPressureManager.disconnect();
+		}
+		if (weightManager != null) {
+			weightManager.stopScan();
+			weightManager.disconnect();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 连接血压计
 	 * 
@@ -837,7 +850,7 @@ public class OtherDeviceMainActivity extends FragmentActivity {
 						return;
 					}
 				}
-				float height = mUserModel.getHeight();// 身高
+				float height = mUserModel != null ? mUserModel.getHeight() : 0;// 身高
 				float weight = Float.parseFloat(weightValue);
 				if (height < 100) {
 					height = 100;
