@@ -217,6 +217,7 @@ public class MonitorFragment extends Fragment
 				showTextTimer=null;
 			}
 			sendVisitStat_http();
+			wakeLock.release();
 		}
 		catch(Exception e)
 		{
@@ -232,6 +233,7 @@ public class MonitorFragment extends Fragment
 	public void onDestroy()
 	{
 		Log.e("iii", "onDestroy");
+		uiHandle.removeMessages(CMD_CONN_BLUE_T);
 		try
 		{
 			if (timer!=null)
@@ -1688,7 +1690,10 @@ public class MonitorFragment extends Fragment
 				public void doClick()
 				{
 					devDialog.cancel();
-					onStartFragmentListener.onStartFragment(100, null, null);
+					if (onStartFragmentListener!=null)
+					{
+						onStartFragmentListener.onStartFragment(100, null, null);
+					}
 				}
 			});
 			
