@@ -48,6 +48,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -299,6 +300,7 @@ public class MonitorWebFragment extends Fragment {
 		try {
 			//结束时间
 			sendVisitStat_http();
+			wakeLock.release();//允许休眠
 		} catch (Exception e) {
 		}
 		super.onPause();
@@ -702,7 +704,7 @@ public class MonitorWebFragment extends Fragment {
 					int move = curBodyMove - lastBodyMove;
 					if(move>0)
 						bodyMove += move;
-					lastBodyMove = bodyMove;
+					lastBodyMove = curBodyMove;
 					Log.i("SocThread","heart" + heart + " breath=" + breath+ " bodyMove=" + bodyMove+",lastBodyMove="+lastBodyMove);
 				} else if (statusStr.equals("11")) {
 					nowtv_usertitle_title = "当前状态：在床";//在床
@@ -716,7 +718,7 @@ public class MonitorWebFragment extends Fragment {
 						if(move>0)
 							bodyMove += move;
 					}
-					lastBodyMove = bodyMove;
+					lastBodyMove = curBodyMove;
 				} else if (statusStr.equals("2") || statusStr.equals("0")) {// 离床
 					//不显示值
 					nowtv_usertitle_title = "当前状态：离床";//离床
@@ -851,11 +853,26 @@ public class MonitorWebFragment extends Fragment {
 			}
 			return -1;
 		}
+		//从指定位置取得数据截止段
+		private int getEndIndexFrom(byte[] buffer, int from, int allLen){
+			for(int i_o=from; i_o<allLen; i_o++){
+				if(buffer[i_o]==-1){
+					return i_o;
+				}
+			}
+			return -1;
+		}
 		//试图连接服务器
-		public boolean connTCP() {
+		public synchronized boolean connTCP() {
 			boolean isConnection = false;
 			try {
 				Log.i(TAG, "连接中……");
+				if (socket != null) {
+					try {
+						socket.close();
+					} catch (IOException ce) {
+					}
+				}
 				socket = new Socket(remoteIp, remotePort);
 				socket.setSoTimeout(1000*100);
 				Log.i(TAG, "连接成功");
@@ -919,24 +936,37 @@ public class MonitorWebFragment extends Fragment {
 				Log.i(TAG, "1.run开始");
 				int tmpL = 0;
 				byte[] allBuf = new byte[1024];
+				int bufLen = 0;
 				do {
 					try {
 						if (socket != null && socket.isConnected() && !socket.isInputShutdown()) {
-							tmpL = in.read(allBuf);
+							if (bufLen == allBuf.length) {
+								allBuf = Arrays.copyOf(allBuf, allBuf.length * 2);
+							}
+							tmpL = in.read(allBuf, bufLen, allBuf.length - bufLen);
 							if (tmpL > 0) {
-								Log.i(TAG, "2.检测数据 Len:" + tmpL + " " + allBuf[0]);
-								si = getStartIndex(allBuf, tmpL);
-								ei = getEndIndex(allBuf, tmpL);
-								if(si == -1 || ei==-1 || si+5>=ei){
-									Log.i(TAG, "2. 检测数据格式错误");
-								} else {
+								Log.i(TAG, "2.检测数据 Len:" + tmpL + " " + allBuf[bufLen]);
+								bufLen += tmpL;
+								si = getStartIndex(allBuf, bufLen);
+								while (si != -1) {
 									// 包头为1字节起始符加4字节长度
+									ei = getEndIndexFrom(allBuf, si + 5, bufLen);
+									if (ei == -1) {
+										break;
+									}
 									content = new String(allBuf, si+5, ei-(si+5));
 									try {// 如果出错是单包数据
 										doServerRsp(content);
 									} catch (Exception ex) {
 										Log.i(TAG, "处理单包数据出现错误" + ex.getMessage());
 									}
+									bufLen -= ei + 1;
+									System.arraycopy(allBuf, ei + 1, allBuf, 0, bufLen);
+									si = getStartIndex(allBuf, bufLen);
+								}
+								if (si == -1 && bufLen > 0) {
+									Log.i(TAG, "2. 检测数据格式错误");
+									bufLen = 0;
 								}
 							} else if (tmpL < 0 && isRun) {
 								Log.i(TAG, "2.服务器关闭连接，正在重新接入");
@@ -944,6 +974,7 @@ public class MonitorWebFragment extends Fragment {
 									break;
 								}
 								SendLoginCMD();
+								bufLen = 0;
 							} else {
 								Log.i(TAG, "2.检测数据 Len 0");
 							}
@@ -957,6 +988,7 @@ public class MonitorWebFragment extends Fragment {
 								break;
 							}
 							SendLoginCMD();
+							bufLen = 0;
 						}
 					}
 				} while (isRun);
@@ -967,8 +999,8 @@ public class MonitorWebFragment extends Fragment {
 			try {
 				Log.i(TAG, "发送");
 				Log.i(TAG,
-						"socket!=null" + (socket != null) + " socket.isConnected()" + socket.isConnected()
-								+ " (!socket.isInputShutdown())" + (!socket.isInputShutdown()));
+						"socket!=null" + (socket != null) + " socket.isConnected()" + (socket != null && socket.isConnected())
+								+ " (!socket.isInputShutdown())" + (socket != null && !socket.isInputShutdown()));
 				if (socket != null && socket.isConnected() && !socket.isInputShutdown()) {
 					try {
 						byte[] b = cmd.getBytes("utf-8");
