@@ -142,6 +142,8 @@ public class ReportFragment_New extends Fragment {
 	private Handler uiHandle = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null)
+				return;
 			switch (msg.what) {
 			case CMD_GET_BIND_MAC:
 				getBindMac_http();
@@ -305,6 +307,9 @@ public class ReportFragment_New extends Fragment {
 	public void onDestroy() {
 
 		super.onDestroy();
+		uiHandle.removeCallbacksAndMessages(null);
+		if (mProgressDialog != null && mProgressDialog.isShowing())
+			mProgressDialog.cancel();
 
 		sendVisitStat_http();
 	}
@@ -823,7 +828,8 @@ public class ReportFragment_New extends Fragment {
 				int curDay = getDay(allList.get(i).getRptTime());
 				for (int j = 0; j < rptList.size(); j++) {
 					if (rptList.get(j).getDay() == curDay
-							&& rptList.get(j).getMonth() == curMon) {
+							&& rptList.get(j).getMonth() == curMon
+							&& rptList.get(j).getYear() == getYear(allList.get(i).getRptTime())) {
 						isFind = true;
 
 						if (allList.get(i).getAlert() > 0)
@@ -1591,6 +1597,8 @@ public class ReportFragment_New extends Fragment {
 					}
 
 					if (isExistRpt) {
+						if (posId + 2 < rptIdList.size())
+							rptId1 = rptIdList.get(posId + 2).getRptId();
 
 						long tick = rptIdList.get(posId + 1).getRptTime();
 						year = getYear(tick);
@@ -1722,10 +1730,12 @@ public class ReportFragment_New extends Fragment {
 
 			System.out.println("singlerptactivity InitViewPager " + rptId1
 					+ " " + rptId2 + " " + rptId3);
+		}
 
-			adapter = new FragAdapter(getFragmentManager(), listFragments);
-			if (vPager == null)
-				vPager = (IndexViewPager) controlView.findViewById(R.id.vPager);
+		if (vPager == null)
+			vPager = (IndexViewPager) controlView.findViewById(R.id.vPager);
+		if (vPager.getAdapter() == null) {
+			adapter = new FragAdapter(getChildFragmentManager(), listFragments);
 			vPager.setAdapter(adapter);
 			vPager.setOnPageChangeListener(new MyOnPageChangeListener());
 			// 默认选择中间一页
