@@ -424,7 +424,7 @@ public class UserBasicActivity extends BaseFragmentActivity {
                             ll_usertitle_leftimg.setEnabled(true);
                             ll_usertitle_rightimg.setEnabled(true);
                         } else {                        //返回数据为空
-                            uiHandle.sendEmptyMessage(CMD_SAVE_FINISH);
+                            showTripDialog("头像上传失败，请稍后再试");
                             LogPrinter.print("uploadAvatar_http send onSuccess, but response data is empty.");
                             ll_usertitle_leftimg.setEnabled(true);
                             ll_usertitle_rightimg.setEnabled(true);
@@ -470,7 +470,9 @@ public class UserBasicActivity extends BaseFragmentActivity {
          String ret = "avatar.png";
          try{
              int idx = iconUrl.indexOf("userid");
-             ret = iconUrl.substring(idx+7)+".png";
+             if (idx >= 0) {
+                 ret = iconUrl.substring(idx+7)+".png";
+             }
          } catch(Exception e){
              e.printStackTrace();
          }
@@ -516,6 +518,7 @@ public class UserBasicActivity extends BaseFragmentActivity {
             if (fileUrl == null) {
                 return;
             }
+            new File(fileUrl).getParentFile().mkdirs();
             fos = new FileOutputStream(fileUrl);
             if (null != fos) {
                 b.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -524,6 +527,14 @@ public class UserBasicActivity extends BaseFragmentActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -1191,9 +1202,12 @@ public class UserBasicActivity extends BaseFragmentActivity {
                         holder_te = (ViewHolder_Te) convertView.getTag();
                     }
                     holder_te.title.setText(items.get(position).getTitle());// 设置标题
+                    if (holder_te.watcher != null) {
+                        holder_te.edit.removeTextChangedListener(holder_te.watcher);
+                    }
                     holder_te.edit.setText(items.get(position).getSecTitle());// 设置内容
                     final EditText nickEdit = holder_te.edit;
-                    holder_te.edit.addTextChangedListener(new TextWatcher() {
+                    holder_te.watcher = new TextWatcher() {
 
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -1210,7 +1224,8 @@ public class UserBasicActivity extends BaseFragmentActivity {
                             }
                             System.out.println("holder_te.edit afterTextChanged:"+nickEdit.getText().toString());
                         }
-                    });
+                    };
+                    holder_te.edit.addTextChangedListener(holder_te.watcher);
 
                     //高度分辨率自适应
                     height_top = factHeight * baseItemHeight / 1920;
@@ -1429,6 +1444,7 @@ public class UserBasicActivity extends BaseFragmentActivity {
             TextView title = null;
             LinearLayout ll_top = null;
             EditText edit = null;
+            TextWatcher watcher = null;
 
             public ViewHolder_Te(View view) {
                 this.title = (TextView) view.findViewById(R.id.tv_userbasic_title_te);
