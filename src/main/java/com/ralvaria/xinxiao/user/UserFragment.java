@@ -217,6 +217,9 @@ public class UserFragment extends Fragment {
 	
 	private Handler uiHandle = new Handler() {
         public void handleMessage(android.os.Message msg) {
+            if (getActivity() == null) {
+            	return;
+            }
             switch (msg.what) {
             	case CMD_MYINFO_HTTP:
             	{
@@ -257,12 +260,18 @@ public class UserFragment extends Fragment {
 				new RequestCallBack<String>() {
 				@Override
 		        public void onFailure(HttpException error, String msg) {
+					if (getActivity() == null) {
+						return;
+					}
 					uiHandle.sendEmptyMessage(CMD_MYINFO_LOCAL);
 					LogPrinter.print("getMyInfo_http send onFailure:"+msg);
 		        }
 				@Override
 				public void onSuccess(ResponseInfo<String> rspInfo) {
 					LogPrinter.print("getMyInfo_http return>>" + rspInfo.result);
+					if (getActivity() == null) {
+						return;
+					}
 					if (ValueCheck.isNotEmpty(rspInfo.result))
 			    	{
 						try {
@@ -363,7 +372,9 @@ public class UserFragment extends Fragment {
 		String ret = "avatar.png";
 		try {
 			int idx = iconUrl.indexOf("userid");
-			ret = iconUrl.substring(idx+7)+".png";
+			if (idx >= 0) {
+				ret = iconUrl.substring(idx+7)+".png";
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -401,16 +412,25 @@ public class UserFragment extends Fragment {
 		if (!isInsidePicDir(fileUrl)) {
 			return;
 		}
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(fileUrl);
+			new File(fileUrl).getParentFile().mkdirs();
+			fos = new FileOutputStream(fileUrl);
 			if (fos!=null)
 			{
 				b.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				fos.flush();
-				fos.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 }
