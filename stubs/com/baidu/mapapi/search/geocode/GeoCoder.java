@@ -32,6 +32,11 @@ public class GeoCoder {
 		this.listener = listener;
 	}
 
+	/** Drops the listener, so a lookup still running answers no one. */
+	public void destroy() {
+		listener = null;
+	}
+
 	/**
 	 * Looks the point up on a worker thread; the listener gets the address (the geocoder's first
 	 * address line, else its parts from province down) or RESULT_NOT_FOUND / NETWORK_ERROR.

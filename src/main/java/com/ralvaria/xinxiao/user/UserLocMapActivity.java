@@ -81,6 +81,8 @@ public class UserLocMapActivity extends BaseFragmentActivity {
 
 	private DBUser userDb = null;
 
+	private GeoCoder geoCoder = null;
+
 	/**
 	 * UI handle function.
 	 */
@@ -173,6 +175,9 @@ public class UserLocMapActivity extends BaseFragmentActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		baiduMap.onDestroy();
+		if (geoCoder != null) {
+			geoCoder.destroy();
+		}
 	}
 
 	@Override
@@ -218,7 +223,7 @@ public class UserLocMapActivity extends BaseFragmentActivity {
 
 	/** 把经纬度转换为街道信息 */
 	private void getLocationAddress(LatLng latLng) {
-		GeoCoder geoCoder = GeoCoder.newInstance();
+		geoCoder = GeoCoder.newInstance();
 		OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {
 			// 反地理编码查询结果回调函数
 			@Override
@@ -375,9 +380,9 @@ public class UserLocMapActivity extends BaseFragmentActivity {
 				/* 按省、市、区/县拆分地址 */
 				int provIdx = addr.indexOf("省");
 				int cityIdx = addr.indexOf("市");
-				int areaIdx = addr.indexOf("区");
+				int areaIdx = addr.indexOf("区", cityIdx + 1);
 				if (areaIdx == -1) {
-					areaIdx = addr.indexOf("县");
+					areaIdx = addr.indexOf("县", cityIdx + 1);
 				}
 				if (provIdx > 0) {
 					myInfo.setProvice(addr.substring(0, provIdx + 1));
@@ -395,6 +400,7 @@ public class UserLocMapActivity extends BaseFragmentActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				// 格式错误
+				myInfo = null;
 			}
 		}
 	}
@@ -411,6 +417,10 @@ public class UserLocMapActivity extends BaseFragmentActivity {
 
 	/** Save user information to server by http */
 	private void saveMyInfo_http() {
+		if (myInfo == null) {
+			uiHandle.sendEmptyMessage(CMD_FINISH);
+			return;
+		}
 		/* Get sessionId. */
 		String sessionId = LocalShareInfo.getSessionId(this);
 
