@@ -223,6 +223,7 @@ public class UserSettingActivity extends BaseFragmentActivity{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		uiHandle.removeMessages(CMD_CODE_GET);
 		try{unbindService(bluetoothConn);}catch(Exception ee){}
 	}
 	
@@ -1518,6 +1519,7 @@ public class UserSettingActivity extends BaseFragmentActivity{
             public void onFailure(HttpException error, String msg) {
                 showTripDialog("验证码请求发送失败", "请重新点击获取");
                 LogPrinter.print("getCode_http send onFailure:"+msg);
+                bindPhoneView.btn.setEnabled(true);
             }
             @Override
             public void onSuccess(ResponseInfo<String> rspInfo) {
@@ -1539,15 +1541,18 @@ public class UserSettingActivity extends BaseFragmentActivity{
                         }
                         else{
                         	showTripDialog("验证码请求，网络返回为失败", "请重新点击获取");
+                        	bindPhoneView.btn.setEnabled(true);
                         	LogPrinter.print("getCode_http send onSuccess, but response error.");
                         }
                     } catch (Exception e) {
                         showTripDialog("验证码请求，网络返回异常", "请重新点击获取");
+                        bindPhoneView.btn.setEnabled(true);
                         LogPrinter.print("getCode_http send onSuccess, return json is error.", e);
                     }
             	}
             	else{
                 	showTripDialog("验证码请求，网络返回为空", "请重新点击获取");
+                	bindPhoneView.btn.setEnabled(true);
                 	LogPrinter.print("getCode_http send onSuccess, but response data is empty.");
             	}
             }
@@ -1754,8 +1759,8 @@ public class UserSettingActivity extends BaseFragmentActivity{
 			List<UserAddressModel> addrModel = dbAddress.find(localMobile);
 			addrModel.get(0).setMobile(userSetModel.getMobile());
 			dbAddress.update(localMobile, addrModel.get(0).getMaps());
-			localMobile = userSetModel.getMobile();
 		}catch(Exception ee){ee.printStackTrace();}
+		localMobile = userSetModel.getMobile();
 		
 		saveMobileShare();
 		
