@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
+import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +21,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
@@ -182,13 +184,15 @@ public class AppHttp {
 			//添加参数
 			if(ParamsMap != null)
 			{
-				HttpParams params = new BasicHttpParams();
+				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				for (String key : ParamsMap.keySet()) {
 					if (ParamsMap.get(key)!=null) {
-						params.setParameter(key, ParamsMap.get(key));
+						params.add(new BasicNameValuePair(key, ParamsMap.get(key)));
 					}
 				}
-				httpGet.setParams(params);
+				if (!params.isEmpty()) {
+					httpGet.setURI(URI.create(targetUrl + (targetUrl.contains("?") ? "&" : "?") + URLEncodedUtils.format(params, HTTP.UTF_8)));
+				}
 			}
 			
 			//执行请求  
@@ -217,6 +221,7 @@ public class AppHttp {
 			}
         }
 		
+		httpClient.getConnectionManager().shutdown();
 		Log.i(TAG,"Get response: "+ret);
 		return ret;
 	}
@@ -302,6 +307,7 @@ public class AppHttp {
 			}
 		}
 		
+		httpClient.getConnectionManager().shutdown();
 		Log.i(TAG,"Post response: "+ret);
 		return ret;
 	}
