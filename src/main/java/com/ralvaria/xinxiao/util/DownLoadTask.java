@@ -27,8 +27,8 @@ public class DownLoadTask extends AsyncTask<String, Integer, String> {
 	private String savePath = null;
 	private OnDownloadListener downloadListener = null;
 	private HttpURLConnection httpUrlConnection  = null;
-	private boolean isRun = true;
-	private boolean isAbnStop = false;
+	private volatile boolean isRun = true;
+	private volatile boolean isAbnStop = false;
 	
 	public DownLoadTask(ContentResolver contentResolver)
 	{
@@ -237,7 +237,7 @@ public class DownLoadTask extends AsyncTask<String, Integer, String> {
 		do {
 			redirect = false;			
 			try {
-				url = new URL(urlStr);
+				url = new URL(url, urlStr);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 				LogPrinter.print("Exception:"+e.toString());
