@@ -11,7 +11,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-import java.io.UnsupportedEncodingException;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -53,8 +52,8 @@ public class HttpUtil {
 		try {
 			params.setHeader("sessionId", sessionId);
 			params.setContentType("application/json");
-			params.setBodyEntity(new StringEntity(postStr));
-		} catch (UnsupportedEncodingException e) {
+			params.setBodyEntity(new StringEntity(postStr, "UTF-8"));
+		} catch (Exception e) {
 			LogPrinter.print(TAG + "send exception:", e);
 		}
 
