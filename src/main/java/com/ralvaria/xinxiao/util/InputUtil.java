@@ -23,10 +23,11 @@ public class InputUtil {
 		final EditText inputEdit = edit;
 		final Context inputContext = context;
 		// Each call makes a new Timer, and the keyboard is requested after a fixed 100 ms delay.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				InputMethodManager inputManager = (InputMethodManager) inputContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(inputEdit, 0);
 			}
