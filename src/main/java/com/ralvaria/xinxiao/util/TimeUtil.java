@@ -456,8 +456,9 @@ public class TimeUtil {
 		c.set(Calendar.HOUR_OF_DAY, 0);
 		c.set(Calendar.MINUTE, 0);
 		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
 		// The tick is in milliseconds, unlike the calendar-range methods, which return seconds.
-		// MILLISECOND is not set here, so it keeps the current value.
+		// MILLISECOND is set to 0 as well.
 		long srcM = c.getTimeInMillis();
 		long dstM = srcM + (long)div*24*3600*1000;
 		
