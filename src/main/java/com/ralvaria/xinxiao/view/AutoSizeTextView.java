@@ -16,9 +16,9 @@ import com.ralvaria.xinxiao.R;
  * 
  */
 public class AutoSizeTextView extends View {
-	private String mTitleText;
-	private String mTitleAlign;
-	private int mTextColor;
+	private String mTitleText = "";
+	private String mTitleAlign = "left";
+	private int mTextColor = Color.BLACK;
 	private int mTextSize;
 	private Paint mPaint;
 	private Paint.FontMetrics fm;
@@ -30,6 +30,7 @@ public class AutoSizeTextView extends View {
 
 	public AutoSizeTextView(Context context) {
 		super(context);
+		mPaint = new Paint();
 	}
 
 	public AutoSizeTextView(Context context, AttributeSet attrs) {
