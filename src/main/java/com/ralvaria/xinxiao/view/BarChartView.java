@@ -515,6 +515,8 @@ public class BarChartView extends View
 				} else
 				{
 					linePaint.setStrokeWidth(2);
+					linePaint.setColor(lineColor);
+					linePaint.setAlpha(lineAlpha);
 					canvas.drawLine(aX, aY, bX, aY, linePaint);
 				}
 			}
@@ -1382,6 +1384,8 @@ public class BarChartView extends View
 	public void setDotColor(int dotColor)
 	{
 		this.dotColor = dotColor;
+		dotLinePaint.setColor(dotColor);
+		dotLinePaint.setAlpha(dotAlpha);
 	}
 
 	public int getLineAlpha() {
@@ -1396,6 +1400,7 @@ public class BarChartView extends View
 	public void setDotAlpha(int dotAlpha)
 	{
 		this.dotAlpha = dotAlpha;
+		dotLinePaint.setAlpha(dotAlpha);
 	}
 
 	public void setLineX(boolean isLineX)
