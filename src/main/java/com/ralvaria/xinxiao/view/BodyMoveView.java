@@ -181,6 +181,7 @@ public class BodyMoveView extends View{
 	public void setBodyMoves(List<BodyMoveInfo> bodyMoves) {
 		if (bodyMoves != null) {
 			this.bodyMoves = bodyMoves;
+			bodyMoveIndex = -1;
 		}
 	}
 	
@@ -439,6 +440,7 @@ public class BodyMoveView extends View{
 		}	
 		
 		linePaint.setStyle(Paint.Style.FILL);
+		linePaint.setPathEffect(null);
 		tmpH = spot;
 		if (floatDivCount == 0) {
 			tmpH += divHeight;
@@ -466,7 +468,7 @@ public class BodyMoveView extends View{
 		float tmpH = 0;
 		float divH = 0;
 		
-		if (floatDivCount - tmpdiv == 0) {
+		if (floatDivCount != 0 && floatDivCount - tmpdiv == 0) {
 			divH = tmpdiv * divHeight;
 		} else if (floatDivCount == 0){
 			divH = divHeight;
@@ -497,7 +499,7 @@ public class BodyMoveView extends View{
 		float divHeight = getEveryDivLength();
 		float tmpH = 0;
 		float divH = 0;
-		if (floatDivCount - tmpdiv == 0) {
+		if (floatDivCount != 0 && floatDivCount - tmpdiv == 0) {
 			divH = tmpdiv * divHeight;
 		} else if (floatDivCount == 0){
 			divH = divHeight;
@@ -510,6 +512,7 @@ public class BodyMoveView extends View{
 		 	  
 		float startX = TEXT_START_X * dm.widthPixels / BASE_WIDTH;
 		
+		textPaint.setTextSize(textSize);
 		Paint.FontMetrics fm = textPaint.getFontMetrics();
 		String str = "上床  " + getTime(startTick);
 	
@@ -588,11 +591,11 @@ public class BodyMoveView extends View{
 		 
 		float startX = TEXT_START_X * dm.widthPixels / BASE_WIDTH;
 		float x = mWidth / 2 + startX / 2 + 3;
-		float tripW = 0;
-		float tripH = 0;
+		float tripW = mBitmap.getWidth();
+		float tripH = mBitmap.getHeight();
 		if (tripW > (mWidth - startX) / 2) {
 			tripW = (mWidth - startX) / 2 - 8;
-			tripH = tripW * tripH / tripW;
+			tripH = tripW * tripH / mBitmap.getWidth();
 			mBitmap = Bitmap.createScaledBitmap(mBitmap, (int)tripW, (int)tripH, true);
 		} else {
 			tripW = mBitmap.getWidth();
@@ -614,8 +617,8 @@ public class BodyMoveView extends View{
 		String str1="时间：" + getTime(bodyMoves.get(bodyMoveIndex).getStartTick());
 		String str2="时长：" + bodyMoves.get(bodyMoveIndex).getDurationString();
 
-		float tmplen1 = textPaint.measureText(str1);
-		float tmplen2 = textPaint.measureText(str2);
+		float tmplen1 = tripPaint.measureText(str1);
+		float tmplen2 = tripPaint.measureText(str2);
 		float left;
 		if (tmplen1 > tmplen2) {
 			left = tripW - tmplen1;
