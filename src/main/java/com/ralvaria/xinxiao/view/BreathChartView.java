@@ -102,7 +102,7 @@ public class BreathChartView extends View{
 	private float startLineY=0f,endLineY=0f;
 	private boolean isShowTrip = false,isShowAvgTrip =false;
 	private boolean isHintFast=false,isHintSlow=false,isHintOver=false,isHintLow=false;
-	private float hintFastY,hintFastX,hintSlowY,hintSlowX,hintOverY,hintOverX,hintLowY,hintLowX;
+	private float hintFastY,hintFastX,hintSlowY,hintSlowX,hintOverY,hintOverX,hintLowY=-1,hintLowX=-1;
 	
 	private float scaleRate = 1f,scaleRateBase=0,scaleRatePre=0;
 	private double scaleLenStart=0;
@@ -1505,7 +1505,7 @@ public class BreathChartView extends View{
 				}else if(eventY >= hintOverY-INTRO_MARGIN&&eventY <= hintOverY+INTRO_MARGIN&&eventX >= hintOverX-INTRO_MARGIN&&eventX <= hintOverX+INTRO_MARGIN){
 					if(onExplanationListener!=null)onExplanationListener.showOverExplanation();
 					isFind = true;
-				}else if(eventY >= hintLowY-INTRO_MARGIN&&eventY <= hintLowY+INTRO_MARGIN&&eventX >= hintLowX-INTRO_MARGIN&&eventX <= hintLowX+INTRO_MARGIN){
+				}else if(hintLowY!=-1&&eventY >= hintLowY-INTRO_MARGIN&&eventY <= hintLowY+INTRO_MARGIN&&eventX >= hintLowX-INTRO_MARGIN&&eventX <= hintLowX+INTRO_MARGIN){
 					if(onExplanationListener!=null)onExplanationListener.showDownExplanation();
 					isFind = true;
 				}else if(eventY >= btnStartY&&eventY <= btnEndY ){
@@ -1588,7 +1588,7 @@ public class BreathChartView extends View{
 				if (dataList != null && dataList.size() > 0  
 				        && 2 == event.getPointerCount()) {
 					
-					float startY = topAreaHeight,endY=TOP_MIDDLE_HEIGHT;
+					float startY = topAreaHeight,endY=TOP_MIDDLE_HEIGHT*mHeight/NORMAL_BASE_HEIGHT;
 					float y1 = event.getY(0);
 					float y2 = event.getY(1);
 					if(y1>=startY&&y1<=endY&&y2>=startY&&y2<=endY){
