@@ -221,11 +221,11 @@ public class BreathPauseView extends View {
         // Pick the smallest seconds-per-unit divisor at which every day column fits the chart
         // height. With isSecondPix the sequence is 1, 10, 20, 40, and so on; otherwise it is 5,
         // 10, 20, 40, and so on. The loop stops at the first divisor for which isOverloadHeight
-        // returns false.
+        // returns false, or when doubling the divisor again would overflow an int.
         int loop = 1;
         boolean isOver = true;
         int divSec = 1;
-        while (isOver) {
+        while (isOver && divSec <= Integer.MAX_VALUE / 2) {
             if (!isSecondPix) {
                 if (loop == 1) {
                     divSec = 5;
@@ -344,24 +344,29 @@ public class BreathPauseView extends View {
             long secondTotal = 0;
             long textCount = list.size();
             int lineCount = 0;
+            long unitTotal = 0;
             for (int j = 0; j < list.size(); j++) {
                 int second = getSeconds(list.get(j));
                 secondTotal = secondTotal + second;
                 lineCount = lineCount + list.get(j).subs.size();
+                for (int z = 0; z < list.get(j).subs.size(); z++) {
+                    long tick = list.get(j).subs.get(z).endTick
+                            - list.get(j).subs.get(z).startTick;
+                    int fiveSec = (int) tick / divSec;
+                    if ((tick % divSec) > 0) {
+                        fiveSec = fiveSec + 1;
+                    }
+                    unitTotal = unitTotal + fiveSec;
+                }
             }
-            // Each record adds one label box. When divSec > 1, it also adds one gap of
-            // secondHeight per segment.
+            // Each record adds one label box, and each segment adds one gap of secondHeight.
             float curH = textCount * textH;
             float rectH = 0;
             if (divSec > 1) {
-                int fiveSec = (int) secondTotal / divSec;
-                if ((secondTotal % divSec) > 0) {
-                    fiveSec = fiveSec + 1;
-                }
-                rectH = secondHeight * fiveSec + secondHeight * lineCount;
+                rectH = secondHeight * unitTotal + secondHeight * lineCount;
             }
             else {
-                rectH = secondHeight * secondTotal;
+                rectH = secondHeight * secondTotal + secondHeight * lineCount;
             }
             // One overflowing day is enough to force a coarser divisor.
             if ((curH + rectH) > chartMaxH) {
