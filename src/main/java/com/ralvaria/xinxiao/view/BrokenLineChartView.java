@@ -143,7 +143,7 @@ public class BrokenLineChartView extends View {
 		linePaint.setStyle(Style.FILL);
 		linePaint.setColor(lineColor);
 		// setColor with a 0xRRGGBB value leaves alpha at zero, so setAlpha must come after it. The
-		// grid paints take their colors and alphas only here, at construction.
+		// grid paints take their colors and alphas here and again in their setters.
 		linePaint.setAlpha(lineAlpha);
 
 		dotLinePaint.setStyle(Style.FILL);
@@ -750,6 +750,8 @@ public class BrokenLineChartView extends View {
 
 	public void setLineColor(int color) {
 		this.lineColor = color;
+		linePaint.setColor(lineColor);
+		linePaint.setAlpha(lineAlpha);
 	}
 
 	public int getBrokenColor() {
@@ -766,6 +768,8 @@ public class BrokenLineChartView extends View {
 
 	public void setDotColor(int color) {
 		this.dotColor = color;
+		dotLinePaint.setColor(dotColor);
+		dotLinePaint.setAlpha(dotAlpha);
 	}
 
 	public int getLineAlpha() {
@@ -774,10 +778,12 @@ public class BrokenLineChartView extends View {
 
 	public void setLineAlpha(int lineAlpha) {
 		this.lineAlpha = lineAlpha;
+		linePaint.setAlpha(this.lineAlpha);
 	}
 
 	public void setDotAlpha(int alpha) {
 		this.dotAlpha = alpha;
+		dotLinePaint.setAlpha(dotAlpha);
 	}
 
 	public void setBrokenAlpha(int alpha) {
