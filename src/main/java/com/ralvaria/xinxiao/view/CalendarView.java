@@ -18,7 +18,6 @@ import com.ralvaria.xinxiao.comm.ReportDayInfo;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 
@@ -337,16 +336,16 @@ public class CalendarView extends View {
 				oval.bottom = oval.top + circleW;
 				circlePaint.setStyle(Paint.Style.STROKE);			
 				circlePaint.setStrokeWidth(2);
-				if(i < startWeekDay){
-					circlePaint.setAlpha(preMonthAlpha);
-				}else{
-					circlePaint.setAlpha(curMonthAlpha);
-				}
-				
 				if(rptInfo.getLevel() == 0){
 					circlePaint.setColor(circleColor);
 				}else{
 					circlePaint.setColor(alertColor);
+				}
+				
+				if(i < startWeekDay){
+					circlePaint.setAlpha(preMonthAlpha);
+				}else{
+					circlePaint.setAlpha(curMonthAlpha);
 				}
 				// Sweeping 360 degrees from 270 draws a full ring starting at the top.
 				canvas.drawArc(oval, 270, 360, false, circlePaint);
@@ -421,13 +420,17 @@ public class CalendarView extends View {
 					oval.bottom = oval.top + circleW;
 					circlePaint.setStyle(Paint.Style.STROKE);
 					circlePaint.setStrokeWidth(2);
-					circlePaint.setAlpha(curMonthAlpha);	
 					if(rptInfo.getLevel() == 0){
 						circlePaint.setColor(circleColor);
 					}else{
 						circlePaint.setColor(alertColor);
 					}
-					canvas.drawArc(oval, 270, 360, true, circlePaint);
+					if(info.month != mMonth){
+						circlePaint.setAlpha(preMonthAlpha);
+					}else{
+						circlePaint.setAlpha(curMonthAlpha);
+					}
+					canvas.drawArc(oval, 270, 360, false, circlePaint);
 				}
 
 				if(isToday(info.year, info.month, info.day)){				
@@ -523,14 +526,12 @@ public class CalendarView extends View {
         MyDateInfo ret = null;
         try {  
 	      
-	       // The result is midnight of the 1st in the default time zone, shifted by whole 24-hour
-	       // steps. The int product divDay*24*3600 stays small for the offsets used here (at most
-	       // 41 days).
+	       // The result is midnight of the 1st in the default time zone, shifted by whole calendar
+	       // days.
 	       long curTick = format.parse(dateTime).getTime();     
-	       long dstTick = curTick + (divDay * 24 * 3600 * 1000L);
-	       Date dstDate = new Date(dstTick);
 	       GregorianCalendar newCalendar = new GregorianCalendar();
-	       newCalendar.setTime(dstDate);
+	       newCalendar.setTimeInMillis(curTick);
+	       newCalendar.add(Calendar.DAY_OF_MONTH, divDay);
 	       ret = new MyDateInfo();
 	       ret.year = newCalendar.get(Calendar.YEAR);
 	       ret.month = (newCalendar.get(Calendar.MONTH) + 1);
