@@ -137,7 +137,7 @@ public class CirqueImageView extends View {
 		// lines below square the measured result to the smaller side.
 		if(widthMeasureSpec > heightMeasureSpec) {
 			super.onMeasure(heightMeasureSpec, heightMeasureSpec);
-		} else if(widthMeasureSpec < heightMeasureSpec) {
+		} else {
 			super.onMeasure(widthMeasureSpec, widthMeasureSpec);
 		}
 		
@@ -438,6 +438,7 @@ public class CirqueImageView extends View {
 		// Text sizes and positions scale from a 756 px design; at height 378 this size is 29 px.
 		float textSize = (maxH * healthIndexFont) / 756.0f;
 		textPaint.setTextSize(textSize);
+		fm = textPaint.getFontMetrics();
 		float textWidth = textPaint.measureText(title);
 		
 		float textCenterX = (maxW - textWidth) / 2.0f;
@@ -463,6 +464,7 @@ public class CirqueImageView extends View {
 		title = "您超越了全国" + rate + "%的人";
 		textSize = (maxH * superFont) / 756.0f;
 		textPaint.setTextSize(textSize);
+		fm = textPaint.getFontMetrics();
 		textWidth = textPaint.measureText(title);
 		
 		textCenterX = (maxW - textWidth) / 2.0f;
@@ -478,6 +480,7 @@ public class CirqueImageView extends View {
 		title = "上次评分  " + preScore;
 		textSize = (maxH * commentFont) / 756.0f;
 		textPaint.setTextSize(textSize);
+		fm = textPaint.getFontMetrics();
 		textWidth = textPaint.measureText(title);
 
 		textCenterX = (maxW - textWidth) / 2.0f;
@@ -522,7 +525,9 @@ public class CirqueImageView extends View {
 				
 				// Seeds the control points at the extremes of the wave range so drawMoveWave
 				// starts from full amplitude.
-				calcStartMoveParamters();
+				if(endLen != 0) {
+					calcStartMoveParamters();
+				}
 				upDownInd = 0;
 				mTask = new MyTimerTask(waveHandler);
 				timer.schedule(mTask, 0, 50);
