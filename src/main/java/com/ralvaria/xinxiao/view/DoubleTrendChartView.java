@@ -61,12 +61,12 @@ public class DoubleTrendChartView extends View {
 	private int alpha_60 = 153; //横轴标题的透明度
 	private int colorX = 0xffffff; // 横轴的颜色
 	
-	private String title = null; //标题，如：今日体检、最近7天、最近30天
-	private String upUnitY1 = null; //单位，如：生命统计(心跳)
-	private String downUnitY1 = null; //单位，如：身体能量(活动)
+	private String title = ""; //标题，如：今日体检、最近7天、最近30天
+	private String upUnitY1 = ""; //单位，如：生命统计(心跳)
+	private String downUnitY1 = ""; //单位，如：身体能量(活动)
 	
-	private String upUnitY2 = null; //单位，如：频率 次/分
-	private String downUnitY2 = null; //单位，如：卡路里 千卡
+	private String upUnitY2 = ""; //单位，如：频率 次/分
+	private String downUnitY2 = ""; //单位，如：卡路里 千卡
 	
 	private boolean isLineX = true; //是否需要横线
 	private boolean isLineY = true; //是否需要竖线
@@ -370,8 +370,8 @@ public class DoubleTrendChartView extends View {
 		// 在X轴标题栏左侧绘制上半部份的最小纵轴值
 		float startYOfX = upTitleBarHeight + upChartHeight;
 		// textW still holds the width of upTitleYs.get(0) from the loop's last pass, so this label
-		// is right-aligned with the others. It stays 0 when Y titles are hidden.
-		canvas.drawText(upTitleYs.get(0), (textX - textW), startYOfX + (xtitleBarHeight - textSizeY) / 2 + textCenterY, textPaint);
+		// is right-aligned with the others.
+		if (isShowYTitle) canvas.drawText(upTitleYs.get(0), (textX - textW), startYOfX + (xtitleBarHeight - textSizeY) / 2 + textCenterY, textPaint);
 		textPaint.setStyle(Style.FILL);
 		textPaint.setColor(colorX);
 		textPaint.setAlpha(alpha_60);
