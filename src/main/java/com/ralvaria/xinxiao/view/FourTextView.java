@@ -26,7 +26,7 @@ public class FourTextView extends View {
 	
 	private int mTextSize;
 	
-	private String mTitleText;
+	private String mTitleText = "";
 
 	/**
 	 * 横坐标和纵坐标
@@ -44,6 +44,7 @@ public class FourTextView extends View {
 
 	public FourTextView(Context context) {
 		super(context);
+		mPaint = new Paint();
 	}
 
 	public FourTextView(Context context, AttributeSet attrs) {
@@ -51,7 +52,8 @@ public class FourTextView extends View {
 
 		
 		// Only index 0 (text) and index 2 (colour) are read. Without the colour attribute,
-		// mTextColor stays 0.
+		// mTextColor stays black.
+		mTextColor = Color.BLACK;
 		TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.AutoSizeTextView);
 		
 		int cont = mTypedArray.getIndexCount();
