@@ -728,7 +728,7 @@ public class Hrv4WeekView extends RelativeLayout implements View.OnClickListener
 	
 	public void setAlarmsSDNN(String tpStr){
 		if(tpStr==null || tpStr.equals("")){
-			tpStr = "{\"red\": [{\"min\":0,\"max\":50}],\"gree\":[{\"min\":101,\"max\":100}],\"yellow\":[{\"min\":51,\"max\":100}]}";
+			tpStr = "{\"red\": [{\"min\":0,\"max\":50}],\"gree\":[{\"min\":100,\"max\":180}],\"yellow\":[{\"min\":50,\"max\":100}]}";
 		}
 		mDsnnAlarms = asyAlarms(tpStr);
 	}
@@ -807,6 +807,10 @@ public class Hrv4WeekView extends RelativeLayout implements View.OnClickListener
 				mChartHeartRate.dismissValueLine();
 			if(mChartHeartAvg!=null&&mChartHeartAvg!=view)
 				mChartHeartAvg.dismissValueLine();
+			if(mChartEndocrine!=null&&mChartEndocrine!=view)
+				mChartEndocrine.dismissValueLine();
+			if(mChartVlf!=null&&mChartVlf!=view)
+				mChartVlf.dismissValueLine();
 		}
 	};
 }
