@@ -30,11 +30,13 @@ import com.ralvaria.xinxiao.util.LocalShareInfo;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1168,7 +1170,7 @@ public class HrvChartView extends View {
 		textPaint.setColor(whiteColor);
 		textPaint.setAlpha(alpha_f);
 		textPaint.setTextSize(size);
-		DecimalFormat df = new DecimalFormat("#.0");
+		DecimalFormat df = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US));
 		float dcValue = Float.parseFloat(df.format(showValue));
 		float startX = oval_u.left;
 		int preIdx = 0;
@@ -2978,14 +2980,13 @@ public class HrvChartView extends View {
 	}
 
 	/**
-	 * With these defaults red.max 50 differs from yellow.min 51, so getArrayByAlarms returns null
-	 * and the SDNN bar falls back to the ticks 0, 50, 100 and 180.
+	 * With these defaults getArrayByAlarms gives the SDNN bar the ticks 0, 50, 100 and 180.
 	 */
 	public void setAlarmsSDNN(String tpString) {
 		String alarmString = "";
 
 		if (tpString == null || tpString.equals("")) {
-			alarmString = "{\"red\": [{\"min\":0,\"max\":50}]," + "\"gree\":[{\"min\":101,\"max\":100}]," + "\"yellow\":[{\"min\":51,\"max\":100}]}";
+			alarmString = "{\"red\": [{\"min\":0,\"max\":50}]," + "\"gree\":[{\"min\":100,\"max\":180}]," + "\"yellow\":[{\"min\":50,\"max\":100}]}";
 		} else {
 			alarmString = tpString;
 		}
