@@ -114,6 +114,14 @@ public class HrvChartViewQuarter extends RelativeLayout
             if (null != mChartHeartAvg && mChartHeartAvg != chartView) {
                 mChartHeartAvg.dismissValueLine();
             }
+
+            if (null != mChartEndocrine && mChartEndocrine != chartView) {
+                mChartEndocrine.dismissValueLine();
+            }
+
+            if (null != mChartVlf && mChartVlf != chartView) {
+                mChartVlf.dismissValueLine();
+            }
         }
 
     };
@@ -598,9 +606,9 @@ public class HrvChartViewQuarter extends RelativeLayout
             TPStr = "{\"red\": [" +
                     "{\"min\":0,\"max\":50}" +
                     "],\"gree\":[" +
-                    "{\"min\":101,\"max\":100}" +
+                    "{\"min\":100,\"max\":180}" +
                     "],\"yellow\":[" +
-                    "{\"min\":51,\"max\":100}" +
+                    "{\"min\":50,\"max\":100}" +
                     "]}";
         mDsnnAlarms = asyAlarms(TPStr);
     }
