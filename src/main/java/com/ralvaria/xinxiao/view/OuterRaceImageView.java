@@ -180,6 +180,10 @@ public class OuterRaceImageView extends View {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		if (mTask == null && timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 	}
 
 	/**其他的一些提供的接口*/
@@ -226,9 +230,9 @@ public class OuterRaceImageView extends View {
 		// a 200x100 source gives 95x47. setImageResource must be called before the first draw.
 		float dstW = curTwoW*0.5f;
 		float dstH = dstW*mBitmap.getHeight()/mBitmap.getWidth();
-		mBitmap = Bitmap.createScaledBitmap(mBitmap, (int)dstW, (int)dstH, true);
+		Bitmap scaled = Bitmap.createScaledBitmap(mBitmap, (int)dstW, (int)dstH, true);
 		// The shared paint still carries the ring's alpha of 255 here.
-		canvas.drawBitmap(mBitmap, (w-dstW)/2, (h-dstH)/2, paint);
+		canvas.drawBitmap(scaled, (w-dstW)/2, (h-dstH)/2, paint);
 
 		
 	}
