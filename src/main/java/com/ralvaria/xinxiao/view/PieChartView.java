@@ -173,8 +173,10 @@ public class PieChartView extends View {
         // Sets the baseline so the ascent-to-descent box is centered on tmpMargin + fontSize / 2.
         float startTxtY = tmpMargin + fontSize / 2 - tmpMetrics.descent + (tmpMetrics.descent - tmpMetrics.ascent) / 2;
 
-        // title goes to drawText unchecked, so it has to be set before the first draw.
-        canvas.drawText(title, startTxtX, startTxtY, textPaint);
+        // title stays null until the caller sets it, and no title is drawn before then.
+        if (title != null) {
+            canvas.drawText(title, startTxtX, startTxtY, textPaint);
+        }
     }
 
     private void drawPieChart(Canvas canvas) {
