@@ -153,7 +153,6 @@ public class QuarterHRVView extends View {
 		fontPaint.setAlpha(alpha_f);
 		fontPaint.setTextSize(fontH4);
 		FontMetrics confidentFntMr = fontPaint.getFontMetrics();
-		float confidentFntW = fontPaint.measureText("(130.9±28.3)");
 		float baseline1 = fontH4/2 - confidentFntMr.descent + (confidentFntMr.descent - confidentFntMr.ascent)/2;
 		
 		float textH1 = 0;
@@ -188,7 +187,7 @@ public class QuarterHRVView extends View {
 				
 				title1 = "(正常值范围)";
 				textH1 = fontPaint.measureText(title1);
-				canvas.drawText(title1, startLineX + (width1 - confidentFntW)/2, 
+				canvas.drawText(title1, startLineX + (width1 - textH1)/2, 
 						startY + vS + 2*fontH3+8+fontVH1 + baseline1, fontPaint);
 			} else if (i == 1) {
 				// Row 1 has no left-column text because row 0's label covers it.
@@ -262,7 +261,7 @@ public class QuarterHRVView extends View {
 	}
 	
 	/**
-	 * Requires setDataList to have been called with a non-null list. Each entry's values are
+	 * Draws nothing until setDataList has been called with a non-null list. Each entry's values are
 	 * placed in its quarter column, rows 2 to 6.
 	 */
 	private void drawData(Canvas canvas) {
@@ -281,6 +280,8 @@ public class QuarterHRVView extends View {
 		FontMetrics mF = textPaint.getFontMetrics();
 		float baseline1 = size1/2 - mF.descent + (mF.descent - mF.ascent)/2;
 	
+		if (dataList == null)
+			return;
 		for (int i = 0; i < dataList.size(); i++) {
 			int tickIndex = dataList.get(i).tickInd;
 			// tickInd is 1-based: 1 selects the first quarter column. At width 1080 that column
