@@ -108,10 +108,10 @@ public class SeekBarView extends View {
 
         float seekW = seekMap.getWidth();
         // -1 means not placed yet. The thumb takes its position from startProgress only on the
-        // first draw. For example, width 1000 and progress 1 give x 10, raised to at least half
-        // the thumb width.
+        // first draw. For example, width 1000, marginW 20 and progress 1 give x 29.6, raised to at
+        // least half the thumb width.
         if (curPosX == -1) {
-            curPosX = startProgress * mWidth / (float)maxProgress;
+            curPosX = marginW + startProgress * ((float)mWidth - 2*marginW) / maxProgress;
             if (curPosX < seekW/2)
                 curPosX = seekW/2;
         }
@@ -141,6 +141,7 @@ public class SeekBarView extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 isMove = false;
                 break;
         }
