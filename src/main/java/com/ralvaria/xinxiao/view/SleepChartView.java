@@ -19,12 +19,14 @@ import com.ralvaria.xinxiao.R;
 import com.ralvaria.xinxiao.util.LocalShareInfo;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 
 public class SleepChartView extends View{
 	
@@ -523,8 +525,8 @@ public class SleepChartView extends View{
         float totalTick = (endtime - starttime);
         float startTick = starttime;
         
-        float curLeftTick = (inSleepTime - startTick);
-        float curRightTick = (outbedTime - startTick);
+        float curLeftTick = ((inSleepTime != -1 ? inSleepTime : chartDataList.get(0).endTick) - startTick);
+        float curRightTick = ((outbedTime != -1 ? outbedTime : chartDataList.get(size - 1).startTick) - startTick);
         
         // Ticks map linearly: x = chartStartX + chartDiv × (tick − starttime) / (endtime −
         // starttime). For a 28800 s span and a chartDiv of 900, a tick 7200 s after starttime
@@ -1133,10 +1135,10 @@ public class SleepChartView extends View{
 		float totalFreeH = 3 * btnSplitH;
 		
 		// Both sides become the smaller of width and height. At 1080 × 2293 the span is 964 and
-		// the gap 94, so btnWidth is 258.67; btnSplitH is 52 and btnHeight 483, so both become
+		// the gap 94, so btnWidth is 258.67; btnSplitH is 52 and btnHeight 322, so both become
 		// 258.67. When height is the smaller side, the width shrinks to it and the horizontal gaps
 		// grow so three buttons still fill the span.
-		float btnHeight = (mTailHeight - totalFreeH) / 2;
+		float btnHeight = (mTailHeight - totalFreeH) / 3;
 		// if button height > button width
 		
 		if(btnWidth <= btnHeight) {
@@ -1569,7 +1571,7 @@ public class SleepChartView extends View{
 			deepR = ((double)deepTick / (double)sleepTotalTime);
 			deepR = deepR * 100;
 			
-			NumberFormat nf = new DecimalFormat("0.0 ");
+			NumberFormat nf = new DecimalFormat("0.0 ", new DecimalFormatSymbols(Locale.US));
 			deepR = Double.parseDouble(nf.format(deepR));
 		}
 		
@@ -1595,7 +1597,7 @@ public class SleepChartView extends View{
 			shallowR = ((double)shallowTick / (double)sleepTotalTime);
 			shallowR = shallowR * 100;
 
-			NumberFormat nf = new DecimalFormat("0.0 ");
+			NumberFormat nf = new DecimalFormat("0.0 ", new DecimalFormatSymbols(Locale.US));
 			shallowR = Double.parseDouble(nf.format(shallowR));
 		}
 		
@@ -1621,7 +1623,7 @@ public class SleepChartView extends View{
 			remR = ((double)tick / (double)sleepTotalTime);
 			remR = remR * 100;
 			
-			NumberFormat nf = new DecimalFormat("0.0 ");
+			NumberFormat nf = new DecimalFormat("0.0 ", new DecimalFormatSymbols(Locale.US));
 			remR = Double.parseDouble(nf.format(remR));
 		}
 		
@@ -2226,12 +2228,11 @@ public class SleepChartView extends View{
 
 	/**
 	 * Stores the ratio rounded to one decimal, so 20.46 becomes 20.5. parseDouble trims the
-	 * trailing space from the pattern. It needs a default locale with '.' as the decimal
-	 * separator, otherwise it throws NumberFormatException.
+	 * trailing space from the pattern.
 	 */
 	public void setDeepRatio(double deepRatio) {
 		
-		NumberFormat nf = new DecimalFormat("0.0 ");
+		NumberFormat nf = new DecimalFormat("0.0 ", new DecimalFormatSymbols(Locale.US));
 		
 		this.deepRatio = Double.parseDouble(nf.format(deepRatio));
 	}
@@ -2241,7 +2242,7 @@ public class SleepChartView extends View{
 	}
 
 	public void setShallowRetio(double shallowRetio) {
-		NumberFormat nf = new DecimalFormat("0.0 ");
+		NumberFormat nf = new DecimalFormat("0.0 ", new DecimalFormatSymbols(Locale.US));
 		this.shallowRetio = Double.parseDouble(nf.format(shallowRetio));
 		
 	}
@@ -2251,7 +2252,7 @@ public class SleepChartView extends View{
 	}
 
 	public void setRemRetio(double remRetio) {
-		NumberFormat nf = new DecimalFormat("0.0 ");
+		NumberFormat nf = new DecimalFormat("0.0 ", new DecimalFormatSymbols(Locale.US));
 		this.remRetio = Double.parseDouble(nf.format(remRetio));
 		
 	}
