@@ -174,6 +174,14 @@ public class TabLineMoveBarView extends View {
 				timer=null;
 			}
 
+			// Before the first draw the widths are not known yet, so the tab is only recorded and
+			// onDraw places the bar there.
+			if (lineWidth == -1 || itemWidth == -1) {
+				mDestTabId = id;
+				startX = -1;
+				return;
+			}
+
 			if(id>=mDestTabId){
 				moveDirection=1;
 			}else{
