@@ -248,7 +248,9 @@ public class TrendChartView extends View {
 
 		textPaint.setTextSize(t1H);
 
-		canvas.drawText(title, startTxtX, free1, textPaint);
+		if (title != null) {
+			canvas.drawText(title, startTxtX, free1, textPaint);
+		}
 
 		// **********draw content.title.Unit****************
 
@@ -257,13 +259,17 @@ public class TrendChartView extends View {
 		Paint.FontMetrics fm = textPaint.getFontMetrics();
 		float v = t2H / 2 - fm.descent + (fm.descent - fm.ascent) / 2;
 
-		float textW = textPaint.measureText(unitY1);
+		float textW = unitY1 != null ? textPaint.measureText(unitY1) : 0;
 
-		canvas.drawText(unitY1, startTxtX, t1H + free, textPaint);
+		if (unitY1 != null) {
+			canvas.drawText(unitY1, startTxtX, t1H + free, textPaint);
+		}
 		textPaint.setAlpha(alpha_60);
 		// The second unit goes 5 px right of the first at 60% alpha; drawX sets the alpha again
 		// before its own text.
-		canvas.drawText(unitY2, startTxtX + textW + 5, t1H + free, textPaint);
+		if (unitY2 != null) {
+			canvas.drawText(unitY2, startTxtX + textW + 5, t1H + free, textPaint);
+		}
 
 	}
 
@@ -694,6 +700,8 @@ public class TrendChartView extends View {
 	 */
 	public void setLineColor(int lineColor) {
 		this.lineColor = lineColor;
+		linePaint.setColor(lineColor);
+		linePaint.setAlpha(lineAlpha);
 	}
 
 	/**
@@ -724,6 +732,8 @@ public class TrendChartView extends View {
 	 */
 	public void setDotColor(int dotColor) {
 		this.dotColor = dotColor;
+		dotLinePaint.setColor(dotColor);
+		dotLinePaint.setAlpha(dotAlpha);
 	}
 
 	/**
@@ -739,6 +749,7 @@ public class TrendChartView extends View {
 	 */
 	public void setLineAlpha(int lineAlpha) {
 		this.lineAlpha = lineAlpha;
+		linePaint.setAlpha(lineAlpha);
 	}
 
 	/**
@@ -747,6 +758,7 @@ public class TrendChartView extends View {
 	 */
 	public void setDotAlpha(int dotAlpha) {
 		this.dotAlpha = dotAlpha;
+		dotLinePaint.setAlpha(dotAlpha);
 	}
 
 	/**
