@@ -220,7 +220,8 @@ public class WeekBreathView extends View {
 	protected void onDraw(Canvas canvas) {
 		// Both axes are reset together, so a single-label X list also discards custom Y labels.
 		// setInfo must follow, as every cell size is derived from the list sizes.
-		if (titleYs.size() <= 1 || titleXs.size() <= 1) {
+		if (titleYs == null || titleXs == null || titleYs.size() <= 1
+				|| titleXs.size() <= 1) {
 			initDefaultXY();
 		}
 
