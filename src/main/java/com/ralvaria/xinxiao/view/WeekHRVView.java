@@ -279,10 +279,10 @@ public class WeekHRVView extends View {
 		Paint.FontMetrics tfm = textPaint.getFontMetrics();  
 		float tCenterY = fontH / 2 - tfm.descent + (tfm.descent - tfm.ascent)/2;
 		
-		// setDataList must have been given a non-null list before the first draw. Entry i goes to
+		// Until setDataList has given a list, no values are drawn. Entry i goes to
 		// column i + 1, after the label column, so entries follow the header order starting with
 		// Sunday, seven at most.
-		for(int i = 0 ; i < dataList.size() ; i++){
+		for(int i = 0 ; dataList != null && i < dataList.size() ; i++){
 			int column = i;
 			float curX = startX + (column + 1) * cellWidth;
 			float curY = startY + cellHeight;
