@@ -194,4 +194,13 @@ public class WeekListView extends ListView {
 			return supReturn;
 	    }
 
+	   @Override
+	    protected void onDetachedFromWindow() {
+			if (null != mTracker) {
+				mTracker.recycle();
+				mTracker = null;
+			}
+			super.onDetachedFromWindow();
+	    }
+
 }
