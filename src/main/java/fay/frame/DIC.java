@@ -8,7 +8,7 @@ public class DIC {
 
 	// 字典类数据
 
-	public static final String key_UpDateService_TIMEINTERVAL = "key_View_LockPattern_PASSWORD";
+	public static final String key_UpDateService_TIMEINTERVAL = "key_UpDateService_TIMEINTERVAL";
 	public static final String key_UserService_LastUserKey = "key_UserService_LastUserKey";// 最后一次登陆用户的key
 	public static final String key_View_LockPattern_PASSWORD = "key_View_LockPattern_PASSWORD";
 
