@@ -20,7 +20,7 @@ public class FHelper {
 			Debug.out(url);
 			// In debug mode the url must have been registered through getParams(url) first, or get
 			// returns null here.
-			Debug.out(debugMap.get(url).toString());
+			Debug.out(String.valueOf(debugMap.get(url)));
 			Debug.out(status.getCode());
 			Debug.out(json);
 		}
@@ -37,6 +37,7 @@ public class FHelper {
 					resultMap = null;
 				}
 			} catch (JSONException e) {
+				resultMap = null;
 				Debug.out("ERR: 数据解析错误");
 				Debug.out(e);
 			}
