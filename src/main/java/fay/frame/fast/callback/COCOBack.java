@@ -15,12 +15,13 @@ public abstract class COCOBack extends AjaxCallback<JSONObject> {
 	public static JSONObject getData(String url, JSONObject json, AjaxStatus status) {
 		if (ifDebug) {
 			Debug.out("______________________________________________________________");
-			String pagramStr = debugMap.get(url).toString();
+			HashMap<String, String> debugParams = debugMap.get(url);
+			String pagramStr = debugParams == null ? "" : debugParams.toString();
 			// Turns the map's text into a query string, e.g. {a=1, b=2} becomes ?a=1&b=2;
 			// parameter order follows HashMap iteration and is not fixed.
 			pagramStr = pagramStr.replace("{", "?").replace("}", "").replace(" ", "").replace(",", "&");
 			Debug.out(url + pagramStr);// 可直接复制到浏览器调试
-			Debug.out(debugMap.get(url).toString());// 获取传递参数
+			Debug.out(String.valueOf(debugParams));// 获取传递参数
 			Debug.out(status.getCode());
 			Debug.out(json);
 		}
