@@ -133,7 +133,11 @@ public final class S {
 						} else if (type == String.class) {
 							field.set(e, cursor.getString(index));
 						} else if (type.isArray()) {
-							field.set(e, jsonToArray(new JSONArray(cursor.getString(index)), type.getComponentType()));
+							try {
+								field.set(e, jsonToArray(new JSONArray(cursor.getString(index)), type.getComponentType()));
+							} catch (Exception ex) {
+								Debug.out(ex);
+							}
 						}
 					}
 					list.add(e);
@@ -155,6 +159,10 @@ public final class S {
 					java.lang.reflect.Array.setLong(arr, i, json.getLong(i));
 				} else if (type == float.class) {
 					java.lang.reflect.Array.setFloat(arr, i, (float) json.getDouble(i));
+				} else if (type == double.class) {
+					java.lang.reflect.Array.setDouble(arr, i, json.getDouble(i));
+				} else if (type == boolean.class) {
+					java.lang.reflect.Array.setBoolean(arr, i, json.getBoolean(i));
 				} else {
 					java.lang.reflect.Array.set(arr, i, json.getString(i));
 				}
