@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import fay.frame.tools.Debug;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 
 /**
@@ -17,9 +18,13 @@ import java.lang.reflect.Field;
 public class Dialog_Coco {
     /**
      * Shared by every instance call and replaced on each getInstance, so all show methods use the
-     * most recently passed context. AlertDialog needs an Activity context to show.
+     * most recently passed context, held weakly. AlertDialog needs an Activity context to show.
      */
-    private static Context context;
+    private static WeakReference<Context> contextRef;
+
+    private static Context currentContext() {
+        return contextRef == null ? null : contextRef.get();
+    }
 
     private static Dialog_Coco dialog = null;
         
@@ -54,7 +59,7 @@ public class Dialog_Coco {
      */
     public static Dialog_Coco getInstance(Context _context) {
         // Overwritten on every call, even when the instance already exists.
-        context = _context;
+        contextRef = new WeakReference<Context>(_context);
         if (dialog == null) {
             dialog = new Dialog_Coco();
         }
@@ -83,7 +88,7 @@ public class Dialog_Coco {
     public AlertDialog showMakeSure(String msg,
             DialogInterface.OnClickListener ok) {
         // Not cancelable, so only the button closes it.
-        AlertDialog rtnDialog = new AlertDialog.Builder(context)
+        AlertDialog rtnDialog = new AlertDialog.Builder(currentContext())
                 .setMessage(msg).setPositiveButton("确定", ok).setCancelable(false)
                 .create();
         rtnDialog.show();
@@ -92,13 +97,13 @@ public class Dialog_Coco {
     
     
     public AlertDialog showMakeSure(String title,String msg) {
-        AlertDialog rtnDialog = new AlertDialog.Builder(context)
+        AlertDialog rtnDialog = new AlertDialog.Builder(currentContext())
                 .setTitle(title).setMessage(msg).create();
         rtnDialog.show();
         return rtnDialog;
     }
     public AlertDialog showMakeSure(String title,String msg,boolean if_cancel) {
-        AlertDialog rtnDialog = new AlertDialog.Builder(context)
+        AlertDialog rtnDialog = new AlertDialog.Builder(currentContext())
                 .setTitle(title).setMessage(msg).setCancelable(if_cancel).create();
         rtnDialog.show();
         return rtnDialog;
@@ -123,7 +128,7 @@ public class Dialog_Coco {
     public void showSelect(String title,String msg, String btnOKTxt,
             String btnCancelTxt, DialogInterface.OnClickListener ok,
             DialogInterface.OnClickListener cancel) {
-        AlertDialog.Builder ad = new AlertDialog.Builder(context);
+        AlertDialog.Builder ad = new AlertDialog.Builder(currentContext());
         
         //判断是否有标题
         if(!TextUtils.isEmpty(title)){
@@ -162,7 +167,7 @@ public class Dialog_Coco {
                 Debug.out(e+"U.Dialog_Coco.showWait() ERR ProgressDialog dismiss");
             }
         }
-        waitDialog = new ProgressDialog(this.context);
+        waitDialog = new ProgressDialog(currentContext());
         waitDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         waitDialog.setMessage(_msg);
         waitDialog.setIndeterminate(false);
