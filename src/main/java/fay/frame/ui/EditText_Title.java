@@ -135,8 +135,8 @@ public class EditText_Title extends EditText implements View.OnFocusChangeListen
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Whenever a right drawable is set, every ACTION_UP is consumed here, inside the icon or
-        // not.
+        // Whenever a right drawable is set, every ACTION_UP is checked here, inside the icon or
+        // not, and then passed on to the base handler.
         if (event.getAction() == MotionEvent.ACTION_UP && getCompoundDrawables()[2] != null) {
 
             // The hit zone is the right padding strip that holds the drawable. Example: width 500,
@@ -149,7 +149,7 @@ public class EditText_Title extends EditText implements View.OnFocusChangeListen
             if (touchable) {
                 this.setText("");
             }
-            return true;
+            return super.onTouchEvent(event);
         }
         return super.onTouchEvent(event);
     }
