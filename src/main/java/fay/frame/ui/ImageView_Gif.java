@@ -21,8 +21,9 @@ public class ImageView_Gif extends ImageView {
     private ViewTreeObserver.OnPreDrawListener onPreDrawListener = new ViewTreeObserver.OnPreDrawListener() {
         @Override
         public boolean onPreDraw() {
-            // start() runs before every draw for as long as the view lives. It does nothing while
-            // the animation is already running.
+            // start() runs before the next draw, then the listener removes itself. It does nothing
+            // while the animation is already running.
+            getViewTreeObserver().removeOnPreDrawListener(this);
             frameAnimation.start();
             return true;
         }
@@ -70,6 +71,7 @@ public class ImageView_Gif extends ImageView {
         this.setBackgroundDrawable(frameAnimation);
         // Starting waits for the first draw, because the animation does not run before the view is
         // attached.
+        getViewTreeObserver().removeOnPreDrawListener(onPreDrawListener);
         getViewTreeObserver().addOnPreDrawListener(onPreDrawListener);
     }
 
