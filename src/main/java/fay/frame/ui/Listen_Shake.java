@@ -1,10 +1,13 @@
 package fay.frame.ui;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.os.Bundle;
 
 import fay.frame.tools.Debug;
 
@@ -31,6 +34,9 @@ public class Listen_Shake implements SensorEventListener {
 		Sensor sensor = sensorManager == null ? null : sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		if (sensor != null) {
 			sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_UI);
+			if (context instanceof Activity) {
+				releaseOnDestroy((Activity) context, sensorManager);
+			}
 		} else {
 			Debug.out("Listen_Shake: no accelerometer");
 		}
@@ -52,5 +58,23 @@ public class Listen_Shake implements SensorEventListener {
 
 	@Override
 	public void onAccuracyChanged(Sensor sensor, int accuracy) {
+	}
+
+	private void releaseOnDestroy(final Activity activity, final SensorManager sensorManager) {
+		final Application app = activity.getApplication();
+		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity a, Bundle b) {}
+			public void onActivityStarted(Activity a) {}
+			public void onActivityResumed(Activity a) {}
+			public void onActivityPaused(Activity a) {}
+			public void onActivityStopped(Activity a) {}
+			public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+			public void onActivityDestroyed(Activity a) {
+				if (a == activity) {
+					sensorManager.unregisterListener(Listen_Shake.this);
+					app.unregisterActivityLifecycleCallbacks(this);
+				}
+			}
+		});
 	}
 }
