@@ -523,6 +523,7 @@ public final class U {
 				U.Anim_View(v, AnimName.ScaleBig, config != null ? config.duration : 200, null);
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				U.Anim_View(v, AnimName.ScaleSmall, config != null ? config.duration : 200, null);
 				break;
 
