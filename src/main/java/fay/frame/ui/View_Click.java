@@ -32,7 +32,7 @@ class View_Click implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View v, MotionEvent de) {
 
-		// Only ACTION_DOWN and ACTION_UP change alpha. Any other action, cancel included, only
+		// Only ACTION_DOWN, ACTION_UP and ACTION_CANCEL change alpha. Any other action only
 		// triggers the redraw below.
 		if (de.getAction() == MotionEvent.ACTION_DOWN) {
 			if (v.getBackground() != null)
@@ -54,29 +54,27 @@ class View_Click implements View.OnTouchListener {
 					((ImageView) v).getDrawable().setAlpha(153);
 
 			}
-		} else if (de.getAction() == MotionEvent.ACTION_UP) {
-			// On release, compound and image drawables are reset only when the view has no
-			// background.
+		} else if (de.getAction() == MotionEvent.ACTION_UP || de.getAction() == MotionEvent.ACTION_CANCEL) {
+			// On release or cancel, the background and the compound and image drawables are
+			// reset.
 			if (v.getBackground() != null)
 				v.getBackground().setAlpha(255);
-			else {
-				if (v instanceof TextView) {
-					for (Drawable i : ((TextView) v).getCompoundDrawables()) {
-						if (i != null) {
-							i.setAlpha(255);
-						}
+			if (v instanceof TextView) {
+				for (Drawable i : ((TextView) v).getCompoundDrawables()) {
+					if (i != null) {
+						i.setAlpha(255);
 					}
-				} else if (v instanceof Button) {
-					for (Drawable i : ((Button) v).getCompoundDrawables()) {
-						if (i != null) {
-							i.setAlpha(255);
-						}
-					}
-				} else if (v instanceof ImageView) {
-					if (((ImageView) v).getDrawable() != null)
-						((ImageView) v).getDrawable().setAlpha(255);
-
 				}
+			} else if (v instanceof Button) {
+				for (Drawable i : ((Button) v).getCompoundDrawables()) {
+					if (i != null) {
+						i.setAlpha(255);
+					}
+				}
+			} else if (v instanceof ImageView) {
+				if (((ImageView) v).getDrawable() != null)
+					((ImageView) v).getDrawable().setAlpha(255);
+
 			}
 		}
 		// Redraw so the alpha change shows at once.
