@@ -44,7 +44,9 @@ public class View_Page extends RelativeLayout {
 	 * Interval between automatic page advances, in milliseconds.
 	 */
 	private long time = 3000;
-	private boolean autoPlay = false;
+	private volatile boolean autoPlay = false;
+	private boolean playOnAttach = false;
+	private volatile Thread playThread;
 	private ArrayList<PageViewData> aDViewDataList;
 
 	public View_Page(Context _context, ArrayList<PageViewData> aDViewDataList) {
@@ -76,6 +78,7 @@ public class View_Page extends RelativeLayout {
 		} else {
 			autoPlay = _autoPlay;
 		}
+		playOnAttach = autoPlay;
 		setAutoPlay(_autoPlay);
 		// Pages, tap handling and dots are set up only when a dot image is given. Otherwise an
 		// empty flipper is added.
@@ -128,7 +131,7 @@ public class View_Page extends RelativeLayout {
 	private View[] createView(ArrayList<PageViewData> aDViewDataList) {
 		View[] viewArr = new View[aDViewDataList.size()];
 		for (int i = 0; i < viewArr.length; i++) {
-			View temp = null;
+			View temp = new ImageView(context);
 			PageViewData a = aDViewDataList.get(i);
 			if (a.type == PageViewData.TYPE_IMG) {
 				temp = new ImageView(context);
@@ -160,17 +163,33 @@ public class View_Page extends RelativeLayout {
 					rLFlipper.showNext();
 				}
 			};
-			new Thread() {
+			playThread = new Thread() {
 				public void run() {
-					while (autoPlay) {
+					while (autoPlay && playThread == this) {
 						// time is read on every round, so setPlayTime takes effect after the
 						// current sleep.
 						SystemClock.sleep(time);
 						handler.post(r);
 					}
 				}
-			}.start();
+			};
+			playThread.start();
 		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (playOnAttach && !autoPlay) {
+			autoPlay = true;
+			setAutoPlay(true);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		autoPlay = false;
+		super.onDetachedFromWindow();
 	}
 
 	/**
