@@ -216,11 +216,11 @@ public class View_Words extends EditText {
 
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
-			int x = (int) event.getX();
+			int x = (int) event.getX() - getTotalPaddingLeft() + getScrollX();
 
 			// Adding getScrollY maps taps on scrolled text to the right line.
 			int numBerOfLine = layout.getLineForVertical(getScrollY()
-					+ (int) event.getY());
+					+ (int) event.getY() - getTotalPaddingTop());
 			int offset = layout.getOffsetForHorizontal(numBerOfLine, x);
 			Editable word = this.getEditableText();
 			String key = getWordSelect(word.toString(), offset);
@@ -248,6 +248,8 @@ public class View_Words extends EditText {
 					t_explain.setText("\u7459\uff49\u5674: " + explain);
 					if (phonetic != null) {
 						t_phonetic.setText("\u95ca\u866b\u7223: " + phonetic);
+					} else {
+						t_phonetic.setText("");
 					}
 
 					tt_yinbiaoToast.show();
@@ -306,10 +308,14 @@ public class View_Words extends EditText {
 				patchCorrectNum++;
 				// The span uses the word's first occurrence in the sentence, so a repeated word
 				// colors the same place.
+				Matcher wm = Pattern.compile("(?<![a-z])" + s1 + "(?![a-z])")
+						.matcher(tempCurSentence);
+				int wordStart = wm.find() ? wm.start() : tempCurSentence
+						.indexOf(s1);
 				sp.setSpan(
 						new ForegroundColorSpan(color),
-						tempCurSentence.indexOf(s1) + curSentenceStart,
-						tempCurSentence.indexOf(s1) + s1.length()
+						wordStart + curSentenceStart,
+						wordStart + s1.length()
 								+ curSentenceStart,
 						Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 				this.setText(sp);
