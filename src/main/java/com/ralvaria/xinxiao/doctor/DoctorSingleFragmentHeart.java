@@ -691,7 +691,7 @@ public class DoctorSingleFragmentHeart extends Fragment
 						items.get(pos).setIntrExp(isExp);
 						
 						if (!isExp) {
-							int height_top = dm.heightPixels * 1972 / 1920;
+							int height_top = dm.heightPixels * 1831 / 1920;
 							LinearLayout.LayoutParams llayoutParams = (LinearLayout.LayoutParams) heartChartV.getLayoutParams();
 							llayoutParams.height = height_top;
 							heartChartV.setLayoutParams(llayoutParams);
