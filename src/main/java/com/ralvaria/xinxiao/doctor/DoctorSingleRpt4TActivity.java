@@ -520,9 +520,9 @@ public class DoctorSingleRpt4TActivity extends BaseFragmentActivity {
 				return;
 			}
 		}
-		// The capture runs off the main thread. Its result goes through uiHandle because doShare
-		// opens dialogs, which must happen on the main thread.
-		new Thread(new Runnable() {
+		// The capture runs in a task posted to the main thread, as it draws the list. Its result
+		// goes through uiHandle as CMD_PREPARE_SHARE, so doShare runs on the main thread.
+		uiHandle.post(new Runnable() {
 			@Override
 			public void run() {
 				//判断TAB，找到ListView
@@ -557,7 +557,7 @@ public class DoctorSingleRpt4TActivity extends BaseFragmentActivity {
 				smsg.obj = "singleRpt"+vPager.getCurrentItem();
 				uiHandle.sendMessage(smsg);
 			}
-		}).start();
+		});
 
 	}
 	
