@@ -374,6 +374,9 @@ public class DoctorQuarterFragmentBreath extends Fragment {
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case CMD_BREATH_HTTP: // http方式
 				if (rptId != null) {
