@@ -69,6 +69,9 @@ public class DoctorQuarterFragmentHeart extends Fragment {
 		uiHandle = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
+				if (getActivity() == null) {
+					return;
+				}
 				switch (msg.what) {
 				case CMD_HEART_HTTP://请求网络数据，先判断rptid是否有效，有效就请求。
 					
