@@ -249,6 +249,9 @@ public class DoctorQuarterFragmentSleep extends Fragment {
 
 	private Handler uiHandle = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			int cmdType = msg.what;
 			switch (cmdType) {
 			case CMD_SLEEP_HTTP:
