@@ -89,6 +89,9 @@ public class DoctorWeekFragmentBreath extends Fragment {
 	private Handler uiHandle = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case CMD_BREATH_HTTP:
 				if (rptId != null)
