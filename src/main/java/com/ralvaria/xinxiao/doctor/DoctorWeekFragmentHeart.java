@@ -71,6 +71,9 @@ public class DoctorWeekFragmentHeart extends Fragment {
 	@SuppressLint("HandlerLeak")
 	private Handler uiHandle = new Handler() {
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case CMD_HEART_HTTP:// 发起远程连接
 				if (rptId != null) {
