@@ -270,6 +270,9 @@ public class DoctorWeekFragmentSleep extends Fragment {
 
 		@Override
 		public void handleMessage(Message msg) {
+			if(getActivity()==null){
+				return;
+			}
 			switch(msg.what){
 			case CMD_SLEEP_HTTP:
 				if(rptId!=null){
