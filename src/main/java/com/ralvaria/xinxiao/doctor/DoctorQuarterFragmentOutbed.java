@@ -61,6 +61,9 @@ public class DoctorQuarterFragmentOutbed extends Fragment{
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case CMD_OUTBED_HTTP:
 				if(rptId!=null){
