@@ -62,6 +62,9 @@ public class DoctorWeekFragmentOutbed extends Fragment {
     private final int CMD_OUTBED_FINISH = 3;//画图前的最后一步
     private Handler uiHandle = new Handler(){//处理消息的事件
         public void handleMessage(final Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case CMD_OUTBED_HTTP:
                     if (rptId != null) {
