@@ -224,6 +224,21 @@ public class DoctorWeekRptTest extends DoctorTestBase {
 		assertEquals(PHONE, visits.get(0).get("who").getAsString());
 	}
 
+	@Test
+	public void leavingBeforeTheWeekArrivesDoesNotCrash() throws Exception {
+		ActivityController<DoctorWeekRptActivity> controller = Robolectric.buildActivity(DoctorWeekRptActivity.class,
+				startedIntent(openDoctorTab(), R.id.iv_doctor_pic_week)).setup();
+		final ViewPager pager = (ViewPager) controller.get().findViewById(R.id.vPager);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return pager.getAdapter() != null;
+			}
+		});
+		// Gone as soon as the pages are made: their requests and the answers come after the screen.
+		controller.pause().stop().destroy();
+		settle(1000);
+	}
+
 	/** A friend's look at the user's weekly report, as the backend logs it (BrowseRecordForApp). */
 	private void visit(String visitor, String owner) {
 		JsonObject v = new JsonObject();
