@@ -875,12 +875,16 @@ public class FriendFragment extends Fragment {
 		if (file == null)
 			return;
 		try {
+			file.getParentFile().mkdirs();
 			FileOutputStream fos=new FileOutputStream(file);
 			if (fos != null) {
-				//压缩保存到本地
-				b.compress(Bitmap.CompressFormat.PNG, 100, fos);
-				fos.flush();
-				fos.close();
+				try {
+					//压缩保存到本地
+					b.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
