@@ -459,14 +459,17 @@ public class FriendUserHomeActivity extends BaseFragmentActivity {
 	private void savePic(Bitmap b, String picName) {
 		String fileUrl = Environment.getExternalStorageDirectory().getAbsolutePath() + "/xinxiao/"+picName;
 		try{
-			// Writes under the xinxiao folder of external storage, replacing any file with that
-			// name. If the folder does not exist the open throws and the picture is simply not
-			// cached. PNG is lossless, so the quality value 100 has no effect.
+			// Writes under the xinxiao folder of external storage, made when missing, replacing
+			// any file with that name. PNG is lossless, so the quality value 100 has no effect.
+			new java.io.File(fileUrl).getParentFile().mkdirs();
 			FileOutputStream fos = new FileOutputStream(fileUrl);
 			if(fos != null) {
-				b.compress(Bitmap.CompressFormat.PNG, 100, fos);
-				fos.flush();
-				fos.close();
+				try {
+					b.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			}
 		}catch(Exception e) {
 			e.printStackTrace();
