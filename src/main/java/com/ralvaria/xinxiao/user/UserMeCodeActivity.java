@@ -427,21 +427,25 @@ public class UserMeCodeActivity extends BaseFragmentActivity {
 	}
 	
 	/**
-	 * Writes to the same path that showLocalPic reads, so later visits skip the network. If the
-	 * /xinxiao folder is missing, opening the stream fails, the exception is only printed, and the
-	 * image still stays on screen.
+	 * Writes to the same path that showLocalPic reads, so later visits skip the network. The
+	 * /xinxiao folder is made when missing; if writing fails, the exception is only printed, and
+	 * the image still stays on screen.
 	 */
 	private void savePic(Bitmap b){
 		String mobile = LocalShareInfo.getMobile(this);
 		String fileUrl = Environment.getExternalStorageDirectory()
                 .getAbsolutePath() + "/xinxiao/mecode"+mobile+".png";
 		try {
+            new java.io.File(fileUrl).getParentFile().mkdirs();
             FileOutputStream fos = new FileOutputStream(fileUrl);
             if (null != fos) {
-                // PNG is lossless, so the quality value of 100 has no effect on the output.
-                b.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    // PNG is lossless, so the quality value of 100 has no effect on the output.
+                    b.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             }
         } catch (java.lang.Exception e) {
             e.printStackTrace();
