@@ -925,12 +925,12 @@ public class FriendFragment extends Fragment {
    					adapter.notifyDataSetChanged();
 				} else {
 			   		AsyncBitmapLoader bitmapLoad = new AsyncBitmapLoader();
-			   		final int loop = i;
+			   		final FriendListViewItem loopItem = items.get(i);
 			   		Bitmap bitmap = bitmapLoad.loadBitmap(new ImageView(getActivity()), follows.get(i).getAvatar(),    
 			   		new AsyncBitmapLoader.ImageCallBack() {
 						@Override    
 						public void imageLoad(ImageView imageView, Bitmap bitmap) {        
-							items.get(loop).setBitImage(bitmap);
+							loopItem.setBitImage(bitmap);
 							adapter.setItems(items);
 		    				adapter.notifyDataSetChanged();
 		    				savePic(bitmap, picName);
