@@ -98,15 +98,20 @@ public class PhoneContactsTest extends FriendTestBase {
 		tap(tel, icon);
 	}
 
-	@Test
-	public void followAPhoneContact() throws Exception {
+	/** Logs in as PHONE, who follows FOLLOWED, and opens the phone contacts from the follows list. */
+	private FriendFollowTelActivity openContactsToFollow() throws Exception {
 		accounts();
 		follows(PHONE, FOLLOWED, "");
 		openFriendsTab();
 		tap(main, R.id.ll_homefriend_follow);
 		FriendMyFollowActivity myFollows = follow(main, FriendMyFollowActivity.class).get();
 		tap(myFollows, R.id.ll_myfollow_contacts);
-		FriendFollowTelActivity tel = follow(myFollows, FriendFollowTelActivity.class).get();
+		return follow(myFollows, FriendFollowTelActivity.class).get();
+	}
+
+	@Test
+	public void followAPhoneContact() throws Exception {
+		FriendFollowTelActivity tel = openContactsToFollow();
 		ExpandableListView list = (ExpandableListView) tel.findViewById(R.id.elv_list_followtel);
 		waitUntil(shows(list, "[A Amy:加关注, C 陈静:已关注, L 李娜:加关注, Z 张伟:加关注]"));
 		settle(300); // the own nick for the request text comes from the server too
@@ -136,6 +141,16 @@ public class PhoneContactsTest extends FriendTestBase {
 		FriendSendFollowActivity unbound = follow(tel, FriendSendFollowActivity.class).get();
 		assertEquals("对方未绑定盒子，无法关注！", send(unbound, R.id.bt_reqbtn_sendfollow));
 		assertEquals(1, friends().requests.size());
+	}
+
+	@Test
+	public void twoContactsWithTheSameNameKeepTheirOwnStateAndNumber() throws Exception {
+		PhoneContacts.install().add("陈静", FOLLOWED).add("陈静", NO_BOX);
+		FriendFollowTelActivity tel = openContactsToFollow();
+		ExpandableListView list = (ExpandableListView) tel.findViewById(R.id.elv_list_followtel);
+		waitUntil(shows(list, "[C 陈静:已关注 陈静:加关注]"));
+		list.getExpandableListAdapter().getChildView(0, 1, false, null, list).findViewById(R.id.bt_btn_teladdrsub).performClick();
+		assertEquals(NO_BOX, shadowOf(tel).getNextStartedActivityForResult().intent.getStringExtra("peermobile"));
 	}
 
 	@Test
