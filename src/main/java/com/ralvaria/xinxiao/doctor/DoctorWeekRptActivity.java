@@ -643,7 +643,8 @@ public class DoctorWeekRptActivity extends BaseFragmentActivity {
 				int curDay = getDay(allList.get(i).getRptTime());
 				for(int j = 0; j < rptList.size(); j++){
 					if(rptList.get(j).getDay() == curDay && 
-							rptList.get(j).getMonth() == curMon){
+							rptList.get(j).getMonth() == curMon &&
+							rptList.get(j).getYear() == getYear(allList.get(i).getRptTime())){
 						isFind = true;
 						
 						if(allList.get(i).getAlert() > 0){
