@@ -113,6 +113,26 @@ public class DoctorQuarterRptTest extends DoctorTestBase {
 	}
 
 	@Test
+	public void thePeakChartsShowTheNormalRangeFromItsStartToItsEnd() throws Exception {
+		DoctorQuarterRpt4TActivity details = openDetails(PHONE);
+		ViewPager tabs = (ViewPager) details.findViewById(R.id.vPager);
+		JsonObject doc = doc("season-2026Q3.json").getAsJsonObject("sections");
+		JsonObject heartPeak = doc.getAsJsonObject("1002").getAsJsonArray("trendList").get(1).getAsJsonArray().get(0).getAsJsonObject();
+		JsonObject breathPeak = doc.getAsJsonObject("1003").getAsJsonArray("trendList").get(1).getAsJsonArray().get(0).getAsJsonObject();
+
+		waitForStyle(tabs, 0, 3);
+		DoctorQuarter4TViewItem heart = item(pageList(tabs, 0), 3);
+		assertEquals(heartPeak.get("normalstart").getAsInt(), heart.getMinNormalV());
+		assertEquals(heartPeak.get("normalend").getAsInt(), heart.getMaxNormalV());
+
+		details.findViewById(R.id.tv_quarterrpt_breath_4t).performClick();
+		waitForStyle(tabs, 1, 3);
+		DoctorQuarter4TViewItem breath = item(pageList(tabs, 1), 3);
+		assertEquals(breathPeak.get("normalstart").getAsInt(), breath.getMinNormalV());
+		assertEquals(breathPeak.get("normalend").getAsInt(), breath.getMaxNormalV());
+	}
+
+	@Test
 	public void tellsThatQuartersBeforeHrvHaveNoHrvReport() throws Exception {
 		final DoctorQuarterRpt4TActivity details = openDetails(EARLY_USER);
 		details.findViewById(R.id.tv_quarterrpt_Hrv_4t).performClick();
