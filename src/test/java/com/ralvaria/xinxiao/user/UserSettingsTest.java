@@ -209,6 +209,19 @@ public class UserSettingsTest extends UserTestBase {
 	}
 
 	@Test
+	public void aFailedCodeRequestCanBeTriedAgain() throws Exception {
+		haveProfile();
+		final UserSettingActivity settings = openSettings(openMe());
+		openAccountPage(settings, 0);
+		type(row(list(settings), 0), R.id.et_newphone_bind, NEW_PHONE);
+		server.stop();
+		Button codeButton = (Button) row(list(settings), 0).findViewById(R.id.bt_btn_bind);
+		codeButton.performClick();
+		waitUntil(dialogShows(R.id.tv_ntf_err_text, "验证码请求发送失败"));
+		assertTrue(codeButton.isEnabled());
+	}
+
+	@Test
 	public void changeThePasswordWithTheOldOne() throws Exception {
 		haveProfile();
 		final UserSettingActivity settings = openSettings(openMe());
