@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.lang.reflect.Field;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -273,6 +274,20 @@ public class ReportDetailTest extends ReportTestBase {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("HRV", ((TextView) dialog.findViewById(R.id.tv_mingci)).getText().toString());
 		assertTrue(((TextView) dialog.findViewById(R.id.et_explanation)).getText().toString().startsWith("HRV"));
+	}
+
+	@Test
+	public void hrvTabDrawsOnAPhoneWithADecimalComma() throws Exception {
+		Locale phone = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			MainActivity main = openReportTab();
+			DoctorSingleRpt4TActivity detail = openDetail(main, 4, DoctorSingleFragmentHrv.class);
+			View row = drawnRow(page(detail, DoctorSingleFragmentHrv.class));
+			assertEquals("中风险(3.8)", ((TextView) row.findViewById(R.id.text_dc)).getText().toString());
+		} finally {
+			Locale.setDefault(phone);
+		}
 	}
 
 	@Test
