@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowLog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -202,6 +204,18 @@ public class OtherDevicesTest extends AppTestBase {
 		row(screen, 0).findViewById(R.id.btn_ble_refdata).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 		assertEquals("未发现设备", tip());
+	}
+
+	@Test
+	public void aMeterThatNeverTakesTheLinkIsTriedAgainThenSaidToHaveFailed() throws Exception {
+		BloodPressureMeterStandIn meter = new BloodPressureMeterStandIn(METER_MAC);
+		OtherDeviceMainActivity screen = open();
+		BluetoothManager bluetooth = (BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE);
+		shadowOf(bluetooth.getAdapter().getRemoteDevice(METER_MAC)).setGattConnectionInterceptor(null);
+		row(screen, 0).findViewById(R.id.btn_ble_refdata).performClick();
+		meter.advertise();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
+		assertEquals("连接设备失败，请稍等再试！", tip());
 	}
 
 	private static android.content.ContentValues values(int type, String item0, String item1, long time) {
