@@ -38,17 +38,17 @@ public final class BlueToothCMDManager {
 		txstring += hardID ;
 		txstring += bodydata ;
 		
-		byte aaa[] = ByteUtils.stringToBytes(txstring);
+		byte frameBytes[] = ByteUtils.stringToBytes(txstring);
 		
-		short value = CRC16(aaa, aaa.length);
+		short value = CRC16(frameBytes, frameBytes.length);
 
-		byte[] txbuffer = new byte[aaa.length+2];
-		for (int i = 0; i < aaa.length; i++) {
-			txbuffer[i] = aaa[i];
+		byte[] txbuffer = new byte[frameBytes.length+2];
+		for (int i = 0; i < frameBytes.length; i++) {
+			txbuffer[i] = frameBytes[i];
 		}
 		//先传结果高字节，再传结果低字节
-		txbuffer[aaa.length] = (byte)(value >> 8);
-		txbuffer[aaa.length+1] = (byte) (value);
+		txbuffer[frameBytes.length] = (byte)(value >> 8);
+		txbuffer[frameBytes.length+1] = (byte) (value);
 		return txbuffer;
 		
 		
