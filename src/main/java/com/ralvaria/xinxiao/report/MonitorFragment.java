@@ -135,9 +135,8 @@ public class MonitorFragment extends Fragment
 	private PowerManager.WakeLock wakeLock=null;
 	private PowerManager powerManager = null;
 	private boolean isRealTimeBlue=false;//实时检查下的绑定数据
-	private int cccc=0;
-	private int caca=0;
-	private int cbcb=0;
+	private int showDataCalls=0;
+	private int receivedSamples=0;
 	private int everySecondRead=6*33;
 	private boolean mBtConnection = false;
 	private boolean mstopRealtime = false;
@@ -1002,7 +1001,7 @@ public class MonitorFragment extends Fragment
 				}
 				else if(listData.length==12)
 				{
-					cbcb+=2;
+					receivedSamples+=2;
 					if (curMaxLen<500)
 					{
 						float a1 ,a2,a3;
@@ -1022,7 +1021,7 @@ public class MonitorFragment extends Fragment
 				}
 				else if(listData.length==18)
 				{
-					cbcb+=3;
+					receivedSamples+=3;
 					if (curMaxLen<500)
 					{
 						float sumData=0f;
@@ -1236,11 +1235,11 @@ public class MonitorFragment extends Fragment
 			int s1=bluetoothData1.size();
 			int s2=bluetoothData2.size();
 			int s3=bluetoothData3.size();
-			cccc++;
-			if (cccc==10)
+			showDataCalls++;
+			if (showDataCalls==10)
 			{
-				cccc=0;
-				cbcb=0;
+				showDataCalls=0;
+				receivedSamples=0;
 			}
 			if (s1>0&&s2>0&&s3>0)
 			{
