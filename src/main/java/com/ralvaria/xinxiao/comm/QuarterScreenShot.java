@@ -26,7 +26,6 @@ public class QuarterScreenShot {
 			if (null != fos) {
 				b.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				fos.flush();
-				fos.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

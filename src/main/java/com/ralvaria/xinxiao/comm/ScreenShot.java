@@ -27,7 +27,6 @@ public class ScreenShot {
 			if (null != fos) {
 				b.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				fos.flush();
-				fos.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

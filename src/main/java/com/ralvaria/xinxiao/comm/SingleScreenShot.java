@@ -34,7 +34,6 @@ public class SingleScreenShot {
 			if (null != fos) {
 				b.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				fos.flush();
-				fos.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -28,7 +28,6 @@ public class WeekScreenShot {
 			if (null != fos) {
 				b.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				fos.flush();
-				fos.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -484,7 +484,6 @@ public class FriendMyCodeActivity extends BaseFragmentActivity {
 			{
 				b.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				fos.flush();
-				fos.close();
 			}
 		} 
 		catch (Exception e)

@@ -548,7 +548,6 @@ public class FriendMyFansActivity extends BaseFragmentActivity {
 			if (null != fos) {
 				b.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				fos.flush();
-				fos.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -523,7 +523,6 @@ public class UserBasicActivity extends BaseFragmentActivity {
             if (null != fos) {
                 b.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
-                fos.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
