@@ -310,28 +310,17 @@ public class FriendFansTelActivity extends BaseFragmentActivity {
 		initList();
 	}
 
-	// 查找名称在通讯录列表中的下标
-	private int getTelIndex(String name){
+	// 查找名称在通讯录列表中第 occurrence+1 次出现的下标
+	private int getTelIndex(String name, int occurrence){
 		int index	= -1;
 		for(int i = 0; telItems != null && i < telItems.size(); i++){
-			if(telItems.get(i).getName().equals(name)){
+			if(telItems.get(i).getName().equals(name) && occurrence-- == 0){
 				index	= i;
 				break;
 			}
 		}
 
 		return index;
-	}
-
-	// 查找名称在通讯录列表中第 skip+1 次出现的下标
-	private int getTelIndex(String name, int skip){
-		for(int i = 0; telItems != null && i < telItems.size(); i++){
-			if(telItems.get(i).getName().equals(name) && skip-- == 0){
-				return i;
-			}
-		}
-
-		return -1;
 	}
 
 	// 获取本地用户的名称

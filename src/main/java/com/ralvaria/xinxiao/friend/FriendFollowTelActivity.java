@@ -467,23 +467,15 @@ public class FriendFollowTelActivity extends BaseFragmentActivity {
 		}
 	}
 
-	private int getTelIndex(String name) {
+	private int getTelIndex(String name, int occurrence) {
 		int index = -1;
 		for (int i = 0; telItems != null && i < telItems.size(); i++) {
-			if (telItems.get(i).getName().equals(name)) {
+			if (telItems.get(i).getName().equals(name) && occurrence-- == 0) {
 				index = i;
 				break;
 			}
 		}
 		return index;
-	}
-
-	private int getTelIndex(String name, int occurrence) {
-		for (int i = 0; telItems != null && i < telItems.size(); i++) {
-			if (telItems.get(i).getName().equals(name) && occurrence-- == 0)
-				return i;
-		}
-		return -1;
 	}
 
 	private void getLocalUserName() {
