@@ -113,7 +113,7 @@ public class AccountsTest extends AppTestBase {
 		waitUntil(dialogShows(R.id.tv_ntf_err_text, "验证码输入错误"));
 		// the countdown goes on after a submit, so a new code can be asked for when it ends
 		Thread.sleep(1100);
-		settle(1100);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 		assertNotEquals(before, ((Button) again.findViewById(R.id.bt_reg_codebtn)).getText().toString());
 	}
 
