@@ -469,10 +469,10 @@ public class DoctorQuarterFragmentQuarter extends Fragment
 		sub.setOrAngle3(Const.getAngle(general.getSleepscore(), 15));
 		sub.setOrCurAngle3(0);
 		sub.setOrColor3(Const.getColor(general.getSleepscore(), 15));
-		sub.setOrAlert4(Const.isAlert(35, 35));
-		sub.setOrAngle4(Const.getAngle(35, 35));
+		sub.setOrAlert4(Const.isAlert(general.getHrvscore(), 35));
+		sub.setOrAngle4(Const.getAngle(general.getHrvscore(), 35));
 		sub.setOrCurAngle4(0);
-		sub.setOrColor4(Const.getColor(35, 35));
+		sub.setOrColor4(Const.getColor(general.getHrvscore(), 35));
 		
 		items.add(sub);
 

@@ -447,10 +447,10 @@ public class DoctorWeekFragmentWeek extends Fragment{
 		sub.setOrAngle3(Const.getAngle(data.getSleepscore(), 15));
 		sub.setOrCurAngle3(0);
 		sub.setOrColor3(Const.getColor(data.getSleepscore(), 15));
-		sub.setOrAlert4(Const.isAlert(35, 35));
-		sub.setOrAngle4(Const.getAngle(35, 35));
+		sub.setOrAlert4(Const.isAlert(data.getHrvscore(), 35));
+		sub.setOrAngle4(Const.getAngle(data.getHrvscore(), 35));
 		sub.setOrCurAngle4(0);
-		sub.setOrColor4(Const.getColor(35, 35));
+		sub.setOrColor4(Const.getColor(data.getHrvscore(), 35));
 		items.add(sub);
 
 		sub = new DoctorListViewItem();

@@ -51,7 +51,8 @@ public class DoctorQuarterRptTest extends DoctorTestBase {
 		ListView list = pageList(pager, 1);
 		assertEquals(home.getAsJsonArray("trendList").get(0).getAsJsonObject().getAsJsonArray("xdatas").size(),
 				((DoctorListViewItem) item(list, STYLE_TRENDCHART)).getLineDataList().size());
-		assertTrue(item(list, STYLE_OUTRACE) != null);
+		// The HRV ring follows the quarter's HRV score, 27 of 35.
+		assertEquals(27 * 360 / 35, ((DoctorListViewItem) item(list, STYLE_OUTRACE)).getOrAngle4());
 		String text = texts(list);
 		assertTrue(text, text.contains("季度健康建议") && text.contains("继续保持规律作息。"));
 		assertSelected(quarter, R.id.tv_three_quarterrpt);

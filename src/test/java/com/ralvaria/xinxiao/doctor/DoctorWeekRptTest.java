@@ -69,6 +69,8 @@ public class DoctorWeekRptTest extends DoctorTestBase {
 		Method height = BrokenLineChartView.class.getDeclaredMethod("getCurrentY", int.class);
 		height.setAccessible(true);
 		assertTrue((Float) height.invoke(chart, 90) < (Float) height.invoke(chart, 60));
+		// The HRV ring follows the week's HRV score, 34 of 35.
+		assertEquals(34 * 360 / 35, ((DoctorListViewItem) item(list, STYLE_OUTRACE)).getOrAngle4());
 		assertNotNull(item(list, STYLE_ANIM_I_T));
 		String text = texts(list);
 		assertTrue(text, text.contains("保持规律作息，每晚23点前入睡。"));
