@@ -857,7 +857,7 @@ public class DoctorQuarterFragmentQuarter extends Fragment
 	}
 	
 	/** http获取评论信息 */
-	private void getComment_http(String rptId)
+	private void getComment_http(final String rptId)
 	{
 		String sessionId = LocalShareInfo.getSessionId(getActivity());
 
@@ -891,6 +891,10 @@ public class DoctorQuarterFragmentQuarter extends Fragment
 					public void onSuccess(ResponseInfo<String> rspInfo) 
 					{
 						LogPrinter.print("getComment_http return>>" + rspInfo.result);
+						if(rptId == null || !rptId.equals(DoctorQuarterFragmentQuarter.this.rptId))
+						{
+							return;
+						}
 						if (ValueCheck.isNotEmpty(rspInfo.result)) 
 						{
 							try 

@@ -555,7 +555,7 @@ public class DoctorSingleFragmentDay extends Fragment {
 				});
 	}
 
-	private void getComment_http(String rptId) {
+	private void getComment_http(final String rptId) {
 		String sessionId = LocalShareInfo.getSessionId(this.getActivity());
 		
 		List<NameValuePair> paris = new ArrayList<NameValuePair>();
@@ -582,6 +582,9 @@ public class DoctorSingleFragmentDay extends Fragment {
 					@Override
 					public void onSuccess(ResponseInfo<String> rspInfo) {
 						LogPrinter.print("getComment_http return>>"+rspInfo.result);
+						if(rptId == null || !rptId.equals(DoctorSingleFragmentDay.this.rptId)){
+							return;
+						}
 						if(!ValueCheck.isNotEmpty(rspInfo.result)){
 							LogPrinter.print("getComment_http send onSuccess, but response data is empty.");
 							return;

@@ -751,7 +751,7 @@ public class DoctorWeekFragmentWeek extends Fragment{
 		}); 
 	}
 
-	private void getComment_http(String rptId){
+	private void getComment_http(final String rptId){
 		String sessionId = LocalShareInfo.getSessionId(getActivity());
 
 		List <NameValuePair> paris = new ArrayList<NameValuePair>(); 
@@ -781,6 +781,9 @@ public class DoctorWeekFragmentWeek extends Fragment{
 			public void onSuccess(ResponseInfo<String> rspInfo) { 
 				LogPrinter.print("getComment_http return>>"+rspInfo.result);
 				if(getActivity() == null){
+					return;
+				}
+				if(rptId == null || !rptId.equals(DoctorWeekFragmentWeek.this.rptId)){
 					return;
 				}
 				if(!ValueCheck.isNotEmpty(rspInfo.result)){

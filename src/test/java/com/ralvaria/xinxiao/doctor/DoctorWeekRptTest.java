@@ -1,6 +1,7 @@
 package com.ralvaria.xinxiao.doctor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,12 +11,16 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -39,7 +44,9 @@ import com.ralvaria.xinxiao.report.ReportVisitItemInfo;
 import com.ralvaria.xinxiao.view.BrokenLineChartView;
 import com.ralvaria.xinxiao.view.CalendarView;
 
+import standin.server.Handler;
 import standin.server.ReportService;
+import standin.server.Request;
 
 public class DoctorWeekRptTest extends DoctorTestBase {
 	private static final int STYLE_CIRQUE = 1;
@@ -204,6 +211,39 @@ public class DoctorWeekRptTest extends DoctorTestBase {
 		assertEquals(1, shares.size());
 		assertEquals("周报告分享", shares.get(0).params.getTitle());
 		assertPng(shares.get(0).params.getImagePath());
+	}
+
+	@Test
+	public void aCommentListThatArrivesAfterMovingToAnotherWeekStaysWithItsWeek() throws Exception {
+		final Handler comments = ReflectionHelpers.<Map<String, Handler>>getField(server, "handlers").get("HealthRep/GetReportComment");
+		final CountDownLatch asked = new CountDownLatch(1);
+		final CountDownLatch answer = new CountDownLatch(1);
+		server.register("HealthRep/GetReportComment", new Handler() {
+			public Object handle(Request req) throws Exception {
+				asked.countDown();
+				answer.await(10, TimeUnit.SECONDS);
+				return comments.handle(req);
+			}
+		});
+		final DoctorWeekRptActivity week = open(openDoctorTab(), R.id.iv_doctor_pic_week, DoctorWeekRptActivity.class);
+		final ViewPager pager = (ViewPager) week.findViewById(R.id.vPager);
+		waitForStyle(pager, 1, STYLE_T_E);
+		ListView list = pageList(pager, 1);
+		list.getAdapter().getView(rowOf(list, STYLE_T_E), null, list).findViewById(R.id.ll_report_write_te).performClick();
+		Dialog write = ShadowDialog.getLatestDialog();
+		((EditText) write.findViewById(R.id.et_detail_comment)).setText("这周睡得不错");
+		write.findViewById(R.id.btn_detail_comment).performClick();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return asked.getCount() == 0;
+			}
+		});
+
+		pager.setCurrentItem(0);
+		waitForScore(pager, "week-20261122.json");
+		answer.countDown();
+		settle(500);
+		assertFalse(texts(pageList(pager, 1)).contains("这周睡得不错"));
 	}
 
 	@Test
