@@ -77,6 +77,7 @@ public class AccountsTest extends AppTestBase {
 
 	@Test
 	public void registerANewNumberThenLater() throws Exception {
+		leftByAnAccountWithASpecialFollow();
 		final RegisterActivity reg = openRegister();
 		askCode(reg, R.id.et_reg_phone, R.id.bt_reg_codebtn, NEW_PHONE);
 		Button codeButton = (Button) reg.findViewById(R.id.bt_reg_codebtn);
@@ -91,6 +92,14 @@ public class AccountsTest extends AppTestBase {
 		follow(reg, MainActivity.class);
 		assertEquals(NEW_PHONE, prefs().getString("phone", null));
 		assertTrue(server.state().account(NEW_PHONE) != null);
+		// the new account's report tab shows its own reports, not the earlier account's friend's
+		assertTrue(prefs().getBoolean("append_ismeuser", false));
+	}
+
+	/** What an earlier account whose special follow is a friend leaves in the prefs when it logs out. */
+	private static void leftByAnAccountWithASpecialFollow() {
+		prefs().edit().putString("phone", "13900139000").putBoolean("append_ismeuser", false)
+				.putString("append_firend_mobile", "13700137000").putString("append_firend_nikename", "小林").commit();
 	}
 
 	@Test
@@ -226,6 +235,7 @@ public class AccountsTest extends AppTestBase {
 	@Test
 	public void resetAForgottenPassword() throws Exception {
 		haveAccount(PHONE, PASSWORD);
+		leftByAnAccountWithASpecialFollow();
 		LoginActivity login = startToLogin().get();
 		((LinearLayout) login.findViewById(R.id.ll_login_forget)).performClick();
 		final ForgetPasswordActivity forget = follow(login, ForgetPasswordActivity.class).get();
@@ -244,6 +254,7 @@ public class AccountsTest extends AppTestBase {
 		follow(forget, MainActivity.class);
 		// the stored password is the new one, so the next auto-login works
 		assertEquals("newpass1", prefs().getString("psw", null));
+		assertTrue(prefs().getBoolean("append_ismeuser", false));
 		loginToMain(PHONE, "newpass1");
 	}
 

@@ -493,6 +493,9 @@ public class ForgetPasswordActivity extends Activity {
 							SharedPreferences UUIDsharedPreferences=getSharedPreferences("uuid",Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor=UUIDsharedPreferences.edit(); //获取Editor 
 							editor.putString("sessionid", sessionId); //得到Editor后，写入需要保存的数据 put..
+							if(!et_forgetpsw_phone.getText().toString().equals(UUIDsharedPreferences.getString("phone", ""))){//换了账号，看自己的报告
+								editor.putBoolean("append_ismeuser", true);
+							}
 							editor.putString("phone", et_forgetpsw_phone.getText().toString());
 							editor.putString("psw", et_forgetpsw_password.getText().toString());
 							editor.commit();   //提交当前数据

@@ -705,6 +705,8 @@ public class RegisterActivity extends Activity {
 		editor.putBoolean("autologin", false);
 		// 保存密码
 		editor.putString("psw", et_reg_password.getText().toString());
+		// 新账号看自己的报告
+		editor.putBoolean("append_ismeuser", true);
 
 		editor.commit();
 	}
