@@ -732,6 +732,11 @@ public class FriendUserHomeActivity extends BaseFragmentActivity {
                     				tv_ti_frienduhome.setText("");
                     				tv_ti_frienduhome.setVisibility(View.INVISIBLE);
                     				iv_ti_frienduhome.setVisibility(View.INVISIBLE);
+                    				Intent intent = new Intent(FriendMyFollowActivity.ACTION_FOLLOW_CHANGED);
+                    				intent.putExtra("append_firend_mobile", "");
+                    				intent.putExtra("append_firend_nikename", "");
+                    				intent.putExtra("append_ismeuser", true);
+                    				sendBroadcast(intent);
                     			} else {
                     				//返回失败处理
                     				if(error == 1013) {

@@ -98,6 +98,30 @@ public class FriendsTest extends FriendTestBase {
 	}
 
 	@Test
+	public void clearingTheSpecialFollowOnTheFriendsHomeTakesTheReportTabBackToOwn() throws Exception {
+		haveTwoAccounts();
+		haveAccount(THIRD, PASSWORD);
+		follows(PHONE, FRIEND, "").special = 1;
+		follows(PHONE, THIRD, "");
+		View tab = openFriendsTab();
+		assertFalse(prefs().getBoolean("append_ismeuser", true));
+		ListView list = (ListView) tab.findViewById(R.id.lv_homefriend_list);
+		list.performItemClick(row(list, 0), 0, 0);
+		final FriendUserHomeActivity home = follow(main, FriendUserHomeActivity.class).get();
+		home.findViewById(R.id.iv_ti_frienduhome).performClick();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return home.findViewById(R.id.iv_ti_frienduhome).getVisibility() == View.INVISIBLE;
+			}
+		});
+		assertEquals(0, friends().follow(PHONE, FRIEND).special);
+		assertTrue(prefs().getBoolean("append_ismeuser", false));
+		main.findViewById(R.id.ll_main_report).performClick();
+		settle(100);
+		assertEquals("最新报告", text(main, R.id.tv_usertitle_title));
+	}
+
+	@Test
 	public void aLoginOpensTheReportTabOnTheSpecialFollow() throws Exception {
 		haveTwoAccounts();
 		follows(PHONE, FRIEND, "").special = 1;
