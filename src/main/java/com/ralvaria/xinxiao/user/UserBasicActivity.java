@@ -614,7 +614,7 @@ public class UserBasicActivity extends BaseFragmentActivity {
                 }
             } else if (item.getStyle() == MyListAdapter.STYLE_TB) {//病史
                 myInfo.setHistory(item.getUserNornalBing());
-                myInfo.setOther(item.getUserOtherBing());
+                myInfo.setOther(item.getUserOtherBing() == null ? "" : item.getUserOtherBing());//清空其他病史也要保存
             }
         }
     }
@@ -755,7 +755,7 @@ public class UserBasicActivity extends BaseFragmentActivity {
         sub1.setNoneHeight(60);
         items.add(sub1);
 
-        addUserBingShi(myInfo.getHistory(), myInfo.getOther());
+        addUserBingShi(myInfo.getHistory(), ValueCheck.isNotEmpty(myInfo.getOther()) ? myInfo.getOther() : null);
     }
 
 

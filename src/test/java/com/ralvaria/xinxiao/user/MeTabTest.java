@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -161,6 +163,38 @@ public class MeTabTest extends UserTestBase {
 		assertEquals("女", rowText(rows, 2));
 		assertEquals(age, rowText(rows, 3));
 		assertEquals("70 kg", rowText(rows, 5));
+	}
+
+	@Test
+	public void clearingTheOtherIllnessesIsSaved() throws Exception {
+		haveProfile().profile.addProperty("other", "哮喘");
+		MainActivity main = openMe();
+		final UserBasicActivity basic = openProfile(main, "165 cm");
+		assertEquals("[无, 哮喘]", illnesses(basic));
+		row((ListView) basic.findViewById(R.id.lv_userbasic_list), 6).findViewById(R.id.tv_userbasic_addbingshi).performClick();
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_detail_sickness)).setText("");
+		clickInDialog(R.id.bt_sickness_okbtn);
+		basic.findViewById(R.id.ll_usertitle_rightimg).performClick();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return basic.isFinishing();
+			}
+		});
+		assertEquals("", server.state().account(PHONE).profile.get("other").getAsString());
+		assertEquals("[无]", illnesses(openProfile(main, "165 cm")));
+	}
+
+	/** The illness buttons the profile shows, in order. */
+	private static String illnesses(UserBasicActivity basic) {
+		ListView list = (ListView) basic.findViewById(R.id.lv_userbasic_list);
+		List<String> ret = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			List<String> buttons = ((UserListViewItem) list.getAdapter().getItem(i)).getBingList();
+			if (buttons != null) {
+				ret.addAll(buttons);
+			}
+		}
+		return ret.toString();
 	}
 
 	@Test
