@@ -187,11 +187,7 @@ public class DoctorWeekRptTest extends DoctorTestBase {
 		assertEquals("小林", visitor.getTitle());
 		assertEquals("2", visitor.getCount());
 
-		ListView list = pageList(pager, 1);
-		list.getAdapter().getView(rowOf(list, STYLE_T_E), null, list).findViewById(R.id.ll_report_write_te).performClick();
-		Dialog write = ShadowDialog.getLatestDialog();
-		((EditText) write.findViewById(R.id.et_detail_comment)).setText("这周睡得不错");
-		write.findViewById(R.id.btn_detail_comment).performClick();
+		postComment(pager, "这周睡得不错");
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				DoctorListViewItem c = item(pageList(pager, 1), STYLE_CI_T_T_B);
@@ -228,11 +224,7 @@ public class DoctorWeekRptTest extends DoctorTestBase {
 		final DoctorWeekRptActivity week = open(openDoctorTab(), R.id.iv_doctor_pic_week, DoctorWeekRptActivity.class);
 		final ViewPager pager = (ViewPager) week.findViewById(R.id.vPager);
 		waitForStyle(pager, 1, STYLE_T_E);
-		ListView list = pageList(pager, 1);
-		list.getAdapter().getView(rowOf(list, STYLE_T_E), null, list).findViewById(R.id.ll_report_write_te).performClick();
-		Dialog write = ShadowDialog.getLatestDialog();
-		((EditText) write.findViewById(R.id.et_detail_comment)).setText("这周睡得不错");
-		write.findViewById(R.id.btn_detail_comment).performClick();
+		postComment(pager, "这周睡得不错");
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return asked.getCount() == 0;
@@ -279,6 +271,15 @@ public class DoctorWeekRptTest extends DoctorTestBase {
 		// Gone as soon as the pages are made: their requests and the answers come after the screen.
 		controller.pause().stop().destroy();
 		settle(1000);
+	}
+
+	/** Writes a comment on the week shown, through the comment row and its dialog. */
+	private static void postComment(ViewPager pager, String text) {
+		ListView list = pageList(pager, 1);
+		list.getAdapter().getView(rowOf(list, STYLE_T_E), null, list).findViewById(R.id.ll_report_write_te).performClick();
+		Dialog write = ShadowDialog.getLatestDialog();
+		((EditText) write.findViewById(R.id.et_detail_comment)).setText(text);
+		write.findViewById(R.id.btn_detail_comment).performClick();
 	}
 
 	/** A friend's look at the user's weekly report, as the backend logs it (BrowseRecordForApp). */
