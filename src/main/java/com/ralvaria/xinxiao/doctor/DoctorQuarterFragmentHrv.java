@@ -118,6 +118,9 @@ public class DoctorQuarterFragmentHrv extends Fragment{
 
 	private Handler uiHandle = new Handler(){
 		public void handleMessage(Message msg){
+			if (getActivity() == null) {
+				return;
+			}
 			switch(msg.what){
 			case CMD_HEART_HTTP:
 				if(isReadBox){//从数据库获取缓存数据

@@ -158,6 +158,16 @@ public abstract class DoctorTestBase extends AppTestBase {
 		return null;
 	}
 
+	/** The index of the first row of this style in a report list, or -1. */
+	protected static int rowOf(ListView list, int style) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((DoctorListViewItem) list.getAdapter().getItem(i)).getStyle() == style) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	/** The texts of the rows of a list, each row drawn by the list's adapter. */
 	protected static String texts(ListView list) {
 		StringBuilder b = new StringBuilder();

@@ -293,15 +293,6 @@ public class DoctorWeekRptTest extends DoctorTestBase {
 		server.state().area("reports", ReportService.Reports.class).visits.add(v);
 	}
 
-	private static int rowOf(ListView list, int style) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (((DoctorListViewItem) list.getAdapter().getItem(i)).getStyle() == style) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
 	private static String date(DoctorWeekRptActivity week) {
 		return ((TextView) week.findViewById(R.id.tv_date_weekrpt)).getText().toString();
 	}
