@@ -615,6 +615,17 @@ public class DoctorSingleFragmentDay extends Fragment {
 
 	private void updateUserFeel_http(String rptid) {
 		String sessionId = LocalShareInfo.getSessionId(this.getActivity());
+		// The rows the list does not draw keep their values only in the items.
+		for(int i = 0; i < viewList.size(); i++){
+			DoctorListViewItem item = viewList.get(i);
+			if(item.getStyle() == SingleRptListAdapter.STYLE_SLEEP){
+				setSleepFeel = item.getFeelSleep();
+			}else if(item.getStyle() == SingleRptListAdapter.STYLE_HEALTH){
+				setBodyStatus = item.getBodyStatus();
+			}else if(item.getStyle() == SingleRptListAdapter.STYLE_ACTION){
+				setBehavior = item.getSleepBehavior();
+			}
+		}
 		
 		RequestParams params = new RequestParams();
 		params.setHeader("sessionId", sessionId);

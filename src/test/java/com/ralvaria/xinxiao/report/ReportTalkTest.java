@@ -3,6 +3,9 @@ package com.ralvaria.xinxiao.report;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -13,9 +16,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -165,6 +170,30 @@ public class ReportTalkTest extends ReportTestBase {
 		DoctorListViewItem h = row(page(main, 1), HEALTH);
 		assertTrue(h.isHeadFeel());
 		assertTrue(row(page(main, 1), ACTION).isCoffeBehaior());
+	}
+
+	@Test
+	public void ratingTheNightWithTheBehaviourRowOffScreenKeepsTheStoredStatusAndBehaviour() throws Exception {
+		JsonObject stored = new JsonObject();
+		stored.addProperty("sleep", 1);
+		stored.addProperty("status", "2");
+		stored.addProperty("behavior", "3");
+		reports().userFeel.put("d20261214", stored);
+		MainActivity main = openReportTab();
+		// Scrolled down to the faces: the behaviour row is still below the screen.
+		ListView list = list(page(main, 1));
+		list.setSelection(styles(page(main, 1)).indexOf(SLEEP));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue(list.getLastVisiblePosition() < styles(page(main, 1)).indexOf(ACTION));
+		list.getChildAt(0).findViewById(R.id.ll_report_vg_sleep).performClick();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return reports().userFeel.get("d20261214").get("sleep").getAsInt() == 0;
+			}
+		});
+		JsonObject feel = reports().userFeel.get("d20261214");
+		assertEquals("2", feel.get("status").getAsString());
+		assertEquals("3", feel.get("behavior").getAsString());
 	}
 
 	/** Special follow set in the Friends tab shows the friend's newest night, which takes no rating; cleared, one's own again. */
