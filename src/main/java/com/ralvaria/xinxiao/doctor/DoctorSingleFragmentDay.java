@@ -1258,6 +1258,11 @@ public class DoctorSingleFragmentDay extends Fragment {
 				final ViewHolder_Sleep sleepV = holder_sleep;
 				int feelV = items.get(position).getFeelSleep();
 				setSleepFeel = feelV;
+				holder_sleep.image_1.setBackgroundResource(R.drawable.img_face);
+				holder_sleep.image_2.setBackgroundResource(R.drawable.img_face_1);
+				holder_sleep.image_3.setBackgroundResource(R.drawable.img_face_2);
+				holder_sleep.image_4.setBackgroundResource(R.drawable.img_face_3);
+				holder_sleep.image_5.setBackgroundResource(R.drawable.img_face_4);
 				if(feelV == 0){
 					holder_sleep.image_1.setBackgroundResource(R.drawable.expression_1);	
 				}else if(feelV == 1){

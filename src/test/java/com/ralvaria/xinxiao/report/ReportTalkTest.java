@@ -196,6 +196,27 @@ public class ReportTalkTest extends ReportTestBase {
 		assertEquals("3", feel.get("behavior").getAsString());
 	}
 
+	@Test
+	public void theOlderNightShowsNoFaceLitByTheRatingOfTheNightBefore() throws Exception {
+		MainActivity main = openReportTab();
+		ListView list = list(page(main, 1));
+		list.setSelection(styles(page(main, 1)).indexOf(SLEEP));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		list.getChildAt(0).findViewById(R.id.ll_report_vg_sleep).performClick();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return reports().userFeel.containsKey("d20261214");
+			}
+		});
+
+		// The older night has no rating; its face row is the same row view, drawn again.
+		swipe(main, 0);
+		list = list(page(main, 1));
+		assertEquals(-1, row(page(main, 1), SLEEP).getFeelSleep());
+		View faces = list.getChildAt(styles(page(main, 1)).indexOf(SLEEP) - list.getFirstVisiblePosition());
+		assertEquals(R.drawable.img_face, shadowOf(faces.findViewById(R.id.imageView1).getBackground()).getCreatedFromResId());
+	}
+
 	/** Special follow set in the Friends tab shows the friend's newest night, which takes no rating; cleared, one's own again. */
 	@Test
 	public void aSpecialFollowsNightShowsAndTakesNoSelfAssessmentClearedOnesOwnDoes() throws Exception {
