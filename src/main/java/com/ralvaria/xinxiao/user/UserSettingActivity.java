@@ -1468,6 +1468,9 @@ public class UserSettingActivity extends BaseFragmentActivity{
                         JSONObject jsonObj = (JSONObject) jsonParser.nextValue();
                         int code = jsonObj.getInt("code");
                         if(code == 0){
+                        	SharedPreferences.Editor editor = getSharedPreferences("uuid", MODE_PRIVATE).edit();
+                        	editor.putString("psw", psw_view.newKeyE.getText().toString());
+                        	editor.commit();
                         	final DialogTrip pswdialog = new DialogTrip(UserSettingActivity.this, "密码修改成功！");
                         	pswdialog.setCanceledOnTouchOutside(true);
                         	pswdialog.show();

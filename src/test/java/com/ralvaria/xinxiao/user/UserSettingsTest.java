@@ -244,6 +244,7 @@ public class UserSettingsTest extends UserTestBase {
 		page.findViewById(R.id.bt_okbtn_button).performClick();
 		waitUntil(dialogShows(R.id.dialog_title_trip, "密码修改成功！"));
 		assertEquals(MD5.GetMD5("newpass1"), server.state().account(PHONE).psw);
+		assertEquals("newpass1", prefs().getString("psw", null));
 		ShadowDialog.getLatestDialog().dismiss();
 		settle(50);
 		assertEquals("账号管理", title(settings));
