@@ -1676,7 +1676,7 @@ public class UserSettingActivity extends BaseFragmentActivity{
 					userSetModel = new UserSetModel();
 					String mobile = LocalShareInfo.getMobile(this);
 					userSetModel.setMobile(mobile);
-					userSetModel.setLightSwitch(1);
+					userSetModel.setLightSwitch(0);
 					userSetModel.setFontSize(-1);
 				}
 				userSetModel.setUrgentUser(model.getUrgentUser());
@@ -1802,7 +1802,7 @@ public class UserSettingActivity extends BaseFragmentActivity{
 			userSetModel = new UserSetModel();
 			String mobile = LocalShareInfo.getMobile(this);
 			userSetModel.setMobile(mobile);
-			userSetModel.setLightSwitch(1);
+			userSetModel.setLightSwitch(0);
 			userSetModel.setFontSize(-1);
 		}
 		userSetModel.setUrgentUser(urgentView.userE.getText().toString());
@@ -1882,7 +1882,7 @@ public class UserSettingActivity extends BaseFragmentActivity{
 			userSetModel = new UserSetModel();
 			String mobile = LocalShareInfo.getMobile(this);
 			userSetModel.setMobile(mobile);
-			userSetModel.setLightSwitch(1);
+			userSetModel.setLightSwitch(0);
 			userSetModel.setFontSize(-1);
 		}
 		String phone = bindPhoneView.newPhoneE.getText().toString();

@@ -166,6 +166,9 @@ public class UserSettingsTest extends UserTestBase {
 			}
 		}));
 		assertEquals("13933334444", UserService.area(server.state()).contacts.get(PHONE)[1]);
+		// the night light, never touched, stays off
+		assertFalse(((CheckBox) row(list(settings), 0).findViewById(R.id.tb_switch_its)).isChecked());
+		assertFalse(new DBUserSet(settings).find(PHONE).isLightSwitch());
 	}
 
 	private void openAccountPage(UserSettingActivity settings, int position) {
@@ -206,6 +209,7 @@ public class UserSettingsTest extends UserTestBase {
 				return true;
 			}
 		}));
+		assertFalse(new DBUserSet(settings).find(NEW_PHONE).isLightSwitch());
 	}
 
 	@Test
