@@ -1780,6 +1780,7 @@ public class UserSettingActivity extends BaseFragmentActivity{
 			tv_usertitle_btn.setVisibility(View.GONE);
 		}
 		
+		items.get(LEVEL1_FOR_ACCOUT).setSubs(initAccount());
 		List<UserListViewItem> subs = getSubList(tmpLeveL, itemPos_l1);
 		adapter = new UserSettingListAdapter(UserSettingActivity.this);
 		adapter.setItems(subs);

@@ -210,6 +210,10 @@ public class UserSettingsTest extends UserTestBase {
 			}
 		}));
 		assertFalse(new DBUserSet(settings).find(NEW_PHONE).isLightSwitch());
+		// the phone page shows the new number as the current one
+		clickRow(list(settings), 0);
+		assertEquals("绑定手机号", title(settings));
+		assertEquals(NEW_PHONE, ((EditText) row(list(settings), 0).findViewById(R.id.et_phone_bind)).getText().toString());
 	}
 
 	@Test
