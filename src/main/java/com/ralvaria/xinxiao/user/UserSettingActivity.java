@@ -227,6 +227,18 @@ public class UserSettingActivity extends BaseFragmentActivity{
 		try{unbindService(bluetoothConn);}catch(Exception ee){}
 	}
 	
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		//the font page may have stored a new font size (or started the row) meanwhile
+		if(dbSet == null) dbSet = new DBUserSet(this);
+		UserSetModel stored = dbSet.find(localMobile);
+		if(stored != null){
+			if(userSetModel == null) userSetModel = stored;
+			else userSetModel.setFontSize(stored.getFontSize());
+		}
+	}
+	
 	private void sendSetLightToBox(int light){
 		if(blueServiceBinder != null && blueServiceBinder.isConnectedBluetooth()){
     	try{

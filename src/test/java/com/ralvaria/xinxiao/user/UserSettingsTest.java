@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -313,9 +314,13 @@ public class UserSettingsTest extends UserTestBase {
 	@Test
 	public void theFontSizeIsPreviewedAndStored() throws Exception {
 		haveProfile();
-		final UserSettingActivity settings = openSettings(openMe());
+		MainActivity main = openMe();
+		main.findViewById(R.id.iv_user_setting).performClick();
+		ActivityController<UserSettingActivity> settingsScreen = follow(main, UserSettingActivity.class);
+		final UserSettingActivity settings = settingsScreen.get();
 		clickRow(list(settings), 4);
 		final UserFontActivity font = open(settings, UserFontActivity.class);
+		settingsScreen.pause().stop();
 		settle(50);
 		SeekBarView bar = (SeekBarView) font.findViewById(R.id.sb_font_seekbar);
 		bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
@@ -336,6 +341,15 @@ public class UserSettingsTest extends UserTestBase {
 				return set.getFontSize() == stored;
 			}
 		}));
+		// back on Settings, switching the night light keeps the stored size
+		settingsScreen.restart().start().resume();
+		((CheckBox) row(list(settings), 0).findViewById(R.id.tb_switch_its)).performClick();
+		waitUntil(setting(settings, PHONE, new SetCheck() {
+			public boolean holds(UserSetModel set) {
+				return set.isLightSwitch();
+			}
+		}));
+		assertEquals(stored, new DBUserSet(settings).find(PHONE).getFontSize(), 0f);
 
 		UserFontActivity again = build(UserFontActivity.class, new Intent(settings, UserFontActivity.class)).setup().get();
 		settle(50);
