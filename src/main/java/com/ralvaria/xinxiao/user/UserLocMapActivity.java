@@ -386,6 +386,8 @@ public class UserLocMapActivity extends BaseFragmentActivity {
 				}
 				if (provIdx > 0) {
 					myInfo.setProvice(addr.substring(0, provIdx + 1));
+				} else {
+					myInfo.setProvice("");
 				}
 				if (cityIdx > 0) {
 					myInfo.setCity(addr.substring(provIdx + 1, cityIdx + 1));
@@ -394,6 +396,7 @@ public class UserLocMapActivity extends BaseFragmentActivity {
 					myInfo.setDistrict(addr.substring(cityIdx + 1, areaIdx + 1));
 					myInfo.setAddress(addr.substring(areaIdx + 1));
 				} else {
+					myInfo.setDistrict("");
 					myInfo.setAddress(addr.substring(cityIdx + 1));
 				}
 

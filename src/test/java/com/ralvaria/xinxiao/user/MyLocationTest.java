@@ -151,6 +151,44 @@ public class MyLocationTest extends UserTestBase {
 		assertEquals("文三路5号", a.profile.get("address").getAsString());
 	}
 
+	/** Saves a hand-typed address over a profile in 广东省深圳市南山区; returns the server's account. */
+	private State.Account saveAddressByHand(String provinceCity, String detail) throws Exception {
+		State.Account a = haveProfile();
+		a.profile.addProperty("provice", "广东省");
+		a.profile.addProperty("city", "深圳市");
+		a.profile.addProperty("district", "南山区");
+		a.profile.addProperty("address", "科技园路1号");
+		final UserLocMapActivity map = openMap(openMe());
+		waitUntil(textIs(map, R.id.userloc_address_txt, "广东省深圳市南山区科技园路1号"));
+		map.findViewById(R.id.userloc_address_txt).performClick();
+		final UserAddrEditActivity edit = open(map, UserAddrEditActivity.class);
+		type(edit.getWindow().getDecorView(), R.id.tv_useraddr_ss_detail, provinceCity);
+		type(edit.getWindow().getDecorView(), R.id.et_useraddr_detail, detail);
+		edit.findViewById(R.id.ll_usertitle_rightimg).performClick();
+		ShadowDialog.getLatestDialog().dismiss();
+		settle(50);
+		returnResult(edit, map);
+		waitUntil(finished(map));
+		return a;
+	}
+
+	@Test
+	public void aMunicipalityAddressHasNoProvince() throws Exception {
+		State.Account a = saveAddressByHand("上海市", "浦东新区世纪大道1号");
+		assertEquals("", a.profile.get("provice").getAsString());
+		assertEquals("上海市", a.profile.get("city").getAsString());
+		assertEquals("浦东新区", a.profile.get("district").getAsString());
+		assertEquals("世纪大道1号", a.profile.get("address").getAsString());
+	}
+
+	@Test
+	public void anAddressWithoutADistrictHasNone() throws Exception {
+		State.Account a = saveAddressByHand("广东省东莞市", "长安镇振安路1号");
+		assertEquals("东莞市", a.profile.get("city").getAsString());
+		assertEquals("", a.profile.get("district").getAsString());
+		assertEquals("长安镇振安路1号", a.profile.get("address").getAsString());
+	}
+
 	@Test
 	public void pushRegistersWhileTheMainScreenIsOpen() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
