@@ -428,9 +428,12 @@ public class MonitorFragment extends Fragment
 					}
 					break;
 				case CMD_SCAN_NO_BLUE:
-					DialogNotify dialog=new DialogNotify(getActivity(), "搜索失败", "未搜索到蓝牙地址！", R.drawable.ico_register_alert);
-					dialog.setCanceledOnTouchOutside(true);
-					dialog.show();
+					if (getActivity()!=null)
+					{
+						DialogNotify dialog=new DialogNotify(getActivity(), "搜索失败", "未搜索到蓝牙地址！", R.drawable.ico_register_alert);
+						dialog.setCanceledOnTouchOutside(true);
+						dialog.show();
+					}
 					mBtConnection = false;
 					break;
 				case CMD_PROC_PUSHDATA:
@@ -1638,6 +1641,10 @@ public class MonitorFragment extends Fragment
 	private DialogTrip tripDialog;
 	private void showTripDialog(String msg)
 	{
+		if (getActivity()==null)
+		{
+			return;
+		}
 		if (tripDialog!=null&&tripDialog.isShowing())
 		{
 			tripDialog.cancel();

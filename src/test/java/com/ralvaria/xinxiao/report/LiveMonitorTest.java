@@ -2,11 +2,13 @@ package com.ralvaria.xinxiao.report;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
+import android.bluetooth.BluetoothAdapter;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -76,6 +78,26 @@ public class LiveMonitorTest extends BoxTestBase {
 			}
 		});
 		assertTrue(box.last("endreqrealtime") != null);
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frameContent) instanceof ReportFragment_New);
+
+		// the box goes away later: the left monitor tells nothing
+		box.powerOff();
+		ahead(100);
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frameContent) instanceof ReportFragment_New);
+	}
+
+	@Test
+	public void theBoxNotFoundAfterTheMonitorIsLeft() throws Exception {
+		MainActivity main = mainWithBox();
+		monitorButton(main);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty();
+			}
+		});
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		// the search gives up on the box after half a minute
+		ahead(35000);
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frameContent) instanceof ReportFragment_New);
 	}
 
