@@ -1224,6 +1224,7 @@ public class MonitorFragment extends Fragment
 				showTextTimer.cancel();
 				showTextTimer=null;
 			}
+			mBtConnection = false;
 		}
 		catch(Exception e)
 		{

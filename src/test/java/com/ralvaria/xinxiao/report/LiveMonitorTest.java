@@ -125,6 +125,15 @@ public class LiveMonitorTest extends BoxTestBase {
 		assertTrue(dialogText().contains("打开蓝牙允许“心晓健康”连接到设备"));
 		clickDialog("马上");
 		waitUntil(streaming(box, true));
+		// the charts take the readings again
+		final LineChart chart = (LineChart) main.findViewById(R.id.chart_heart);
+		final Object drawn = chart.getData();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				ahead(100);
+				return chart.getData() != drawn;
+			}
+		});
 	}
 
 	@Test
