@@ -140,6 +140,7 @@ public class MonitorFragment extends Fragment
 	private int everySecondRead=6*33;
 	private boolean mBtConnection = false;
 	private boolean mstopRealtime = false;
+	private boolean mResumeRealtime = false;//暂停前正在实时接收，恢复时重新开始
 	private boolean isClearHear = true;
 	private OnStartFragmentListener onStartFragmentListener=null;
 	public void SetOnStartFragmentListener(OnStartFragmentListener listener)
@@ -192,6 +193,12 @@ public class MonitorFragment extends Fragment
 		catch(Exception e)
 		{
 		}
+		if (mResumeRealtime)
+		{
+			mResumeRealtime=false;
+			mstopRealtime=false;
+			uiHandle.sendEmptyMessageDelayed(CMD_START_RECV, 10);
+		}
 		System.out.println("MonitorFragment onResume");
 	}
 	
@@ -222,6 +229,7 @@ public class MonitorFragment extends Fragment
 		{
 			
 		}
+		mResumeRealtime=mBtConnection&&!mstopRealtime;
 		stopRealtime();
 		Log.e("iii", "onPause send stopRealtime()");
 		super.onPause();

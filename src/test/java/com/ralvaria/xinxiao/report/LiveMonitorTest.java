@@ -137,6 +137,27 @@ public class LiveMonitorTest extends BoxTestBase {
 	}
 
 	@Test
+	public void theMonitorStreamsAgainWhenThePhoneComesBack() throws Exception {
+		haveAccount(PHONE, PASSWORD);
+		DeviceService.addBox(server, SN, MAC, true);
+		DeviceService.bind(server, PHONE, MAC);
+		server.state().setBoxInitialised(MAC, true);
+		org.robolectric.android.controller.ActivityController<MainActivity> c = loginToMain(PHONE, PASSWORD);
+		Box box = box(MAC).readings(resource("box/realtime.txt"));
+		monitorButton(c.get());
+		waitUntil(streaming(box, true));
+		c.pause();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				ahead(100);
+				return !box.isStreaming();
+			}
+		});
+		c.resume();
+		waitUntil(streaming(box, true));
+	}
+
+	@Test
 	public void noBoundBoxNoMonitor() throws Exception {
 		haveAccount(PHONE, PASSWORD);
 		MainActivity main = loginToMain(PHONE, PASSWORD).get();
