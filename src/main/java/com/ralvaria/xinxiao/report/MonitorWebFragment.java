@@ -202,6 +202,12 @@ public class MonitorWebFragment extends Fragment {
 					mainTread.Send(postStr);
 				break;
 			case CMD_START:
+				heart = 0;
+				breath = 0;
+				bodyMove = 0;
+				lastBodyMove = 0;
+				showViewC = 0;
+				nowtv_usertitle_title = "当前状态：离床";
 				initTimer();
 				uiHandle.sendEmptyMessageDelayed(CMD_GET_TCP_IP, 10);
 				break;

@@ -33,6 +33,7 @@ import standin.server.Relay;
 public class FriendMonitorTest extends BoxTestBase {
 	private static final String FRIEND = "13900139000";
 	private static final String FRIEND_MAC = "C8:FD:19:3A:7B:29";
+	private static final String OTHER = "13900139001";
 
 	/** The friend has a box, online or not, whose relay readings are this file (null: no box). */
 	private void friend(String readings, boolean online) {
@@ -56,6 +57,15 @@ public class FriendMonitorTest extends BoxTestBase {
 		};
 	}
 
+	/** Follows the friend specially, so the Report tab shows the friend, and opens the friend's live monitor. */
+	private static void watch(MainActivity main, String mobile, String nick) throws Exception {
+		main.sendBroadcast(new Intent(FriendMyFollowActivity.ACTION_FOLLOW_CHANGED).putExtra("append_ismeuser", false)
+				.putExtra("append_firend_mobile", mobile).putExtra("append_firend_nikename", nick));
+		// the friend's report list loads first
+		settle(1500);
+		LiveMonitorTest.monitorButton(main);
+	}
+
 	private int logins() {
 		int n = 0;
 		Relay relay = DeviceService.relay(server);
@@ -76,11 +86,7 @@ public class FriendMonitorTest extends BoxTestBase {
 		haveAccount(PHONE, PASSWORD);
 		MainActivity main = loginToMain(PHONE, PASSWORD).get();
 		// the user follows the friend specially: the Report tab shows the friend
-		main.sendBroadcast(new Intent(FriendMyFollowActivity.ACTION_FOLLOW_CHANGED).putExtra("append_ismeuser", false)
-				.putExtra("append_firend_mobile", FRIEND).putExtra("append_firend_nikename", "Mum"));
-		// the friend's report list loads first
-		settle(1500);
-		LiveMonitorTest.monitorButton(main);
+		watch(main, FRIEND, "Mum");
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frameContent) instanceof MonitorWebFragment);
 		waitUntil(shows(main, "当前状态：在床", "|64|66|65|"));
 		assertEquals(1, logins());
@@ -99,6 +105,26 @@ public class FriendMonitorTest extends BoxTestBase {
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		settle(100);
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frameContent) instanceof ReportFragment_New);
+	}
+
+	@Test
+	public void theMonitorOpenedAgainForAnotherFriendShowsThatFriendsValues() throws Exception {
+		friend("box/relay-inbed.txt", true);
+		haveAccount(OTHER, "friend2");
+		DeviceService.Box box = DeviceService.addBox(server, "X160812010", "C8:FD:19:3A:7B:2A", true);
+		DeviceService.bind(server, OTHER, "C8:FD:19:3A:7B:2A");
+		box.readings = resource("box/relay-outofbed.txt");
+		DeviceService.setBoxOnline(server, "C8:FD:19:3A:7B:2A", true);
+		haveAccount(PHONE, PASSWORD);
+		MainActivity main = loginToMain(PHONE, PASSWORD).get();
+		watch(main, FRIEND, "Mum");
+		waitUntil(shows(main, "当前状态：在床", "|64|66|65|"));
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		settle(100);
+
+		// the other friend is out of bed: none of Mum's values
+		watch(main, OTHER, "Dad");
+		waitUntil(shows(main, "当前状态：离床", "|0|"));
 	}
 
 	@Test
