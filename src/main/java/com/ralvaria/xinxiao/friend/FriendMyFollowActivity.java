@@ -480,6 +480,7 @@ public class FriendMyFollowActivity extends BaseFragmentActivity {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				showTripDialog("网络连接失败，请重试");
+				uiHandle.sendEmptyMessageDelayed(CMD_FOLLOW_HTTP, 10);
 				LogPrinter.print("setSpecialFollow_http send onFailure:" + msg);
 			}
 
@@ -489,6 +490,7 @@ public class FriendMyFollowActivity extends BaseFragmentActivity {
 
 				if (!ValueCheck.isNotEmpty(rspInfo.result)) {
 					showTripDialog("网络连接失败，请重试");
+					uiHandle.sendEmptyMessageDelayed(CMD_FOLLOW_HTTP, 10);
 					LogPrinter.print("setSpecialFollow_http send onSuccess, but response data is empty.");
 					return;
 				}
@@ -526,14 +528,17 @@ public class FriendMyFollowActivity extends BaseFragmentActivity {
 							UserSettingActivity.loginOut(FriendMyFollowActivity.this);
 						} else {
 							showTripDialog("网络操作失败！");
+							uiHandle.sendEmptyMessageDelayed(CMD_FOLLOW_HTTP, 10);
 							LogPrinter.print("setSpecialFollow_http return error data.");
 						}
 					} else {
 						showTripDialog("网络操作失败！");
+						uiHandle.sendEmptyMessageDelayed(CMD_FOLLOW_HTTP, 10);
 						LogPrinter.print("setSpecialFollow_http return error data.");
 					}
 				} catch (Exception ex) {
 					showTripDialog("网络返回异常数据");
+					uiHandle.sendEmptyMessageDelayed(CMD_FOLLOW_HTTP, 10);
 					LogPrinter.print("cancelFollow_http send onSuccess, return json is error.", ex);
 				}
 			}

@@ -2,12 +2,15 @@ package com.ralvaria.xinxiao.friend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.ralvaria.swipemenulistview.SwipeMenuListView;
@@ -17,7 +20,7 @@ import com.ralvaria.xinxiao.model.user.UserSetModel;
 
 import standin.server.UserService;
 
-/** My follows and my fans: delete a fan, mark a fan as emergency contact. */
+/** My follows and my fans: a refused special follow, delete a fan, mark a fan as emergency contact. */
 public class MyFollowsAndFansTest extends FriendTestBase {
 	private static final String THIRD = "13700137000";
 
@@ -72,5 +75,28 @@ public class MyFollowsAndFansTest extends FriendTestBase {
 		waitUntil(dialogShows(R.id.dialog_title_trip, "删除成功!"));
 		waitUntil(rows(fanList, 1));
 		assertNull(friends().follow(THIRD, PHONE));
+	}
+
+	@Test
+	public void aRefusedCareIconTapLeavesTheRowAsTheServerHasIt() throws Exception {
+		haveTwoAccounts();
+		follows(PHONE, FRIEND, "Sis").special = 1; // no box and only this follow: the server keeps it special
+		openFriendsTab();
+
+		tap(main, R.id.ll_homefriend_follow);
+		FriendMyFollowActivity myFollows = follow(main, FriendMyFollowActivity.class).get();
+		final ListView followList = (ListView) myFollows.findViewById(R.id.lv_myfollow_list);
+		waitUntil(rows(followList, 1));
+		row(followList, 0).findViewById(R.id.iv_friend_ti_citti).performClick();
+		waitUntil(dialogShows(R.id.dialog_title_trip, "网络操作失败！"));
+		assertEquals(1, friends().follow(PHONE, FRIEND).special);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				View shown = row(followList, 0);
+				return "特别关注".equals(((FriendListViewItem) followList.getAdapter().getItem(0)).getRightTitle())
+						&& shadowOf(((ImageView) shown.findViewById(R.id.iv_friend_ti_citti)).getDrawable())
+								.getCreatedFromResId() == R.drawable.ico_relative_care;
+			}
+		});
 	}
 }
