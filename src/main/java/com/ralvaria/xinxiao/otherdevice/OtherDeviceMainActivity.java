@@ -625,6 +625,7 @@ public class OtherDeviceMainActivity extends FragmentActivity {
 	 */
 	public void StartConnectionBlood(IBlueConnectioned blood) {
 		mIBlueConnectioned = blood;
+		mIBlueConnectionedWeight = null;
 		if (bloodPressureManager != null) {
 			bloodPressureManager.clear_all();
 			bloodPressureManager = new BloodPressureManager(this, mBloodPressurePressure);
@@ -675,6 +676,7 @@ public class OtherDeviceMainActivity extends FragmentActivity {
 		weightValues = new ArrayList<ContentValues>();
 		weightIndex = 0;
 		mIBlueConnectionedWeight = weight;
+		mIBlueConnectioned = null;
 		showSearchBluetoothDialog("正在搜索设备");
 		weightManager.scan(this);
 	}

@@ -155,6 +155,34 @@ public class OtherDevicesTest extends AppTestBase {
 	}
 
 	@Test
+	public void aMeterSyncAfterTheScalesShowsOnlyTheMeterConnected() throws Exception {
+		final ScaleStandIn scale = new ScaleStandIn(SCALE_MAC, 680, 200, 550, 300, 450, 5);
+		BloodPressureMeterStandIn meter = new BloodPressureMeterStandIn(METER_MAC, new Reading(128, 85, 72, 3, 5, 7, 8, 9));
+		OtherDeviceMainActivity screen = open();
+
+		row(screen, 1).findViewById(R.id.btn_ble_refdata).performClick();
+		scale.advertise();
+		waitForTip("数据获取成功");
+		ShadowDialog.getLatestDialog().dismiss();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !scale.isConnected();
+			}
+		});
+		row(screen, 0).findViewById(R.id.btn_ble_refdata).performClick();
+		meter.advertise();
+		// task by task, until the meter's reading is saved
+		boolean meterShownConnected = false;
+		for (int i = 0; saved(0).isEmpty(); i++) {
+			assertTrue(i < 10000);
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			meterShownConnected |= icon(row(screen, 0)) == R.drawable.blueico_check;
+			assertEquals(R.drawable.blueico, icon(row(screen, 1)));
+		}
+		assertTrue(meterShownConnected);
+	}
+
+	@Test
 	public void historyIsNewestFirstWithRangeArrows() throws Exception {
 		OtherDeviceMainActivity screen = open();
 		DBOtherDevice db = new DBOtherDevice(screen);
@@ -229,6 +257,11 @@ public class OtherDevicesTest extends AppTestBase {
 
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** The row's connection icon. */
+	private static int icon(View row) {
+		return shadowOf(row.findViewById(R.id.iv_blue_img).getBackground()).getCreatedFromResId();
 	}
 
 	private static int arrow(View parent, int id) {
