@@ -628,11 +628,13 @@ public class BluetoothService extends Service {
 		//List Bluetooth
 		bluetoothAddrs.clear();
 		scanLeDevice(true);
+		uiHandler.removeMessages(CMD_BLUETOOTH_LIST);
 		uiHandler.sendEmptyMessageDelayed(CMD_BLUETOOTH_LIST, 5000);
 	}
 	
 	private void setMainScan(boolean ind){
 		attempCount = 0;
+		uiHandler.removeMessages(CMD_BLUETOOTH_LIST);
 		
 		if(ind){
 			if(!isMainConnectedBluetooth()){

@@ -170,6 +170,24 @@ public class BindBoxTest extends BoxTestBase {
 	}
 
 	@Test
+	public void searchingAgainAfterNothingWasFoundOffersTheBoxOnce() throws Exception {
+		DeviceService.addBox(server, SN, MAC, true);
+		Box box = offBox(MAC);
+		search();
+		waitLong(dialogShows("附近未搜索到心晓盒子"), 20000);
+		box.powerOn();
+		clickDialog("重新搜索");
+		waitUntil(fast(dialogShows("发现心晓盒子" + SN + "可以绑定")));
+		ahead(40000); // past the end of the first search's own list timer
+		settle(1000);
+		int offers = 0;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			offers += textOf(d.getWindow().getDecorView()).contains("可以绑定") ? 1 : 0;
+		}
+		assertEquals(1, offers);
+	}
+
+	@Test
 	public void severalBoxesNearbyPickOneFromTheList() throws Exception {
 		String other = "C8:FD:19:3A:7B:22";
 		DeviceService.addBox(server, SN, MAC, true);
