@@ -7,17 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -37,9 +33,6 @@ import com.google.gson.JsonObject;
 import com.ralvaria.xinxiao.R;
 import com.ralvaria.xinxiao.dialog.DialogCodeShare;
 import com.ralvaria.xinxiao.friend.FriendUserHomeActivity;
-
-import standin.server.Handler;
-import standin.server.Request;
 
 public class DoctorQuarterRptTest extends DoctorTestBase {
 	private static final int STYLE_OUTRACE = 2;
@@ -159,32 +152,17 @@ public class DoctorQuarterRptTest extends DoctorTestBase {
 
 	@Test
 	public void leavingTheHrvTabBeforeItsReportArrivesDoesNotCrash() throws Exception {
-		final Handler reports = ReflectionHelpers.<Map<String, Handler>>getField(server, "handlers").get("HealthRep/GetHealthRep");
-		final CountDownLatch asked = new CountDownLatch(1);
-		final CountDownLatch answer = new CountDownLatch(1);
-		server.register("HealthRep/GetHealthRep", new Handler() {
-			public Object handle(Request req) throws Exception {
-				if ("1007".equals(req.field("type"))) {
-					asked.countDown();
-					answer.await(10, TimeUnit.SECONDS);
-				}
-				return reports.handle(req);
-			}
-		});
+		HeldAnswer hrv = holdAnswer("HealthRep/GetHealthRep", "1007");
 		DoctorQuarterRptActivity quarter = open(openDoctorTab(), R.id.iv_doctor_pic_quarter, DoctorQuarterRptActivity.class);
 		ViewPager pager = (ViewPager) quarter.findViewById(R.id.vPager);
 		waitForStyle(pager, 1, STYLE_OUTRACE);
 		ListView home = pageList(pager, 1);
 		home.getAdapter().getView(rowOf(home, STYLE_OUTRACE), null, home).findViewById(R.id.iv_dpic4_outrace).performClick();
 		ActivityController<DoctorQuarterRpt4TActivity> details = follow(quarter, DoctorQuarterRpt4TActivity.class);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return asked.getCount() == 0;
-			}
-		});
+		hrv.waitUntilAsked();
 		// Gone while the HRV report is on its way: its answer comes after the screen.
 		details.pause().stop().destroy();
-		answer.countDown();
+		hrv.release();
 		settle(1000);
 	}
 

@@ -12,11 +12,15 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -39,6 +43,9 @@ import com.ralvaria.xinxiao.AppTestBase;
 import com.ralvaria.xinxiao.MainActivity;
 import com.ralvaria.xinxiao.R;
 import com.ralvaria.xinxiao.view.CalendarView;
+
+import standin.server.Handler;
+import standin.server.Request;
 
 /**
  * The Doctor tab's tests: the server serves this area's report documents (the weekly, quarterly
@@ -156,6 +163,40 @@ public abstract class DoctorTestBase extends AppTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** Holds the stand-in's answer to the service (only for requests of this type, or all when null) until released. */
+	protected HeldAnswer holdAnswer(String service, final String type) {
+		final Handler real = ReflectionHelpers.<Map<String, Handler>>getField(server, "handlers").get(service);
+		final HeldAnswer held = new HeldAnswer();
+		server.register(service, new Handler() {
+			public Object handle(Request req) throws Exception {
+				if (type == null || type.equals(req.field("type"))) {
+					held.asked.countDown();
+					held.answer.await(10, TimeUnit.SECONDS);
+				}
+				return real.handle(req);
+			}
+		});
+		return held;
+	}
+
+	protected static class HeldAnswer {
+		private final CountDownLatch asked = new CountDownLatch(1);
+		private final CountDownLatch answer = new CountDownLatch(1);
+
+		/** Waits until the app has asked. */
+		void waitUntilAsked() throws Exception {
+			waitUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return asked.getCount() == 0;
+				}
+			});
+		}
+
+		void release() {
+			answer.countDown();
+		}
 	}
 
 	/** The index of the first row of this style in a report list, or -1. */

@@ -11,16 +11,12 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -44,9 +40,7 @@ import com.ralvaria.xinxiao.report.ReportVisitItemInfo;
 import com.ralvaria.xinxiao.view.BrokenLineChartView;
 import com.ralvaria.xinxiao.view.CalendarView;
 
-import standin.server.Handler;
 import standin.server.ReportService;
-import standin.server.Request;
 
 public class DoctorWeekRptTest extends DoctorTestBase {
 	private static final int STYLE_CIRQUE = 1;
@@ -211,29 +205,16 @@ public class DoctorWeekRptTest extends DoctorTestBase {
 
 	@Test
 	public void aCommentListThatArrivesAfterMovingToAnotherWeekStaysWithItsWeek() throws Exception {
-		final Handler comments = ReflectionHelpers.<Map<String, Handler>>getField(server, "handlers").get("HealthRep/GetReportComment");
-		final CountDownLatch asked = new CountDownLatch(1);
-		final CountDownLatch answer = new CountDownLatch(1);
-		server.register("HealthRep/GetReportComment", new Handler() {
-			public Object handle(Request req) throws Exception {
-				asked.countDown();
-				answer.await(10, TimeUnit.SECONDS);
-				return comments.handle(req);
-			}
-		});
+		HeldAnswer comments = holdAnswer("HealthRep/GetReportComment", null);
 		final DoctorWeekRptActivity week = open(openDoctorTab(), R.id.iv_doctor_pic_week, DoctorWeekRptActivity.class);
 		final ViewPager pager = (ViewPager) week.findViewById(R.id.vPager);
 		waitForStyle(pager, 1, STYLE_T_E);
 		postComment(pager, "这周睡得不错");
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return asked.getCount() == 0;
-			}
-		});
+		comments.waitUntilAsked();
 
 		pager.setCurrentItem(0);
 		waitForScore(pager, "week-20261122.json");
-		answer.countDown();
+		comments.release();
 		settle(500);
 		assertFalse(texts(pageList(pager, 1)).contains("这周睡得不错"));
 	}
