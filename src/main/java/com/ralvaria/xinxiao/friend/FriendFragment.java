@@ -690,12 +690,16 @@ public class FriendFragment extends Fragment {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (getActivity() == null)
+					return;
 				showTripDialog("网络连接失败，请重试",null);
 				LogPrinter.print("cancelSpecFollow_http send onFailure:"+msg);
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> rspInfo) {
+				if (getActivity() == null)
+					return;
 				LogPrinter.print("cancelSpecFollow_http return>>"+rspInfo.result);
 				if (!ValueCheck.isNotEmpty(rspInfo.result)) {
 					showTripDialog("网络异常，命令没有发送成功！请确认网络是否正常！", null);

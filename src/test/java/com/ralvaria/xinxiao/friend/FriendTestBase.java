@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.Callable;
 
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -28,6 +29,7 @@ public abstract class FriendTestBase extends AppTestBase {
 	protected static final String FRIEND = "13900139000";
 	protected static final String FRIEND_NICK = "Lily";
 
+	protected ActivityController<MainActivity> mainScreen;
 	protected MainActivity main;
 
 	protected void haveTwoAccounts() {
@@ -53,7 +55,8 @@ public abstract class FriendTestBase extends AppTestBase {
 
 	/** Logs in as PHONE and shows the Friends tab once its lists arrived. */
 	protected View openFriendsTab() throws Exception {
-		main = loginToMain(PHONE, PASSWORD).get();
+		mainScreen = loginToMain(PHONE, PASSWORD);
+		main = mainScreen.get();
 		main.findViewById(R.id.ll_main_friend).performClick();
 		ShadowLooper.idleMainLooper();
 		final View tab = main.findViewById(R.id.lv_homefriend_list);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +20,8 @@ import android.widget.ListView;
 
 import com.ralvaria.swipemenulistview.SwipeMenuListView;
 import com.ralvaria.xinxiao.R;
+
+import standin.server.BackendServer;
 
 /** The Friends tab: follows and fans, unfollow, the special follow and the Report tab. */
 public class FriendsTest extends FriendTestBase {
@@ -138,5 +142,24 @@ public class FriendsTest extends FriendTestBase {
 		row((ListView) tab.findViewById(R.id.lv_homefriend_list), 0).findViewById(R.id.bt_friend_ti_cittia).performClick();
 		waitUntil(dialogShows(R.id.tv_ntf_err_text, "您当前未绑定设备，并且只有一个关注对象，特别关注不可删除！"));
 		assertEquals(1, friends().follow(PHONE, FRIEND).special);
+	}
+
+	@Test
+	public void leavingTheAppWhileTheSpecialFollowIsAskedDoesNotCrash() throws Exception {
+		haveTwoAccounts();
+		follows(PHONE, FRIEND, "");
+		View tab = openFriendsTab();
+		final CountDownLatch answer = new CountDownLatch(1);
+		server.register("FriendRingFen/FriendSetIsSpecialReq", new standin.server.Handler() {
+			public Object handle(standin.server.Request req) throws Exception {
+				answer.await(10, TimeUnit.SECONDS);
+				return BackendServer.ok();
+			}
+		});
+		row((ListView) tab.findViewById(R.id.lv_homefriend_list), 0).findViewById(R.id.bt_friend_ti_cittia).performClick();
+		shadowIdle();
+		mainScreen.pause().stop().destroy();
+		answer.countDown();
+		settle(500);
 	}
 }
