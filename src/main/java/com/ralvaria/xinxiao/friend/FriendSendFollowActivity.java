@@ -197,6 +197,8 @@ public class FriendSendFollowActivity extends BaseFragmentActivity {
 						
 						if (code == 0) { //发送成功
 							hasSuccSend = true;
+							if (isFinishing())
+								return;
 							//对话框取消处理
 							final DialogTrip dialog = new DialogTrip(FriendSendFollowActivity.this,"已发送");
 							dialog.setCanceledOnTouchOutside(true);
@@ -243,6 +245,8 @@ public class FriendSendFollowActivity extends BaseFragmentActivity {
 	
 	//显示对话框
 	private void showTripDialog(String msg){
+		if (isFinishing())
+			return;
 		DialogTrip tripDialog;
 		tripDialog = new DialogTrip(FriendSendFollowActivity.this,msg);
 		tripDialog.setCanceledOnTouchOutside(true);

@@ -2,16 +2,21 @@ package com.ralvaria.xinxiao.friend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.view.View;
@@ -25,6 +30,8 @@ import com.ralvaria.xinxiao.R;
 
 import standin.contacts.PhoneContacts;
 import standin.server.FriendService;
+import standin.server.Handler;
+import standin.server.Request;
 
 /** Follow a phone contact, or invite one to be a fan, from the contacts grouped by pinyin initial. */
 public class PhoneContactsTest extends FriendTestBase {
@@ -141,6 +148,31 @@ public class PhoneContactsTest extends FriendTestBase {
 		FriendSendFollowActivity unbound = follow(tel, FriendSendFollowActivity.class).get();
 		assertEquals("对方未绑定盒子，无法关注！", send(unbound, R.id.bt_reqbtn_sendfollow));
 		assertEquals(1, friends().requests.size());
+	}
+
+	@Test
+	public void leavingTheRequestScreenBeforeTheAnswerShowsNoDialog() throws Exception {
+		FriendFollowTelActivity tel = openContactsToFollow();
+		ExpandableListView list = (ExpandableListView) tel.findViewById(R.id.elv_list_followtel);
+		waitUntil(shows(list, "[A Amy:加关注, C 陈静:已关注, L 李娜:加关注, Z 张伟:加关注]"));
+		settle(300);
+		final Handler real = ReflectionHelpers.<Map<String, Handler>>getField(server, "handlers").get("FriendRingFen/FriendSendWatch");
+		final CountDownLatch answer = new CountDownLatch(1);
+		server.register("FriendRingFen/FriendSendWatch", new Handler() {
+			public Object handle(Request req) throws Exception {
+				answer.await(10, TimeUnit.SECONDS);
+				return real.handle(req);
+			}
+		});
+		for (String name : new String[] { "张伟", "李娜" }) { // sent, and the "no box" answer
+			button(list, name).performClick();
+			FriendSendFollowActivity send = follow(tel, FriendSendFollowActivity.class).get();
+			tap(send, R.id.bt_reqbtn_sendfollow);
+			tap(send, R.id.ll_usertitle_leftimg);
+		}
+		answer.countDown();
+		settle(500);
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test
