@@ -24,4 +24,9 @@ public class DeviceFramesTest {
 		assertEquals("68.0", WeightBlueToothManager.getWeightValue("AA550901FE0002A8AA"));
 		assertEquals("65.0", WeightBlueToothManager.getWeightValue("AA550901FE010514AA"));
 	}
+
+	@Test
+	public void scaleFrameCommandTypeIsReadAsHex() {
+		assertEquals(0xFE, BlueToothCMDManager.getCMDType("AA550901FE0002A8AA"));
+	}
 }

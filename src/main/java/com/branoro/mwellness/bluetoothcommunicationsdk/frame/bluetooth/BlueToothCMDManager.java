@@ -15,8 +15,8 @@ public final class BlueToothCMDManager {
 	}
 	
 	public static final int getCMDType(String dataFromDevice){
-     	// The two chars are parsed as decimal, so "12" gives 12 and hex letters throw.
-     	return Integer.parseInt(getData(dataFromDevice, -1));
+     	// The two chars are parsed as hex, so "12" gives 18 and "FE" gives 254.
+     	return Integer.parseInt(getData(dataFromDevice, -1), 16);
     } 
 	/**
 	 * 拼接帧头、长度和数据，并追加CRC16校验码（高字节在前）
