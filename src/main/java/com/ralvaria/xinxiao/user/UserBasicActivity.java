@@ -1023,7 +1023,7 @@ public class UserBasicActivity extends BaseFragmentActivity {
                     @Override
                     public void doOK(int year, int month, int day) {
                         yearsdialog.cancel();
-                        int yold = TimeUtil.getYearsOld(year);
+                        int yold = TimeUtil.getYearsOld(year+"-"+month+"-"+day);
                         items.get(pos).setSecTitle(String.valueOf(yold));
                         adapter.setItems(items);
                         adapter.notifyDataSetChanged();

@@ -241,9 +241,13 @@ public class TimeUtil {
 			c.setTime(srcDate);
 			int year = c.get(Calendar.YEAR);
 			int curYear = Calendar.getInstance().get(Calendar.YEAR);
-			// Only the calendar years are subtracted, so month and day are ignored. For a birthday
-			// of 2000-12-31, any date in 2015 gives 15. A parse failure returns 1.
+			// Full years: one less while this year's birthday (month and day) is still to come. For a
+			// birthday of 2000-12-31, any date in 2015 before Dec 31 gives 14. A parse failure returns 1.
 			ret = curYear - year;
+			c.set(Calendar.YEAR, curYear);
+			if(Calendar.getInstance().before(c)) {
+				ret--;
+			}
 		} catch (Exception e) {
 			LogPrinter.print("getYearsOld "+birthday+" exp:", e);
 		}

@@ -121,7 +121,8 @@ public class MeTabTest extends UserTestBase {
 		drag(dates, R.id.month, -3);
 		drag(dates, R.id.day, -7);
 		clickInDialog(R.id.tv_bottom1_datepicker);
-		String age = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1990);
+		Calendar now = Calendar.getInstance(); // full years: one less before June 12
+		String age = String.valueOf(now.get(Calendar.YEAR) - 1990 - (now.get(Calendar.MONTH) * 100 + now.get(Calendar.DAY_OF_MONTH) < 512 ? 1 : 0));
 		assertEquals(age, rowText(list, 3));
 		clickRow(list, 4);
 		((com.ralvaria.datepicker.wheelview2.WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wv2_weight_height))
@@ -163,6 +164,26 @@ public class MeTabTest extends UserTestBase {
 		assertEquals("女", rowText(rows, 2));
 		assertEquals(age, rowText(rows, 3));
 		assertEquals("70 kg", rowText(rows, 5));
+	}
+
+	@Test
+	public void aBirthdayStillToComeThisYearCountsOneYearLess() throws Exception {
+		Calendar later = Calendar.getInstance();
+		int thisYear = later.get(Calendar.YEAR);
+		later.add(Calendar.DAY_OF_MONTH, 1);
+		boolean toCome = later.get(Calendar.YEAR) == thisYear; // on Dec 31 the birthday is today instead
+		if (!toCome) {
+			later.add(Calendar.DAY_OF_MONTH, -1);
+		}
+		haveProfile().profile.addProperty("birth", String.format("1990-%02d-%02d", later.get(Calendar.MONTH) + 1, later.get(Calendar.DAY_OF_MONTH)));
+		ListView list = (ListView) openProfile(openMe(), "165 cm").findViewById(R.id.lv_userbasic_list);
+		String age = String.valueOf(thisYear - 1990 - (toCome ? 1 : 0));
+		assertEquals(age, rowText(list, 3));
+		// the picker opens on that birthday; taking it shows the same age
+		clickRow(list, 3);
+		settle(50);
+		clickInDialog(R.id.tv_bottom1_datepicker);
+		assertEquals(age, rowText(list, 3));
 	}
 
 	@Test
