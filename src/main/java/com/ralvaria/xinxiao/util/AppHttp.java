@@ -63,7 +63,8 @@ public class AppHttp {
 	}
 	
 	/**
-	 * Returns a connection that already has a response status, or null. Null comes back if setup
+	 * Returns a connection, or null. For GET it already has a response status; for POST the caller
+	 * writes the body to its output stream before reading the status. Null comes back if setup
 	 * throws, on any non-timeout error, or after CONNATTEMPTCOUNT timeouts. Redirects are not
 	 * followed, so a 3xx is returned to the caller. The caller owns the connection and must
 	 * disconnect it.
@@ -113,10 +114,12 @@ public class AppHttp {
 				// connectCount-- > 0 with CONNATTEMPTCOUNT 2 allows at most two connect attempts.
 				try {
 					httpUrlConnection.connect();
-					// getResponseCode sends the request and reads the status line, so read
+					// For GET, getResponseCode sends the request and reads the status line, so read
 					// timeouts also surface here and are retried. Any status counts as connected,
-					// including 4xx and 5xx.
-					Log.i(TAG,"HttpUrlConnection connected,code:"+httpUrlConnection.getResponseCode());
+					// including 4xx and 5xx. A POST is not sent here: its caller writes the body first.
+					if (!AppHttp.METHOD_POST.equals(methodType)) {
+						Log.i(TAG,"HttpUrlConnection connected,code:"+httpUrlConnection.getResponseCode());
+					}
 					isConnectioned = true;
 					Log.i(TAG,"create connection success!!");
 				} catch (ConnectTimeoutException ce) {

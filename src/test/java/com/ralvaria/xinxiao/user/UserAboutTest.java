@@ -5,8 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -26,6 +33,10 @@ import android.widget.ProgressBar;
 
 import com.ralvaria.xinxiao.MainActivity;
 import com.ralvaria.xinxiao.R;
+import com.ralvaria.xinxiao.util.AppHttp;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import standin.server.UserService;
 
@@ -98,6 +109,30 @@ public class UserAboutTest extends UserTestBase {
 		again.findViewById(R.id.tv_userset_softupdate_right).performClick();
 		waitUntil(dialogShows(R.id.tv_ntf_err_reinput, "最新版本下载失败！"));
 		assertEquals(null, shadowOf(again).getNextStartedActivity());
+	}
+
+	@Test
+	public void aPostConnectionSendsTheBodyItsCallerWrites() throws Exception {
+		final ByteArrayOutputStream received = new ByteArrayOutputStream();
+		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		http.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				received.write(ex.getRequestBody().readAllBytes());
+				ex.sendResponseHeaders(200, -1);
+				ex.close();
+			}
+		});
+		http.start();
+		try {
+			HttpURLConnection conn = AppHttp.createHttpConn(new URL("http://127.0.0.1:" + http.getAddress().getPort() + "/"),
+					AppHttp.METHOD_POST, Collections.singletonMap("Content-Type", "text/plain"));
+			conn.getOutputStream().write("睡得不错".getBytes("UTF-8"));
+			assertEquals(200, conn.getResponseCode());
+			conn.disconnect();
+		} finally {
+			http.stop(0);
+		}
+		assertEquals("睡得不错", received.toString("UTF-8"));
 	}
 
 	@Test
