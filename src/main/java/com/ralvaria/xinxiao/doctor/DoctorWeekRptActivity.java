@@ -712,6 +712,9 @@ public class DoctorWeekRptActivity extends BaseFragmentActivity {
 					@Override
 					public int selectedDate(int year, int mon, int day) {
 						dialog.cancel();
+						if(listFragments == null){
+							return 0;
+						}
 						curYear = year;
 						curMonth = mon;
 						GregorianCalendar c = TimeUtil.getNextDay(year, mon, day, 0);
@@ -754,6 +757,9 @@ public class DoctorWeekRptActivity extends BaseFragmentActivity {
 		tv_one_weekrpt.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
+				if(listFragments == null){
+					return;
+				}
 				String rptId1 = null;
 				String rptId2 = null;
 				String rptId3 = null;
@@ -779,6 +785,9 @@ public class DoctorWeekRptActivity extends BaseFragmentActivity {
 		tv_two_weekrpt.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
+				if(listFragments == null){
+					return;
+				}
 				String rptId1 = null;
 				String rptId2 = null;
 				String rptId3 = null;
@@ -804,6 +813,9 @@ public class DoctorWeekRptActivity extends BaseFragmentActivity {
 		tv_three_weekrpt.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
+				if(listFragments == null){
+					return;
+				}
 				String rptId1 = null;
 				String rptId2 = null;
 				String rptId3 = null;
@@ -829,6 +841,9 @@ public class DoctorWeekRptActivity extends BaseFragmentActivity {
 		tv_four_weekrpt.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
+				if(listFragments == null){
+					return;
+				}
 				String rptId1 = null;
 				String rptId2 = null;
 				String rptId3 = null;
@@ -854,6 +869,9 @@ public class DoctorWeekRptActivity extends BaseFragmentActivity {
 		tv_five_weekrpt.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
+				if(listFragments == null){
+					return;
+				}
 				String rptId1 = null;
 				String rptId2 = null;
 				String rptId3 = null;
@@ -879,6 +897,9 @@ public class DoctorWeekRptActivity extends BaseFragmentActivity {
 		tv_six_weekrpt.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
+				if(listFragments == null){
+					return;
+				}
 				String rptId1 = null;
 				String rptId2 = null;
 				String rptId3 = null;

@@ -15,10 +15,12 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -252,6 +254,25 @@ public class DoctorWeekRptTest extends DoctorTestBase {
 		// Gone as soon as the pages are made: their requests and the answers come after the screen.
 		controller.pause().stop().destroy();
 		settle(1000);
+	}
+
+	@Test
+	public void tappingAWeekOrADayBeforeAFriendsWeeksArriveDoesNotCrash() throws Exception {
+		HeldAnswer weeks = holdAnswer("HealthRep/GetHealthRepTable", "week");
+		haveAccount(PHONE, PASSWORD);
+		loginToMain(PHONE, PASSWORD);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DoctorWeekRptActivity.class).putExtra("friendmobile", FRIEND);
+		final DoctorWeekRptActivity week = Robolectric.buildActivity(DoctorWeekRptActivity.class, intent).setup().get();
+		weeks.waitUntilAsked();
+		week.findViewById(R.id.tv_two_weekrpt).performClick();
+		week.findViewById(R.id.ll_triplay_weekrpt).performClick();
+		tapDay((CalendarView) ShadowDialog.getLatestDialog().findViewById(R.id.my_calendar), 2026, 11, 25);
+		weeks.release();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ViewPager) week.findViewById(R.id.vPager)).getAdapter() != null;
+			}
+		});
 	}
 
 	/** Writes a comment on the week shown, through the comment row and its dialog. */
