@@ -241,6 +241,9 @@ public class DoctorFragment extends Fragment {
 					}
 					@Override
 					public void onSuccess(ResponseInfo<String> rspInfo) {
+						if (getActivity() == null) {
+							return;
+						}
 						LogPrinter.print("getReportId_http return>>" + rspInfo.result);
 						setYearReportEnable();
 						

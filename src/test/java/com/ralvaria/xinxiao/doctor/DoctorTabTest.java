@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -47,5 +49,21 @@ public class DoctorTabTest extends DoctorTestBase {
 		assertEquals(doc("doctor/day-20261205.json").getAsJsonObject("sections").getAsJsonObject("1001").getAsJsonObject("geninfo")
 				.get("totalscore").getAsInt(), ((DoctorListViewItem) item(pageList(pager, 1), 1)).getScore());
 		assertTrue(((TextView) single.findViewById(R.id.tv_date_singlerpt)).getText().toString().startsWith("2026-12-05"));
+	}
+
+	@Test
+	public void exitingWhileTheTabLoadsDoesNotCrash() throws Exception {
+		HeldAnswer weeks = holdAnswer("HealthRep/GetHealthRepTable", "week");
+		haveAccount(PHONE, PASSWORD);
+		ActivityController<MainActivity> main = loginToMain(PHONE, PASSWORD);
+		main.get().findViewById(R.id.ll_main_doctor).performClick();
+		weeks.waitUntilAsked();
+		// Out with back-back while the weekly list is on its way.
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		main.get().onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		main.get().onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		main.pause().stop().destroy();
+		weeks.release();
+		settle(1000);
 	}
 }
