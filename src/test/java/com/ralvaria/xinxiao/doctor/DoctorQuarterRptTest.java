@@ -34,6 +34,8 @@ import com.ralvaria.xinxiao.R;
 import com.ralvaria.xinxiao.dialog.DialogCodeShare;
 import com.ralvaria.xinxiao.friend.FriendUserHomeActivity;
 
+import standin.server.ReportService;
+
 public class DoctorQuarterRptTest extends DoctorTestBase {
 	private static final int STYLE_OUTRACE = 2;
 	private static final int STYLE_TRENDCHART = 6;
@@ -112,6 +114,20 @@ public class DoctorQuarterRptTest extends DoctorTestBase {
 		waitForStyle(tabs, 3, 0);
 		DoctorSingle4TViewItem hrv = item(pageList(tabs, 3), 0);
 		assertEquals(doc.getAsJsonObject("1007").getAsJsonObject("Hrv").get("LF").getAsLong(), hrv.getLF());
+	}
+
+	@Test
+	public void theHrvTabShowsTheRiskLevelOfTheReportsEightNumbers() throws Exception {
+		// The fourth number is above 0.05 and the second at most 5.4: the level is 中1.
+		server.state().area("reports", ReportService.Reports.class).docs.get("S2026Q3").getAsJsonObject("sections")
+				.getAsJsonObject("1007").getAsJsonObject("Hrv").addProperty("DRsStr", "0.8,5.2,1.1,0.32,0.9,1.4,0.6,0.02");
+		DoctorQuarterRpt4TActivity details = openDetails(PHONE);
+		ViewPager tabs = (ViewPager) details.findViewById(R.id.vPager);
+		details.findViewById(R.id.tv_quarterrpt_Hrv_4t).performClick();
+		waitForStyle(tabs, 3, 0);
+		ListView list = pageList(tabs, 3);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("中1", ((TextView) row.findViewById(R.id.txtReportCount)).getText().toString());
 	}
 
 	@Test

@@ -163,8 +163,6 @@ public class SingleRpt_HrvModel_Parent extends BaseModel{
 			}
 		}
 		
-		// the raw value is what is finally stored
-		this.DRsStr = dRsStr;
 	}
 
 
