@@ -909,6 +909,7 @@ public class CustomChartView extends View {
 		setModelData(hrvModel);
 		setAlarms(alarms);
 		invalidate();
+		requestLayout();
 	}
 
 	public long getStartTime() {

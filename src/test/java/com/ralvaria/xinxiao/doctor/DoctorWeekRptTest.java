@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -28,6 +29,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,11 +38,14 @@ import cn.sharesdk.framework.ShareSDK;
 import com.google.gson.JsonObject;
 import com.ralvaria.xinxiao.MainActivity;
 import com.ralvaria.xinxiao.R;
+import com.ralvaria.xinxiao.comm.Alarms;
 import com.ralvaria.xinxiao.dialog.DialogCalendar;
 import com.ralvaria.xinxiao.dialog.DialogCodeShare;
+import com.ralvaria.xinxiao.model.doctor.SingleRpt_HrvModel;
 import com.ralvaria.xinxiao.report.ReportVisitItemInfo;
 import com.ralvaria.xinxiao.view.BrokenLineChartView;
 import com.ralvaria.xinxiao.view.CalendarView;
+import com.ralvaria.xinxiao.view.CustomChartView;
 
 import standin.server.ReportService;
 
@@ -168,6 +173,20 @@ public class DoctorWeekRptTest extends DoctorTestBase {
 		waitForStyle(tabs, 3, 0);
 		DoctorSingle4TViewItem hrv = item(pageList(tabs, 3), 0);
 		assertEquals(doc.getAsJsonObject("1007").getAsJsonObject("Hrv").get("LF").getAsLong(), hrv.getLF());
+	}
+
+	@Test
+	public void anHrvChartLaidOutBeforeItsDataTakesItsHeightWhenTheDataComes() throws Exception {
+		Activity screen = Robolectric.setupActivity(Activity.class);
+		CustomChartView line = new CustomChartView(screen);
+		LinearLayout charts = new LinearLayout(screen);
+		charts.setOrientation(LinearLayout.VERTICAL);
+		charts.addView(line);
+		screen.setContentView(charts);
+		shadowOf(Looper.getMainLooper()).idle();
+		line.loadData(new SingleRpt_HrvModel(), new Alarms());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(line.getHeight() > 0);
 	}
 
 	@Test
