@@ -165,6 +165,7 @@ public class CustomColumnChart extends View {
 		this.mCurrentValue = dsValue;
 		this.mAlarms = amsdc;
 		invalidate();
+		requestLayout();
 	}
 
 	@Override

@@ -46,6 +46,7 @@ import com.ralvaria.xinxiao.report.ReportVisitItemInfo;
 import com.ralvaria.xinxiao.view.BrokenLineChartView;
 import com.ralvaria.xinxiao.view.CalendarView;
 import com.ralvaria.xinxiao.view.CustomChartView;
+import com.ralvaria.xinxiao.view.CustomColumnChart;
 
 import standin.server.ReportService;
 
@@ -179,14 +180,19 @@ public class DoctorWeekRptTest extends DoctorTestBase {
 	public void anHrvChartLaidOutBeforeItsDataTakesItsHeightWhenTheDataComes() throws Exception {
 		Activity screen = Robolectric.setupActivity(Activity.class);
 		CustomChartView line = new CustomChartView(screen);
+		CustomColumnChart column = new CustomColumnChart(screen);
 		LinearLayout charts = new LinearLayout(screen);
 		charts.setOrientation(LinearLayout.VERTICAL);
+		// The column first: the line's new height then leaves the column's measure as it was.
+		charts.addView(column);
 		charts.addView(line);
 		screen.setContentView(charts);
 		shadowOf(Looper.getMainLooper()).idle();
 		line.loadData(new SingleRpt_HrvModel(), new Alarms());
+		column.drawChart(new SingleRpt_HrvModel(), new ArrayList<Float>(), "", 100, 0, new Alarms());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(line.getHeight() > 0);
+		assertTrue(column.getHeight() > 0);
 	}
 
 	@Test
