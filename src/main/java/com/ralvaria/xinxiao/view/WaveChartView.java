@@ -686,6 +686,10 @@ public class WaveChartView extends View {
 
         }
 
+        remPaint.setStyle(Paint.Style.FILL);
+        remPaint.setAlpha(255);
+        drawscrollline(rempoints, canvas, remPaint);
+
         depthPaint.setStyle(Paint.Style.FILL);
         depthPaint.setAlpha(153);
         drawscrollline(depthpoints, canvas, depthPaint);
@@ -697,10 +701,6 @@ public class WaveChartView extends View {
         soberPaint.setStyle(Paint.Style.FILL);
         soberPaint.setAlpha(255);
         drawscrollline(soberpoints, canvas, soberPaint);
-
-        remPaint.setStyle(Paint.Style.FILL);
-        remPaint.setAlpha(255);
-        drawscrollline(rempoints, canvas, remPaint);
 
     }
 

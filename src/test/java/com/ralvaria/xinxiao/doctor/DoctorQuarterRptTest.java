@@ -13,10 +13,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -128,6 +131,34 @@ public class DoctorQuarterRptTest extends DoctorTestBase {
 		ListView list = pageList(tabs, 3);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("中1", ((TextView) row.findViewById(R.id.txtReportCount)).getText().toString());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theSleepWaveShowsTheShallowBandBesideTheRemBand() throws Exception {
+		DoctorQuarterRpt4TActivity details = openDetails(PHONE);
+		ViewPager tabs = (ViewPager) details.findViewById(R.id.vPager);
+		details.findViewById(R.id.tv_quarterrpt_sleep_4t).performClick();
+		waitForStyle(tabs, 2, 2);
+		ListView list = pageList(tabs, 2);
+		int row = 0;
+		while (list.getAdapter().getItem(row) != item(list, 2)) {
+			row++;
+		}
+		View wave = list.getAdapter().getView(row, null, list).findViewById(R.id.wv_view_wavechart);
+		// 1526 px high, the chart's design height: its wave area runs from y 220 to 850.
+		Bitmap shot = Bitmap.createBitmap(1080, 1526, Bitmap.Config.ARGB_8888);
+		wave.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1526, View.MeasureSpec.EXACTLY));
+		wave.layout(0, 0, 1080, 1526);
+		wave.draw(new Canvas(shot));
+		int[] area = new int[1080 * 630];
+		shot.getPixels(area, 0, 1080, 0, 220, 1080, 630);
+		int shallow = 0;
+		for (int colour : area) {
+			shallow += colour == 0xff36a9f3 ? 1 : 0;
+		}
+		assertTrue(shallow > 0);
 	}
 
 	@Test
