@@ -699,6 +699,9 @@ public class DoctorSingleRptActivity extends BaseFragmentActivity {
                         @Override
                         public int selectedDate(int myear, int mmon, int mday) {    //年.月.日
                             dialog.cancel();
+                            if (listFragments == null) {
+                                return 0;
+                            }
                             DoctorSingleRptActivity.this.year = myear;
                             DoctorSingleRptActivity.this.mon = mmon;
                             DoctorSingleRptActivity.this.day = mday;

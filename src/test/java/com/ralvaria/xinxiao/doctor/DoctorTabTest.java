@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
+import java.util.concurrent.Callable;
 
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -14,6 +20,7 @@ import android.widget.TextView;
 
 import com.ralvaria.xinxiao.MainActivity;
 import com.ralvaria.xinxiao.R;
+import com.ralvaria.xinxiao.view.CalendarView;
 
 public class DoctorTabTest extends DoctorTestBase {
 	@Test
@@ -49,6 +56,24 @@ public class DoctorTabTest extends DoctorTestBase {
 		assertEquals(doc("doctor/day-20261205.json").getAsJsonObject("sections").getAsJsonObject("1001").getAsJsonObject("geninfo")
 				.get("totalscore").getAsInt(), ((DoctorListViewItem) item(pageList(pager, 1), 1)).getScore());
 		assertTrue(((TextView) single.findViewById(R.id.tv_date_singlerpt)).getText().toString().startsWith("2026-12-05"));
+	}
+
+	@Test
+	public void tappingACalendarDayBeforeAFriendsDailyReportsArriveDoesNotCrash() throws Exception {
+		HeldAnswer days = holdAnswer("HealthRep/GetHealthRepTable", "single");
+		haveAccount(PHONE, PASSWORD);
+		loginToMain(PHONE, PASSWORD);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DoctorSingleRptActivity.class).putExtra("friendmobile", "13700137000");
+		final DoctorSingleRptActivity single = Robolectric.buildActivity(DoctorSingleRptActivity.class, intent).setup().get();
+		days.waitUntilAsked();
+		single.findViewById(R.id.ll_triplay_singlerpt).performClick();
+		tapDay((CalendarView) ShadowDialog.getLatestDialog().findViewById(R.id.my_calendar), 2026, 12, 5);
+		days.release();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ViewPager) single.findViewById(R.id.vPager)).getAdapter() != null;
+			}
+		});
 	}
 
 	@Test
