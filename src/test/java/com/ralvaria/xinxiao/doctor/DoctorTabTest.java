@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,16 +62,12 @@ public class DoctorTabTest extends DoctorTestBase {
 		haveAccount(PHONE, PASSWORD);
 		loginToMain(PHONE, PASSWORD);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DoctorSingleRptActivity.class).putExtra("friendmobile", "13700137000");
-		final DoctorSingleRptActivity single = Robolectric.buildActivity(DoctorSingleRptActivity.class, intent).setup().get();
+		DoctorSingleRptActivity single = Robolectric.buildActivity(DoctorSingleRptActivity.class, intent).setup().get();
 		days.waitUntilAsked();
 		single.findViewById(R.id.ll_triplay_singlerpt).performClick();
 		tapDay((CalendarView) ShadowDialog.getLatestDialog().findViewById(R.id.my_calendar), 2026, 12, 5);
 		days.release();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return ((ViewPager) single.findViewById(R.id.vPager)).getAdapter() != null;
-			}
-		});
+		waitForPages(single);
 	}
 
 	@Test

@@ -140,6 +140,16 @@ public abstract class DoctorTestBase extends AppTestBase {
 		return f.getView() == null ? null : (ListView) f.getView().findViewById(R.id.lv_srpt_list);
 	}
 
+	/** Waits until the report screen's pager has its pages. */
+	protected static void waitForPages(Activity screen) throws Exception {
+		final ViewPager pager = (ViewPager) screen.findViewById(R.id.vPager);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return pager.getAdapter() != null;
+			}
+		});
+	}
+
 	/** Waits until the page's list shows a row of this style. */
 	protected static void waitForStyle(final ViewPager pager, final int page, final int style) throws Exception {
 		waitUntil(new Callable<Boolean>() {

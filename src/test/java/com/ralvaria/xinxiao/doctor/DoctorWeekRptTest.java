@@ -270,12 +270,7 @@ public class DoctorWeekRptTest extends DoctorTestBase {
 	public void leavingBeforeTheWeekArrivesDoesNotCrash() throws Exception {
 		ActivityController<DoctorWeekRptActivity> controller = Robolectric.buildActivity(DoctorWeekRptActivity.class,
 				startedIntent(openDoctorTab(), R.id.iv_doctor_pic_week)).setup();
-		final ViewPager pager = (ViewPager) controller.get().findViewById(R.id.vPager);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return pager.getAdapter() != null;
-			}
-		});
+		waitForPages(controller.get());
 		// Gone as soon as the pages are made: their requests and the answers come after the screen.
 		controller.pause().stop().destroy();
 		settle(1000);
@@ -287,17 +282,13 @@ public class DoctorWeekRptTest extends DoctorTestBase {
 		haveAccount(PHONE, PASSWORD);
 		loginToMain(PHONE, PASSWORD);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DoctorWeekRptActivity.class).putExtra("friendmobile", FRIEND);
-		final DoctorWeekRptActivity week = Robolectric.buildActivity(DoctorWeekRptActivity.class, intent).setup().get();
+		DoctorWeekRptActivity week = Robolectric.buildActivity(DoctorWeekRptActivity.class, intent).setup().get();
 		weeks.waitUntilAsked();
 		week.findViewById(R.id.tv_two_weekrpt).performClick();
 		week.findViewById(R.id.ll_triplay_weekrpt).performClick();
 		tapDay((CalendarView) ShadowDialog.getLatestDialog().findViewById(R.id.my_calendar), 2026, 11, 25);
 		weeks.release();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return ((ViewPager) week.findViewById(R.id.vPager)).getAdapter() != null;
-			}
-		});
+		waitForPages(week);
 	}
 
 	/** Writes a comment on the week shown, through the comment row and its dialog. */
