@@ -170,9 +170,10 @@ public class CustomChartView extends View {
 			// date labels. Example: area 400, font 20, margin 20 and 6 ticks give 60 px rows.
 			float rawHight = (mChartAreaHight - fontHight - mTextXMargin) / titleYs.length;
 
-			for (int i = 0; i < titleYs.length; i++) {
+			// Without labels the grid is still drawn; the data is not (see the check below).
+			for (int i = 0; titleYValues != null && titleYValues.size() > 0 && i < titleYs.length; i++) {
 				// Labels are read in reverse so the highest value is drawn at the top.
-				// titleYValues needs at least titleYs.length entries.
+				// A non-empty titleYValues needs at least titleYs.length entries.
 				String title = titleYValues.get(titleYs.length - 1 - i);
 				float titleWidth = mPaint.measureText(title);
 				canvas.drawText(title, startLineX - titleWidth - mTextYMargin, this.getPaddingTop() + i * rawHight + mChartTextSize / 2, mPaint);

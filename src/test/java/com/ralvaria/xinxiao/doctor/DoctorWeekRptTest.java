@@ -196,6 +196,18 @@ public class DoctorWeekRptTest extends DoctorTestBase {
 	}
 
 	@Test
+	public void anHrvChartWithValueTicksButNoLabelsDoesNotCrashWhenDrawn() throws Exception {
+		Activity screen = Robolectric.setupActivity(Activity.class);
+		CustomChartView line = new CustomChartView(screen);
+		screen.setContentView(line);
+		SingleRpt_HrvModel model = new SingleRpt_HrvModel();
+		model.setVauleUnitYs("0,50,100");
+		line.loadData(model, new Alarms());
+		shadowOf(Looper.getMainLooper()).idle();
+		line.draw(new Canvas(Bitmap.createBitmap(line.getWidth(), line.getHeight(), Bitmap.Config.ARGB_8888)));
+	}
+
+	@Test
 	public void commentsSeesVisitorsAndSharesTheWeeklyReport() throws Exception {
 		haveAccount(FRIEND, PASSWORD);
 		server.state().account(FRIEND).nick = "小林";
