@@ -464,13 +464,13 @@ public class WaveChartView extends View {
         // 快速眼动
         curIndX = curIndX + curTextW + indDiv;
         text = "快速眼动";
-        soberPaint.setColor(soberColor);
-        soberPaint.setAlpha(255);
+        remPaint.setColor(remColor);
+        remPaint.setAlpha(255);
         rect.left = curIndX;
         rect.top = startIndY;
         rect.right = curIndX + font2H;
         rect.bottom = startIndY + font2H;
-        canvas.drawRect(rect, soberPaint);
+        canvas.drawRect(rect, remPaint);
         curIndX = curIndX + font2H + picMargin / 4f;
         canvas.drawText(text, curIndX, startIndY + (font2H - indSize) / 2F + textCenterY, textPaint);
 
@@ -483,7 +483,7 @@ public class WaveChartView extends View {
         rect.top = startIndY;
         rect.right = curIndX + font2H;
         rect.bottom = startIndY + font2H;
-        canvas.drawRect(rect, remPaint);
+        canvas.drawRect(rect, soberPaint);
         curIndX = curIndX + font2H + picMargin / 4f;
         canvas.drawText(text, curIndX, startIndY + (font2H - indSize) / 2F + textCenterY, textPaint);
     }

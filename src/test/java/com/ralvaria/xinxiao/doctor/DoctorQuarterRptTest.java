@@ -136,6 +136,33 @@ public class DoctorQuarterRptTest extends DoctorTestBase {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theSleepWaveShowsTheShallowBandBesideTheRemBand() throws Exception {
+		Bitmap shot = drawSleepWave();
+		int[] area = new int[1080 * 630];
+		shot.getPixels(area, 0, 1080, 0, 220, 1080, 630);
+		int shallow = 0;
+		for (int colour : area) {
+			shallow += colour == 0xff36a9f3 ? 1 : 0;
+		}
+		assertTrue(shallow > 0);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theSleepWaveLegendShowsRemAndAwakeInTheirBandsColours() throws Exception {
+		Bitmap shot = drawSleepWave();
+		// The legend runs in the title bar above the wave area: deep, shallow, REM, then awake.
+		int remX = Integer.MAX_VALUE;
+		int awakeX = Integer.MAX_VALUE;
+		for (int y = 0; y < 220; y++) {
+			for (int x = 0; x < 1080; x++) {
+				remX = shot.getPixel(x, y) == 0xffb3bff8 ? Math.min(remX, x) : remX;
+				awakeX = shot.getPixel(x, y) == 0xffffd200 ? Math.min(awakeX, x) : awakeX;
+			}
+		}
+		assertTrue(remX + " " + awakeX, remX < awakeX && awakeX < Integer.MAX_VALUE);
+	}
+
+	private Bitmap drawSleepWave() throws Exception {
 		DoctorQuarterRpt4TActivity details = openDetails(PHONE);
 		ViewPager tabs = (ViewPager) details.findViewById(R.id.vPager);
 		details.findViewById(R.id.tv_quarterrpt_sleep_4t).performClick();
@@ -152,13 +179,7 @@ public class DoctorQuarterRptTest extends DoctorTestBase {
 				View.MeasureSpec.makeMeasureSpec(1526, View.MeasureSpec.EXACTLY));
 		wave.layout(0, 0, 1080, 1526);
 		wave.draw(new Canvas(shot));
-		int[] area = new int[1080 * 630];
-		shot.getPixels(area, 0, 1080, 0, 220, 1080, 630);
-		int shallow = 0;
-		for (int colour : area) {
-			shallow += colour == 0xff36a9f3 ? 1 : 0;
-		}
-		assertTrue(shallow > 0);
+		return shot;
 	}
 
 	@Test
